@@ -33,11 +33,11 @@ public class AddressResolver {
      */
     private static long TIME_TO_LIVE = 2592000;
 
-    public interface AddressCallback {
-        public void onSuccess(String address);
+    public interface OnCompleteListener {
+        public void onComplete(String address);
     }
 
-    public static void resolve(double latitude, double longitude, Context context, AddressCallback addressCallback) {
+    public static void resolve(double latitude, double longitude, Context context, OnCompleteListener addressCallback) {
         double lat = Math.round(latitude * COORDINATE_PRECISION) / COORDINATE_PRECISION;
         double lng = Math.round(longitude * COORDINATE_PRECISION) / COORDINATE_PRECISION;
         LocalAddress localAddress = AddressDataSource.get(lat, lng);
@@ -45,7 +45,7 @@ public class AddressResolver {
             // The age is divided by 1000 to compare in seconds. An expired entry is not returned
             // and falls through to the platform lookup.
             if (((System.currentTimeMillis() - localAddress.getTimestamp()) / 1000L) < TIME_TO_LIVE) {
-                addressCallback.onSuccess(localAddress.getAddress());
+                addressCallback.onComplete(localAddress.getAddress());
                 Log.d("address", "found in db");
                 return;
             }
@@ -58,7 +58,7 @@ public class AddressResolver {
      * When called through resolve, the coordinates are already rounded, so stored entries use the
      * same keys that resolve reads.
      */
-    public static void resolvePlatform(double latitude, double longitude, Context context, AddressCallback addressCallback) {
+    public static void resolvePlatform(double latitude, double longitude, Context context, OnCompleteListener addressCallback) {
         AddressRepository addressRepository = new AddressRepository();
         addressRepository.stopOnCache();
         addressRepository.get(latitude, longitude, context, new RepositoryResponse<PlatformAddress>() {
@@ -69,7 +69,7 @@ public class AddressResolver {
                 // Results of 10 characters or fewer are passed to the geocoder, with this platform
                 // value kept as its fallback.
                 if (address != null && address.length() > 10) {
-                    addressCallback.onSuccess(address);
+                    addressCallback.onComplete(address);
                 } else {
                     resolveGeocoder(context, latitude, longitude, address, addressCallback);
                 }
@@ -81,7 +81,7 @@ public class AddressResolver {
 
                 String address = formatAddress(data.getStreetName(), data.getSublocality());
                 if (address != null && address.length() > 10) {
-                    addressCallback.onSuccess(address);
+                    addressCallback.onComplete(address);
                     // Only server results are written to the local store; cached platform data is
                     // not saved again.
                     AddressDataSource.create(new LocalAddress(latitude, longitude, address));
@@ -101,7 +101,7 @@ public class AddressResolver {
      * The lookup runs in the background. If the geocoder throws IOException, the platform address
      * given here is reported instead.
      */
-    public static void resolveGeocoder(Context context, double latitude, double longitude, String addressPlatform, AddressCallback addressCallback) {
+    public static void resolveGeocoder(Context context, double latitude, double longitude, String addressPlatform, OnCompleteListener addressCallback) {
         new AsyncTask<Void, Void, List<Address>>() {
             @Override
             protected List<Address> doInBackground(Void... params) {
@@ -113,7 +113,7 @@ public class AddressResolver {
                     Log.d("address", "get from geocoder");
                 } catch (IOException e) {
                     Logger.e(TAG, "Failed to fetch address from Geocoder: " + e.getMessage());
-                    addressCallback.onSuccess(addressPlatform);
+                    addressCallback.onComplete(addressPlatform);
                 }
 
                 return addresses;
@@ -130,7 +130,7 @@ public class AddressResolver {
                     String address = formatAddress(streetName, sublocality);
 
                     AddressDataSource.create(new LocalAddress(latitude, longitude, address));
-                    addressCallback.onSuccess(address);
+                    addressCallback.onComplete(address);
                 }
             }
         }.execute();

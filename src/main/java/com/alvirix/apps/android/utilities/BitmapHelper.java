@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.util.Base64;
 
+import com.alvirix.apps.android.utilities.logger.Logger;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +50,7 @@ public class BitmapHelper {
             byte[] decodedByte = Base64.decode(input, 0);
             return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         } catch (Exception e) {
-            LoggerHelper.error(e.getMessage());
+            Logger.e(BitmapHelper.class.getSimpleName(), e.getMessage());
         }
         return null;
     }
@@ -75,10 +77,10 @@ public class BitmapHelper {
 
     public static File saveBitmap(Bitmap bmp) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        // JPEG at quality 60, named by DateHelper.now2() in the external storage root.
+        // JPEG at quality 60, named by DateFormatter.now() in the external storage root.
         bmp.compress(Bitmap.CompressFormat.JPEG, 60, bytes);
         File f = new File(Environment.getExternalStorageDirectory()
-                + File.separator + DateHelper.now2() + ".jpg");
+                + File.separator + DateFormatter.now() + ".jpg");
         f.createNewFile();
         FileOutputStream fo = new FileOutputStream(f);
         fo.write(bytes.toByteArray());

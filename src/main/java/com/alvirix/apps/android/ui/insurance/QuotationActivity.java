@@ -186,7 +186,7 @@ public class QuotationActivity extends BaseActivity {
 
         setCheckbox();
 
-        List<InsuranceQuotation> quotations = Storage.restoreList(this, new TypeToken<List<InsuranceQuotation>>() {
+        List<InsuranceQuotation> quotations = (List<InsuranceQuotation>) Storage.restoreList(this, new TypeToken<List<InsuranceQuotation>>() {
         }, "insurance_quotation", null);
         if (quotations != null && quotations.size() > 0) {
             // There is no break, so when several stored quotations share the plan, the last one is

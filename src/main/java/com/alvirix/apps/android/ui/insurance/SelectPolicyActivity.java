@@ -39,7 +39,7 @@ public class SelectPolicyActivity extends BaseActivity {
         isSelectFlood = getIntent().getBooleanExtra("insurance_flood", false);
         isSelectWindscreen = getIntent().getBooleanExtra("insurance_windscreen", false);
 
-        List<InsuranceQuotation> insuranceQuotations = Storage.restoreList(this, new TypeToken<List<InsuranceQuotation>>() {
+        List<InsuranceQuotation> insuranceQuotations = (List<InsuranceQuotation>) Storage.restoreList(this, new TypeToken<List<InsuranceQuotation>>() {
         }, "insurance_quotation", null);
 
         String insuranceTotal = null;

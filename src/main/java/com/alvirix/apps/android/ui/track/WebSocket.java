@@ -83,6 +83,11 @@ public class WebSocket {
         if(baseUrl.equals("https://alpha.api.tracker.example/")) {
             webSocket = "https://alpha.tracker.example:3000";
         }
+        // A stored "live_update" host (the setting of a run or a test) replaces the fixed one.
+        String liveUpdate = Storage.restoreString(activity, "live_update", null);
+        if (liveUpdate != null) {
+            webSocket = liveUpdate;
+        }
 
         try {
             socket = IO.socket(webSocket,options);

@@ -1,0 +1,78 @@
+package com.alvirix.apps.android;
+
+import android.content.Context;
+
+import com.alvirix.apps.android.database.Storage;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/**
+ * Starts the stand-in server (stubs/server) on a free loopback port with fresh state, or uses the
+ * one named by -Dserver.url, and points the app at it through its settings.
+ */
+public class StubServer {
+
+    private Process process;
+    public final String url;
+
+    public StubServer(String... extraArgs) throws Exception {
+        String given = System.getProperty("server.url");
+        if (given != null && !given.isEmpty()) {
+            url = given.endsWith("/") ? given : given + "/";
+            return;
+        }
+        String[] command = new String[4 + extraArgs.length];
+        command[0] = "node";
+        command[1] = "stubs/server/server.js";
+        command[2] = "--port";
+        command[3] = "0";
+        System.arraycopy(extraArgs, 0, command, 4, extraArgs.length);
+        process = new ProcessBuilder(command).directory(new File(System.getProperty("user.dir")))
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        String line;
+        String port = null;
+        while ((line = out.readLine()) != null) {
+            if (line.startsWith("listening ")) {
+                port = line.substring("listening ".length()).trim();
+                break;
+            }
+        }
+        if (port == null) {
+            throw new IllegalStateException("stand-in server did not start");
+        }
+        url = "http://127.0.0.1:" + port + "/";
+    }
+
+    /** Stores the settings that point the app at this server. */
+    public void pointAppAt(Context context) {
+        Storage.storeString(context, url, "app_mode", null);
+        Storage.storeString(context, url.substring(0, url.length() - 1), "live_update", null);
+    }
+
+    public void stop() {
+        if (process != null) {
+            process.destroy();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not reached in time");
+    }
+}
