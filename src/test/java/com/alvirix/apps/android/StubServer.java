@@ -2,7 +2,16 @@ package com.alvirix.apps.android;
 
 import android.content.Context;
 
+import com.alvirix.apps.android.api.ApiClient;
+import com.alvirix.apps.android.api.repositories.ProfileRepository;
+import com.alvirix.apps.android.api.repositories.RepositoryResponse;
+import com.alvirix.apps.android.api.repositories.VehiclesRepository;
+import com.alvirix.apps.android.api.services.AuthService;
 import com.alvirix.apps.android.database.Storage;
+import com.alvirix.apps.android.model.Error;
+import com.alvirix.apps.android.model.LoginRequest;
+import com.alvirix.apps.android.model.Profile;
+import com.alvirix.apps.android.model.VehiclesResponse;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,6 +64,31 @@ public class StubServer {
     public void pointAppAt(Context context) {
         Storage.storeString(context, url, "app_mode", null);
         Storage.storeString(context, url.substring(0, url.length() - 1), "live_update", null);
+    }
+
+    /**
+     * Signs in through the app's AuthService as the given user of the data file and stores the
+     * token and socket token as the sign-in path does; then loads profile and vehicles through the
+     * app's repositories, which store them.
+     */
+    public void signIn(Context context, String email, String password) throws Exception {
+        pointAppAt(context);
+        AuthService auth = ApiClient.getRetrofit(context).create(AuthService.class);
+        String token = auth.login(new LoginRequest(context, email, password)).execute().body().getAccess_token();
+        Storage.storeString(context, token, "user_token", null);
+        Storage.storeString(context, auth.socketToken().execute().body().getToken(), "socket_token", null);
+        boolean[] done = new boolean[2];
+        new ProfileRepository().getProfile(context, new RepositoryResponse<Profile>() {
+            @Override public void onCacheData(Profile data) { }
+            @Override public void onServerData(Profile data) { done[0] = true; }
+            @Override public void onFailure(Error error) { done[0] = true; }
+        });
+        new VehiclesRepository().getVehicles(context, new RepositoryResponse<VehiclesResponse>() {
+            @Override public void onCacheData(VehiclesResponse data) { }
+            @Override public void onServerData(VehiclesResponse data) { done[1] = true; }
+            @Override public void onFailure(Error error) { done[1] = true; }
+        });
+        waitFor(() -> done[0] && done[1]);
     }
 
     public void stop() {
