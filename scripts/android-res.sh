@@ -6,6 +6,8 @@ set -euo pipefail
 T=$1
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+# Another set of AARs leaves no stale library classes behind.
+if ! cmp -s "$T/aar-test.txt" "$T/aar-test.done"; then rm -rf "$T/aar-classes" "$T/classes" "$T/test-classes" "$T/generated-sources/r"; fi
 mkdir -p "$T/aar" "$T/aar-classes" "$T/res" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 
 unpack() { # aar, classes dir
@@ -34,6 +36,7 @@ for aar in $main_aars; do
     fi
 done
 cp -r "$T/aar-classes/." "$T/classes/"
+cp "$T/aar-test.txt" "$T/aar-test.done"
 for aar in $(tr ':' '\n' < "$T/aar-test.txt"); do
     case " $main_aars " in *" $aar "*) ;; *) unpack "$aar" "$T/test-classes" ;; esac
 done

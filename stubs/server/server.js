@@ -214,6 +214,8 @@ on('GET', 'firebase/token', c => ({ token: String(c.user.id) }));
 on('GET', 'profile', c => profile(c.user, c.host));
 on('PATCH', 'profile', c => {
   const u = c.user, code = (u.phone_country_code || '').replace('+', '');
+  const missing = ['fullname', 'phone_mobile', 'address', 'country', 'state', 'postcode'].filter(k => !c.q.get(k));
+  if (missing.length) return err(422, 'The given data was invalid.', Object.fromEntries(missing.map(k => [k, ['The ' + k.replace('_', ' ') + ' field is required.']])));
   for (const k of ['fullname', 'gender', 'country', 'state', 'postcode', 'address']) if (c.q.has(k)) u[k] = c.q.get(k);
   if (c.q.has('phone_mobile')) { const m = c.q.get('phone_mobile'); u.phone_mobile = code && m.startsWith(code) ? m.slice(code.length) : m; }
   u.updated_at = stamp(new Date());
@@ -407,7 +409,9 @@ const server = http.createServer((req, res) => {
 });
 
 // Live-update peer: "authenticate" with a token from auth/tokenize, then track:<imei> and status:<imei> for the user's vehicles.
-const io = require('socket.io')(server);
+// Long-polling only: the client's websocket upgrade builds an OkHttp client with the app's SSLContext, which
+// OkHttp cannot unwrap under Robolectric, and a failed upgrade probe stops the polling too.
+const io = require('socket.io')(server, { transports: ['polling'] });
 io.on('connection', socket => socket.on('authenticate', msg => {
   const uid = state.socketTokens[msg && msg.token];
   if (uid == null) { socket.emit('unauthorized', { message: 'Invalid token.' }); return socket.disconnect(true); }

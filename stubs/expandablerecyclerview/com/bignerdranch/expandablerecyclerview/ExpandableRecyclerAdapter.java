@@ -114,7 +114,7 @@ public abstract class ExpandableRecyclerAdapter<P extends Parent<C>, C, PVH exte
             int parentPosition = locate(position)[0];
             boolean wasExpanded = holder.expanded;
             holder.setExpanded(!wasExpanded);
-            holder.onExpansionToggled(wasExpanded);
+            holder.onExpansionToggled(!wasExpanded);
             setExpansion(parentPosition, !wasExpanded);
 
             if (expandCollapseListener != null) {

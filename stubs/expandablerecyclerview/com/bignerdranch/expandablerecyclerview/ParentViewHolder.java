@@ -22,7 +22,7 @@ public class ParentViewHolder<P, C> extends RecyclerView.ViewHolder {
 
     /**
      * Called after setExpanded when a click toggles the row (not when it is bound or expanded by
-     * code); expanded is the state before the toggle.
+     * code); expanded is the state after the toggle, as TripsViewHolder reads it.
      */
     public void onExpansionToggled(boolean expanded) {
     }

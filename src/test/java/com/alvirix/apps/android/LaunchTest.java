@@ -84,6 +84,17 @@ public class LaunchTest {
         assertEquals(View.GONE, login.findViewById(R.id.login_progress).getVisibility());
     }
 
+    @Test
+    public void unauthorizedVehicleListAtLaunchSignsOut() throws Exception {
+        // A stored token that the server does not know: profile and vehicle list both answer 401,
+        // and each signs out; none opens the main screen.
+        Storage.storeString(app, "revoked-token", "user_token", null);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(Storage.restoreString(app, "user_token", null));
+    }
+
     static LoginActivity signIn(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText(email);

@@ -13,6 +13,14 @@ import com.alvirix.apps.android.model.LoginRequest;
 import com.alvirix.apps.android.model.Profile;
 import com.alvirix.apps.android.model.VehiclesResponse;
 
+import com.alvirix.apps.android.database.dataSource.BaseDataSource;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -32,6 +40,15 @@ public class StubServer {
     public final String url;
 
     public StubServer(String... extraArgs) throws Exception {
+        // A fresh start in the shared test JVM: the tables (SQLiteHelper is a static singleton) are
+        // emptied and Firebase's app, kept in a static, is dropped, as is Snackbar's queue (a static
+        // too, whose message of an ended test would hold back the next); then the providers that
+        // start libraries as the app starts, which Robolectric leaves out.
+        BaseDataSource.truncateAll();
+        FirebaseApp.clearInstancesForTest();
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.alvirix.apps.android.firebaseinitprovider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.alvirix.apps.android.com.squareup.picasso");
         String given = System.getProperty("server.url");
         if (given != null && !given.isEmpty()) {
             url = given.endsWith("/") ? given : given + "/";

@@ -14,11 +14,13 @@ import android.widget.RelativeLayout;
  * calls back here): a view holding a GoogleMap that is ready at once. Like the real view it holds
  * a layer of built-in controls in a RelativeLayout, two of them with the ids 1 and 4, which
  * TrackFragment finds to move control 4 from the top right to the bottom. The map keeps its state
- * in this object, so the lifecycle calls the app forwards have nothing to start, stop or save.
+ * in this object, so the lifecycle calls the app forwards have nothing to start, stop or save;
+ * onDestroy only drops a ready call still pending, as a destroyed map calls back no more.
  */
 public class MapView extends FrameLayout {
 
     private final GoogleMap map = new GoogleMap(this);
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public MapView(Context context) {
         this(context, null);
@@ -41,7 +43,7 @@ public class MapView extends FrameLayout {
 
     /** Calls back on the main looper, as the real map does once it is ready. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        handler.post(() -> callback.onMapReady(map));
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -57,6 +59,7 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void onSaveInstanceState(Bundle outState) {

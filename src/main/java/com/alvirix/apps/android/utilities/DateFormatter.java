@@ -152,11 +152,12 @@ public class DateFormatter {
      * Strict: a text that does not match the whole pattern throws IllegalArgumentException.
      */
     public static DateTime parse(String date, String pattern) {
-        return DateTimeFormat.forPattern(pattern).parseDateTime(date);
+        // A vehicle never insured has no expiry: null in, null out.
+        return date == null ? null : DateTimeFormat.forPattern(pattern).parseDateTime(date);
     }
 
     public static String format(DateTime dateTime, String pattern) {
-        return dateTime.toString(pattern);
+        return dateTime == null ? null : dateTime.toString(pattern);
     }
 
     /**

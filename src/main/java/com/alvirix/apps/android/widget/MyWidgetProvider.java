@@ -120,6 +120,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
             public void onServerData(ArrayList<Summary> data) {
                 if (data.size() > 0 && data.get(0) != null) {
                     setSummary(data.get(0), remoteViews);
+                    // The views were already pushed in onReceive; push them again with the server's figures.
+                    AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, MyWidgetProvider.class), remoteViews);
                 }
             }
 

@@ -10,6 +10,8 @@ import com.alvirix.apps.android.utilities.logger.Logger;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import okhttp3.ResponseBody;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -103,7 +105,10 @@ public abstract class BaseRepository<T extends BaseModel> {
         JSONObject jsonObject = null;
 
         try {
-            jsonObject = new JSONObject(response.errorBody().string());
+            // Reading the body uses it up, so the Error keeps a copy that its callers can read.
+            String body = response.errorBody().string();
+            error.setServerResponse(ResponseBody.create(response.errorBody().contentType(), body));
+            jsonObject = new JSONObject(body);
             error.setServerMessage(jsonObject.getString("message"));
         }
 

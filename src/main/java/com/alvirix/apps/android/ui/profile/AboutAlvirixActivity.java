@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -125,6 +126,9 @@ public class AboutAlvirixActivity extends BaseActivity {
         generateAppLog(path);
         File file = new File(Constant.ALVIRIX_PATH, path);
         Uri attachment = Uri.fromFile(file);
+        // From API 24 a file:// URI leaving the app throws FileUriExposedException unless the VM
+        // policy leaves that check off.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         Intent intent2 = new Intent(Intent.ACTION_SENDTO);
         intent2.setData(Uri.parse("mailto:"));
 

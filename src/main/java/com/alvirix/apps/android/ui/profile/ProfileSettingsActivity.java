@@ -442,7 +442,7 @@ public class ProfileSettingsActivity extends BaseActivity {
 
         if (avatarfiles != null) {
             // Both extras go back with RESULT_OK, even if nothing was saved.
-            returnIntent.putExtra("avatar_uri", Uri.parse(new File(avatarfiles.get(0).toURI()).toString()));
+            returnIntent.putExtra("avatar_uri", Uri.fromFile(avatarfiles.get(0)).toString());
         }
         returnIntent.putExtra("profile_name", currentName);
         setResult(Activity.RESULT_OK, returnIntent);

@@ -2,10 +2,12 @@ package com.alvirix.apps.android.ui.track;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.Gson;
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.adapter.VehicleSelectAdapter;
 import com.alvirix.apps.android.adapter.VehicleTypeAdapter;
@@ -49,8 +52,10 @@ import com.alvirix.apps.android.ui.vehicles.activity.VehicleProfileActivity;
 import com.alvirix.apps.android.utilities.ActivityResultBus;
 import com.alvirix.apps.android.utilities.ActivityResultEvent;
 import com.alvirix.apps.android.utilities.Utils;
+import com.alvirix.apps.android.widget.MyWidgetProvider;
 import com.squareup.otto.Subscribe;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,6 +170,7 @@ public class TrackFragment extends TrackPresenter {
         // must run before loadVehicle, which reads currentId.
         initUI(view);
         initListener();
+        setToolbar();
         setCurrentData();
         setMapView(view, savedInstanceState);
         loadVehicle();
@@ -393,6 +399,7 @@ public class TrackFragment extends TrackPresenter {
         super.onPause();
         mapView.onPause();
         isPaused = true;
+        updateWidget();
         // Disconnects only when leaving the app, not when one of this fragment's own screens is
         // opening on top.
         if (!Storage.restoreBoolean(activity, "foreground", null))
@@ -484,6 +491,24 @@ public class TrackFragment extends TrackPresenter {
 
     private void sendBroadcast(Intent intent) {
         getContext().sendBroadcast(intent);
+    }
+
+    /**
+     * Leaving the map hands the home-screen widget a picture of the map and the vehicle shown.
+     * "All" shows no single vehicle and sends nothing.
+     */
+    private void updateWidget() {
+        Device device = VehicleDataSource.getVehicle(currentId);
+        if (map != null && device != null)
+            map.snapshot(bitmap -> {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+                Intent intent = new Intent(activity, MyWidgetProvider.class);
+                intent.putExtra("map", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+                intent.putExtra("vehicle", new Gson().toJson(device));
+                if (isAdded())
+                    sendBroadcast(intent);
+            });
     }
 
     private void setToolbar() {
@@ -627,7 +652,7 @@ public class TrackFragment extends TrackPresenter {
                 // A 404 means the vehicle has expired. The user is told, but the screen is still
                 // rebuilt from the stored list as on success. Other errors only show their
                 // message.
-                if (error.getCode() == 404) {
+                if (error.getHttpCode() == 404) {
                     Snackbar.make(view, R.string.error_vehicle_expired, Snackbar.LENGTH_SHORT).show();
                     loadVehicle();
                     drawMarker();

@@ -29,8 +29,8 @@ public abstract class Address implements AddressInterface {
         } else {
             addresses = new ArrayList<>();
             addresses.add(new AddressObj(latitude + "|" + longitude, address));
-            Storage.storeList(context, addresses, "address_list", "address");
         }
+        Storage.storeList(context, addresses, "address_list", "address");
 
         return true;
     }

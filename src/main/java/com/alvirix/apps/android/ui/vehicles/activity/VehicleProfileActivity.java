@@ -127,6 +127,8 @@ public class VehicleProfileActivity extends BaseActivity {
                     @Override
                     public void onComplete(String result) {
                         address = result;
+                        tvAddress.setText(result);
+                        tvSubtitle.setText(result);
                     }
                 });
             } catch (Exception e) {

@@ -601,9 +601,9 @@ public class TripsHistoryFragment extends Fragment {
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         // Only the day, month and year are set. The time of day stays at the current time.
         cal.set(Calendar.DATE, 1); // set to first day
-        cal.add(Calendar.DATE, Integer.parseInt(day) - 1); // number represents number of days from first day of the month
         cal.set(Calendar.MONTH, Integer.parseInt(month) - 1);
         cal.set(Calendar.YEAR, Integer.parseInt(year));
+        cal.add(Calendar.DATE, Integer.parseInt(day) - 1); // number represents number of days from first day of the month
 
         long millis = cal.getTimeInMillis();
 

@@ -1,0 +1,153 @@
+package com.alvirix.apps.android.track;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvirix.apps.android.R;
+import com.alvirix.apps.android.StubServer;
+import com.alvirix.apps.android.database.Storage;
+import com.alvirix.apps.android.database.dataSource.VehicleDataSource;
+import com.alvirix.apps.android.model.Device;
+import com.alvirix.apps.android.ui.MainActivity;
+import com.alvirix.apps.android.ui.track.MapSettingsActivity;
+import com.alvirix.apps.android.ui.track.SelectVehicleActivity;
+import com.alvirix.apps.android.ui.track.TrackFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6 vehicle picker and J7 map style, opened from the map tab against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PickerAndStyleTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new StubServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pickedVehicleOrAllIsShownOnTheMap() throws Exception {
+        MainActivity main = TrackTest.openMap(server, app, "aina@example.com", "secret123", "101").get();
+        TrackFragment track = TrackTest.track(main);
+
+        pick(main, track, "All Vehicles");
+        assertEquals("All Vehicles", track.tvTittle.getText().toString());
+        assertEquals("4 vehicles", track.tvSubtitle.getText().toString());
+        assertEquals(View.GONE, track.vehicleInfo.getVisibility());
+
+        pick(main, track, "BKL 9012");
+        StubServer.waitFor(() -> "BKL 9012".contentEquals(track.tvTittle.getText()));
+        assertTrue(TrackTest.at(VehicleDataSource.getVehicle("103").getCurrent(), track.map.getCameraPosition().target));
+        assertEquals(View.VISIBLE, track.vehicleInfo.getVisibility());
+        assertEquals("103", Storage.restoreString(app, "current_vehicles_id", null));
+    }
+
+    @Test
+    public void allIsOnTopOnlyForTwoOrMoreAndSearchFiltersByPlate() throws Exception {
+        server.signIn(app, "aina@example.com", "secret123");
+        SelectVehicleActivity picker = Robolectric.buildActivity(SelectVehicleActivity.class).setup().get();
+        assertEquals(Arrays.asList("All Vehicles", "BKL 9012", "PQR 3456", "VBA 5678", "WXY 1234"), plates(picker));
+        assertEquals("4 vehicles", ((TextView) picker.findViewById(R.id.text_view_location)).getText().toString());
+
+        search(picker, "9012");
+        assertEquals(Arrays.asList("BKL 9012"), plates(picker));
+        search(picker, "");
+        assertEquals(5, plates(picker).size());
+
+        Device only = VehicleDataSource.getVehicle("104");
+        VehicleDataSource.truncate();
+        VehicleDataSource.create(only);
+        assertEquals(Arrays.asList("PQR 3456"), plates(Robolectric.buildActivity(SelectVehicleActivity.class).setup().get()));
+    }
+
+    @Test
+    public void chosenStyleIsStoredAppliedAndReadBack() throws Exception {
+        MainActivity main = TrackTest.openMap(server, app, "aina@example.com", "secret123", "101").get();
+        TrackFragment track = TrackTest.track(main);
+
+        chooseStyle(main, track, R.id.dark_map);
+        assertEquals(R.raw.style_dark, Storage.restoreInt(app, "map_style_", null));
+        assertEquals(ContextCompat.getColor(app, R.color.yellow), track.tvLastUpdate.getCurrentTextColor());
+
+        // Opened again, the screen marks the stored choice, and saving it unchanged returns nothing.
+        MapSettingsActivity again = Robolectric.buildActivity(MapSettingsActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ContextCompat.getColor(app, R.color.green), ((TextView) again.findViewById(R.id.tv_dark)).getCurrentTextColor());
+        again.findViewById(R.id.button_save).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+    }
+
+    /** Opens the picker from the map's toolbar, taps the row with that plate and hands the result back. */
+    private void pick(MainActivity main, TrackFragment track, String plate) {
+        track.getView().findViewById(R.id.toolbar).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SelectVehicleActivity.class.getName(), request.intent.getComponent().getClassName());
+        SelectVehicleActivity picker = Robolectric.buildActivity(SelectVehicleActivity.class, request.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        list.getChildAt(plates(picker).indexOf(plate)).performClick();
+        shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Opens the map settings from the map's toolbar menu, picks a style, saves and hands the result back. */
+    private void chooseStyle(MainActivity main, TrackFragment track, int style) {
+        ((Toolbar) track.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_change_map, 0);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2, request.requestCode);
+        MapSettingsActivity settings = Robolectric.buildActivity(MapSettingsActivity.class, request.intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        settings.findViewById(style).performClick();
+        settings.findViewById(R.id.button_save).performClick();
+        shadowOf(main).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void search(SelectVehicleActivity picker, String text) {
+        MenuItem item = ((Toolbar) picker.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(text, false);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static List<String> plates(Activity picker) {
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        List<String> plates = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            plates.add(((TextView) list.getChildAt(i).findViewById(R.id.text_view_plate)).getText().toString());
+        }
+        return plates;
+    }
+}
