@@ -15,7 +15,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.alvirix.apps.android.database.Storage;
-import com.alvirix.apps.android.database.dataSource.BaseDataSource;
 import com.alvirix.apps.android.database.dataSource.VehicleDataSource;
 import com.alvirix.apps.android.ui.MainActivity;
 import com.alvirix.apps.android.ui.SplashScreenActivity;
@@ -26,8 +25,6 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerialize
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
-import com.google.firebase.provider.FirebaseInitProvider;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,14 +54,6 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new StubServer();
-        // What the manifest's providers do at process start on a device.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.alvirix.apps.android.firebaseinitprovider");
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.alvirix.apps.android.com.squareup.picasso");
-        // A returning user's stored FCM token: without it MainActivity asks FirebaseMessaging for
-        // one, whose installation registration calls firebaseinstallations.googleapis.com.
-        Storage.storeString(app, "fcm-token", "fcm_token", null);
-        // The database helper is a singleton that outlives each test's application.
-        BaseDataSource.truncateAll();
     }
 
     @After

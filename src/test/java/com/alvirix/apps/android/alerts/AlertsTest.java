@@ -17,14 +17,12 @@ import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
 import com.alvirix.apps.android.database.Data;
 import com.alvirix.apps.android.database.Storage;
-import com.alvirix.apps.android.database.dataSource.BaseDataSource;
 import com.alvirix.apps.android.model.Alerts;
 import com.alvirix.apps.android.service.AlertService;
 import com.alvirix.apps.android.ui.MainActivity;
 import com.alvirix.apps.android.ui.alerts.AlertDetailsActivity;
 import com.alvirix.apps.android.ui.alerts.AlertsFragment;
 import com.alvirix.apps.android.ui.alerts.NotificationSettingsActivity;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
@@ -60,26 +58,12 @@ public class AlertsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new StubServer();
-        freshApp();
         server.signIn(app, "aina@example.com", "secret123");
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /**
-     * A fresh start for each test in the shared JVM: the tables (SQLiteHelper is a static
-     * singleton) are emptied; Firebase keeps its app and its topic store in statics, which would
-     * tie this test to an earlier test's application, so they are dropped; then the manifest's
-     * library providers, which Robolectric does not start by itself, are started.
-     */
-    static void freshApp() throws Exception {
-        BaseDataSource.truncateAll();
-        FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.alvirix.apps.android.firebaseinitprovider");
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.alvirix.apps.android.com.squareup.picasso");
     }
 
     /** A server time ("yyyy-MM-dd HH:mm:ss", UTC) the given minutes ago. */

@@ -51,7 +51,6 @@ public class NotificationsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new StubServer();
-        AlertsTest.freshApp();
     }
 
     @After

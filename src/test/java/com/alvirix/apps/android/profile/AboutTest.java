@@ -9,13 +9,11 @@ import android.widget.TextView;
 
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
-import com.alvirix.apps.android.database.dataSource.BaseDataSource;
 import com.alvirix.apps.android.ui.profile.AboutAlvirixActivity;
 import com.alvirix.apps.android.utilities.logger.LogDataSource;
 import com.alvirix.apps.android.utilities.logger.Logger;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +48,6 @@ public class AboutTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new StubServer();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.alvirix.apps.android.firebaseinitprovider");
-        // The database helper is a singleton that outlives each test's application.
-        BaseDataSource.truncateAll();
         server.signIn(app, "aina@example.com", "secret123");
         // As the system does for an app that targets API 24 or later.
         ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
-import com.alvirix.apps.android.database.dataSource.BaseDataSource;
 import com.alvirix.apps.android.database.Storage;
 import com.alvirix.apps.android.database.dataSource.ProfileDataSource;
 import com.alvirix.apps.android.model.Profile;
@@ -29,8 +28,6 @@ import com.alvirix.apps.android.ui.profile.AboutAlvirixActivity;
 import com.alvirix.apps.android.ui.profile.ProfileFragment;
 import com.alvirix.apps.android.ui.profile.ProfileSettingsActivity;
 
-import com.google.firebase.provider.FirebaseInitProvider;
-import com.squareup.picasso.PicassoProvider;
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -72,10 +69,6 @@ public class ProfileTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new StubServer();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.alvirix.apps.android.firebaseinitprovider");
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.alvirix.apps.android.com.squareup.picasso");
-        // The database helper is a singleton that outlives each test's application.
-        BaseDataSource.truncateAll();
     }
 
     @After

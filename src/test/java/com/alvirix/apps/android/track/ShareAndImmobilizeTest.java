@@ -23,8 +23,6 @@ import com.alvirix.apps.android.ui.MainActivity;
 import com.alvirix.apps.android.ui.track.ImmobilizeActivity;
 import com.alvirix.apps.android.ui.track.ShareLocationActivity;
 import com.alvirix.apps.android.utilities.DateFormatter;
-import com.google.firebase.provider.FirebaseInitProvider;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,9 +57,6 @@ public class ShareAndImmobilizeTest {
         app = RuntimeEnvironment.getApplication();
         server = new StubServer();
         server.signIn(app, "aina@example.com", "secret123");
-        Storage.storeString(app, "stored", "fcm_token", null);
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.alvirix.apps.android.firebaseinitprovider");
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.alvirix.apps.android.com.squareup.picasso");
     }
 
     @After
