@@ -42,9 +42,11 @@ public class StubServer {
     public StubServer(String... extraArgs) throws Exception {
         // A fresh start in the shared test JVM: the tables (SQLiteHelper is a static singleton) are
         // emptied and Firebase's app, kept in a static, is dropped, as is Snackbar's queue (a static
-        // too, whose message of an ended test would hold back the next); then the providers that
+        // too, whose message of an ended test would hold back the next) and ApiClient's Retrofit
+        // (it reads the token of the application it was built with); then the providers that
         // start libraries as the app starts, which Robolectric leaves out.
         BaseDataSource.truncateAll();
+        ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", null);
         FirebaseApp.clearInstancesForTest();
         ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.alvirix.apps.android.firebaseinitprovider");
