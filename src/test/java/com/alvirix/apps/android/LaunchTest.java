@@ -3,9 +3,7 @@ package com.alvirix.apps.android;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alvirix.apps.android.database.Storage;
 import com.alvirix.apps.android.ui.MainActivity;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,18 +45,18 @@ public class LaunchTest {
     @Test
     public void launchWithoutTokenOpensSignIn() throws Exception {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Views.nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void signInStoresTokenAndOpensMainScreen() throws Exception {
         LoginActivity login = signIn("aina@example.com", "secret123");
-        Intent splash = nextStarted();
+        Intent splash = Views.nextStarted();
         assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
         assertNotNull(Storage.restoreString(app, "user_token", null));
 
         Robolectric.buildActivity(SplashScreenActivity.class, splash).setup();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Views.nextStarted().getComponent().getClassName());
         assertNotNull(Storage.restoreString(app, "socket_token", null));
     }
 
@@ -67,7 +64,7 @@ public class LaunchTest {
     public void wrongPasswordStaysWithServerMessage() throws Exception {
         LoginActivity login = signIn("aina@example.com", "wrong");
         View root = login.getWindow().getDecorView();
-        StubServer.waitFor(() -> findText(root, "The user credentials were incorrect.") != null);
+        StubServer.waitFor(() -> Views.findText(root, "The user credentials were incorrect.") != null);
         assertNull(shadowOf(app).peekNextStartedActivity());
         assertNull(Storage.restoreString(app, "user_token", null));
     }
@@ -90,8 +87,8 @@ public class LaunchTest {
         // and each signs out; none opens the main screen.
         Storage.storeString(app, "revoked-token", "user_token", null);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Views.nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Views.nextStarted().getComponent().getClassName());
         assertNull(Storage.restoreString(app, "user_token", null));
     }
 
@@ -101,26 +98,5 @@ public class LaunchTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
         return login;
-    }
-
-    private Intent nextStarted() throws Exception {
-        ShadowApplication shadow = shadowOf(app);
-        StubServer.waitFor(() -> shadow.peekNextStartedActivity() != null);
-        return shadow.getNextStartedActivity();
-    }
-
-    static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,13 +7,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
+import com.alvirix.apps.android.Views;
 import com.alvirix.apps.android.database.dataSource.VehicleDataSource;
 import com.alvirix.apps.android.utilities.DateFormatter;
 import com.alvirix.apps.android.ui.InsurersActivity;
@@ -179,7 +179,7 @@ public class InsuranceTest {
         SelectPolicyActivity policies = Robolectric.buildActivity(SelectPolicyActivity.class, next(renew, SelectPolicyActivity.class)).setup().get();
         RecyclerView list = policies.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        row(list, 0).findViewById(R.id.bChoose).performClick();
+        Views.row(list, 0).findViewById(R.id.bChoose).performClick();
         return Robolectric.buildActivity(QuotationActivity.class, next(policies, QuotationActivity.class)).setup().get();
     }
 
@@ -202,15 +202,9 @@ public class InsuranceTest {
         return intent;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static View rowWithPlate(RecyclerView list, String plate) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
+            View row = Views.row(list, i);
             if (plate.contentEquals(((TextView) row.findViewById(R.id.text_view_plate)).getText())) {
                 return row;
             }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
+import com.alvirix.apps.android.Views;
 import com.alvirix.apps.android.database.Storage;
 import com.alvirix.apps.android.database.dataSource.ProfileDataSource;
 import com.alvirix.apps.android.model.Profile;
@@ -85,12 +86,12 @@ public class ProfileTest {
         assertEquals("Aina Rahman", name.getText().toString());
 
         RecyclerView entries = tab.findViewById(R.id.recyclerView);
-        row(entries, 2).performClick();
+        Views.row(entries, 2).performClick();
         assertEquals(AboutAlvirixActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        row(entries, 3).performClick();
+        Views.row(entries, 3).performClick();
         assertEquals("https://shop.fleet.example/pages/latest-promo", shadowOf(main).getNextStartedActivity().getDataString());
 
-        row(entries, 0).performClick();
+        Views.row(entries, 0).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(4, opened.requestCode);
         ProfileSettingsActivity settings = Robolectric.buildActivity(ProfileSettingsActivity.class, opened.intent).setup().get();
@@ -174,7 +175,7 @@ public class ProfileTest {
         server.signIn(app, "nobody@example.com", "secret789");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("29%", ((TextView) main.findViewById(R.id.tUserProgress)).getText().toString());
-        assertEquals("29%", ((TextView) row(profileTab(main).findViewById(R.id.recyclerView), 0)
+        assertEquals("29%", ((TextView) Views.row(profileTab(main).findViewById(R.id.recyclerView), 0)
                 .findViewById(R.id.tUserProgress)).getText().toString());
     }
 
@@ -184,7 +185,7 @@ public class ProfileTest {
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         CountryActivity picker = Robolectric.buildActivity(CountryActivity.class, request.intent).setup().get();
         search(picker, query);
-        row(picker.findViewById(R.id.rCountry), position).performClick();
+        Views.row(picker.findViewById(R.id.rCountry), position).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(settings).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
@@ -220,7 +221,7 @@ public class ProfileTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
         RecyclerView list = activity.findViewById(R.id.rCountry);
-        layout(list);
+        Views.layout(list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.tCountry)).getText().toString());
@@ -235,18 +236,6 @@ public class ProfileTest {
             }
         }
         throw new AssertionError("no profile tab");
-    }
-
-    private static View row(RecyclerView list, int position) {
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void layout(RecyclerView list) {
-        shadowOf(getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
     }
 
     /**

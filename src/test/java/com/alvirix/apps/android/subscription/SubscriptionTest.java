@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
+import com.alvirix.apps.android.Views;
 import com.alvirix.apps.android.database.Storage;
 import com.alvirix.apps.android.database.dataSource.BaseDataSource;
 import com.alvirix.apps.android.ui.MainActivity;
@@ -82,7 +83,7 @@ public class SubscriptionTest {
                 profile = fragment.getView();
             }
         }
-        row(profile.findViewById(R.id.recyclerView), 1).performClick();
+        Views.row(profile.findViewById(R.id.recyclerView), 1).performClick();
         VehicleSubscriptionActivity list = openList(next(main, VehicleSubscriptionActivity.class));
         assertEquals("Active (1)", text(list, R.id.tvActive));
         assertEquals("Expired (1)", text(list, R.id.tvExpired));
@@ -96,7 +97,7 @@ public class SubscriptionTest {
         assertEquals(VehicleSubscriptionActivity.RENEWAL_CODE, renewal.requestCode);
         SubscriptionInvoiceActivity invoice = Robolectric.buildActivity(SubscriptionInvoiceActivity.class, renewal.intent).setup().get();
         assertEquals("RM 254.40", text(invoice, R.id.tvRenewalTotal));
-        assertEquals("Basic 12 months", ((TextView) row(invoice.findViewById(R.id.rvData), 0).findViewById(R.id.tvPlanName)).getText().toString());
+        assertEquals("Basic 12 months", ((TextView) Views.row(invoice.findViewById(R.id.rvData), 0).findViewById(R.id.tvPlanName)).getText().toString());
 
         SubscriptionPaymentActivity page = pay(invoice);
         assertEquals(View.VISIBLE, page.findViewById(R.id.btnDone).getVisibility());
@@ -164,8 +165,8 @@ public class SubscriptionTest {
         assertEquals(VehicleSubscriptionActivity.PAYMENT_CODE, notice.requestCode);
 
         SubscriptionErrorActivity error = Robolectric.buildActivity(SubscriptionErrorActivity.class, notice.intent).setup().get();
-        View noPackage = row(error.findViewById(R.id.rvNoPackage), 0);
-        View ended = row(error.findViewById(R.id.rvTerminated), 0);
+        View noPackage = Views.row(error.findViewById(R.id.rvNoPackage), 0);
+        View ended = Views.row(error.findViewById(R.id.rvTerminated), 0);
         assertEquals("BKL 9012", ((TextView) ended.findViewById(R.id.tvVehicleNo)).getText().toString());
         // Nothing left selected: no call.
         noPackage.performClick();
@@ -270,19 +271,12 @@ public class SubscriptionTest {
     private static View rowWithPlate(Activity activity, int section, String plate) {
         RecyclerView list = activity.findViewById(section);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
+            View row = Views.row(list, i);
             if (plate.contentEquals(((TextView) row.findViewById(R.id.tvVehicleNo)).getText())) {
                 return row;
             }
         }
         throw new AssertionError("no row for " + plate);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        shadowOf(getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String dialogText() {

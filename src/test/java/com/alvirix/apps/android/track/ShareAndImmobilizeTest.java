@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
+import com.alvirix.apps.android.Views;
 import com.alvirix.apps.android.api.ApiClient;
 import com.alvirix.apps.android.api.services.SharingService;
 import com.alvirix.apps.android.database.Storage;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,12 +70,12 @@ public class ShareAndImmobilizeTest {
         View mapShare = main.findViewById(R.id.button_share);
         StubServer.waitFor(() -> mapShare.getVisibility() == View.VISIBLE);
         mapShare.performClick();
-        Intent open = nextStarted();
+        Intent open = Views.nextStarted();
 
         ShareLocationActivity screen = Robolectric.buildActivity(ShareLocationActivity.class, open).setup().get();
         screen.findViewById(R.id.radio_button_3).performClick();
         screen.findViewById(R.id.button_share).performClick();
-        Intent chooser = nextStarted();
+        Intent chooser = Views.nextStarted();
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 
         List<ShareResponse> shares = shares("101");
@@ -92,7 +92,7 @@ public class ShareAndImmobilizeTest {
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clip.getPrimaryClip().getItemAt(0).getText().toString());
         screen.findViewById(R.id.button_share).performClick();
-        assertEquals(link, ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(link, ((Intent) Views.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(1, shares("101").size());
 
         screen.findViewById(R.id.button_close).performClick();
@@ -140,7 +140,7 @@ public class ShareAndImmobilizeTest {
         View icon = main.findViewById(R.id.iv_immobilizer);
         StubServer.waitFor(() -> icon.getVisibility() == View.VISIBLE);
         icon.performClick();
-        ImmobilizeActivity screen = immobilize(nextStarted(), "secret123");
+        ImmobilizeActivity screen = immobilize(Views.nextStarted(), "secret123");
         StubServer.waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("Disable engine request sent.", ShadowToast.getTextOfLatestToast());
@@ -165,13 +165,13 @@ public class ShareAndImmobilizeTest {
         ImmobilizeActivity sales = Robolectric.buildActivity(ImmobilizeActivity.class, shadowOf(none).getResultIntent()).setup().get();
         assertEquals(View.VISIBLE, sales.findViewById(R.id.view_immobilizer_not_installed).getVisibility());
         sales.findViewById(R.id.button_contact_sales).performClick();
-        Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = Views.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("sales@alvirix.example", mail.getData().getSchemeSpecificPart());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("VBA 5678"));
 
         // 103 is offline: the server answers 504 and the command goes by SMS to its SIM.
         ImmobilizeActivity offline = immobilize(immobilizeIntent("103", true), "secret123");
-        Intent sms = nextStarted();
+        Intent sms = Views.nextStarted();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:+60123450103", sms.getDataString());
         assertEquals("ENGINE OFF", sms.getStringExtra("sms_body"));
@@ -209,9 +209,4 @@ public class ShareAndImmobilizeTest {
         return ApiClient.getRetrofit(app).create(SharingService.class).getShare(vehicleId).execute().body();
     }
 
-    private Intent nextStarted() throws Exception {
-        ShadowApplication shadow = shadowOf(app);
-        StubServer.waitFor(() -> shadow.peekNextStartedActivity() != null);
-        return shadow.getNextStartedActivity();
-    }
 }

@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
+import com.alvirix.apps.android.Views;
 import com.alvirix.apps.android.api.ApiClient;
 import com.alvirix.apps.android.database.dataSource.VehicleDataSource;
 import com.alvirix.apps.android.model.Device;
@@ -98,7 +99,7 @@ public class VehicleProfileTest {
         shadowOf(getMainLooper()).idle();
         info.findViewById(R.id.btnSave).performClick();
         StubServer.waitFor(() -> !VehicleDataSource.getVehicle("101").getAvatar().endsWith("files/vehicle-101.png")
-                && findText(profile.getWindow().getDecorView(), app.getString(R.string.profile_save_success)));
+                && Views.findText(profile.getWindow().getDecorView(), app.getString(R.string.profile_save_success)) != null);
 
         Device onServer = null;
         for (Device d : ApiClient.getVehicleService(app).getVehicles().execute().body().getDevices()) {
@@ -144,13 +145,4 @@ public class VehicleProfileTest {
         return text == null ? null : text.toString();
     }
 
-    static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (findText(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
 }

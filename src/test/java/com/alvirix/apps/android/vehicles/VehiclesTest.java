@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
+import com.alvirix.apps.android.Views;
 import com.alvirix.apps.android.api.repositories.RepositoryResponse;
 import com.alvirix.apps.android.api.repositories.VehiclesRepository;
 import com.alvirix.apps.android.database.dataSource.VehicleDataSource;
@@ -44,7 +45,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
-import static com.alvirix.apps.android.vehicles.VehicleProfileTest.findText;
 import static com.alvirix.apps.android.vehicles.VehicleProfileTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,7 +166,7 @@ public class VehiclesTest {
         ((EditText) add.findViewById(R.id.edit_text_plate)).setText("JKL 4321");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         add.findViewById(R.id.button_submit).performClick();
-        StubServer.waitFor(() -> findText(add.getWindow().getDecorView(), "Invalid activation token"));
+        StubServer.waitFor(() -> Views.findText(add.getWindow().getDecorView(), "Invalid activation token") != null);
         assertFalse(add.isFinishing());
     }
 
@@ -214,7 +214,7 @@ public class VehiclesTest {
 
     /** Each shown row as "plate | travel line". */
     private static List<String> rows(RecyclerView list) {
-        layout(list);
+        Views.layout(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -225,7 +225,7 @@ public class VehiclesTest {
     }
 
     private static View row(RecyclerView list, String plate) {
-        layout(list);
+        Views.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (plate.contentEquals(((TextView) row.findViewById(R.id.text_view_plate)).getText())) {
@@ -235,9 +235,4 @@ public class VehiclesTest {
         return null;
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-    }
 }
