@@ -284,11 +284,12 @@ on('POST', 'track/register', c => {
   if (!a) return invalid('activation', 'The activation token is invalid.');
   if (!r.license_plate) return invalid('vehicle.license_plate', 'The license plate field is required.');
   a.used = true;
+  const expiry = /^(\d{2})-(\d{2})-(\d{4})$/.exec(r.insured_expiry || ''); // the app sends dd-MM-yyyy
   const id = Math.max(...state.vehicles.map(x => x.id)) + 1, v = vehicle({ id, user_id: c.user.id, viewers: [], imei: a.imei,
     simcard_number: a.simcard_number, product_code: a.product_code, provider: a.provider, license_plate: r.license_plate,
     description: null, manufacturer: r.manufacturer || null, model: r.model || null, mode: 'car', timezone: 'Asia/Kuala_Lumpur',
     odometer: '0', features: a.features, fleets: [], avatar: 'files/vehicle-' + id + '.png', marker: 'files/marker-' + id + '.png',
-    ends_in_days: a.ends_in_days, installed_days: 0, insured: { by: r.insured_by || null, expiry: r.insured_expiry || null },
+    ends_in_days: a.ends_in_days, installed_days: 0, insured: { by: r.insured_by || null, expiry: expiry ? expiry[3] + '-' + expiry[2] + '-' + expiry[1] : r.insured_expiry || null },
     ncd: 0, sum_covered: { min: 20000, max: 30000, proposed: 25000 }, subscription: null, reseller: false,
     current: a.current ? { ...a.current } : null, sensors: null, livestatus: null });
   state.vehicles.push(v);

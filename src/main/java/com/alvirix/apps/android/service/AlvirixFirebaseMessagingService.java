@@ -76,7 +76,7 @@ public class AlvirixFirebaseMessagingService extends FirebaseMessagingService {
     private void showAlert(RemoteMessage.Notification remoteMessage) {
         Intent i = new Intent(this, MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent intent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent intent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = Uri.parse("android.resource://" + this.getPackageName() + "/raw/beep");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
@@ -100,8 +100,12 @@ public class AlvirixFirebaseMessagingService extends FirebaseMessagingService {
             i.putExtra("type", type);
             i.putExtra("webview_url", url);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-            PendingIntent intent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT lets this PendingIntent be sent only once. The notification's id is its
+            // request code, so each notification keeps its own page; FLAG_UPDATE_CURRENT gives a
+            // notification that replaces another in the same second the newer page.
+            int id = this.createID();
+            PendingIntent intent = PendingIntent.getActivity(this, id, i,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.beep);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, remoteMessage.getChannelId())
@@ -151,7 +155,7 @@ public class AlvirixFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(this.createID(), builder.build());
+            notificationManager.notify(id, builder.build());
         }
 
     }

@@ -49,9 +49,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
             intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
             intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 0 with FLAG_ONE_SHOT means all instances share one PendingIntent, and
-            // it can be sent only once.
+            // it can be sent only once. It is immutable, as Android 12 and later require a choice.
             PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent2,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             remoteViews.setOnClickPendingIntent(R.id.imgMap, pendingIntent2);
 
@@ -87,7 +87,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
             intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             remoteViews.setOnClickPendingIntent(R.id.imgMap, pendingIntent2);
 

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -118,8 +119,12 @@ public class NotificationsTest {
     }
 
     private static RemoteMessage message(String type, boolean notification) {
+        return message(type, notification, "http://127.0.0.1/promo");
+    }
+
+    private static RemoteMessage message(String type, boolean notification, String url) {
         RemoteMessage.Builder builder = new RemoteMessage.Builder("100000000000@fcm.googleapis.com")
-                .addData("type", type).addData("webview_url", "http://127.0.0.1/promo");
+                .addData("type", type).addData("webview_url", url);
         if (notification) {
             builder.addData("gcm.n.e", "1").addData("gcm.n.title", "Renew now").addData("gcm.n.body", "Your plan ends soon");
         }
@@ -141,6 +146,20 @@ public class NotificationsTest {
         assertEquals(SplashScreenActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("webview", open.getStringExtra("type"));
         assertEquals("http://127.0.0.1/promo", open.getStringExtra("webview_url"));
+    }
+
+    @Test
+    public void eachWebPushOpensItsOwnPage() throws Exception {
+        AlvirixFirebaseMessagingService service = Robolectric.buildService(AlvirixFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(message("webview", true, "http://127.0.0.1/promo"));
+        // a notification's id counts seconds: the next push comes a second later
+        Thread.sleep(1000);
+        service.onMessageReceived(message("webview", true, "http://127.0.0.1/sale"));
+        Set<String> opened = new HashSet<>();
+        for (Notification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            opened.add(shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("webview_url"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("http://127.0.0.1/promo", "http://127.0.0.1/sale")), opened);
     }
 
     @Test

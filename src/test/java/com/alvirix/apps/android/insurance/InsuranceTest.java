@@ -16,7 +16,9 @@ import com.alvirix.apps.android.StubServer;
 import com.alvirix.apps.android.Views;
 import com.alvirix.apps.android.database.dataSource.VehicleDataSource;
 import com.alvirix.apps.android.utilities.DateFormatter;
+import com.alvirix.apps.android.track.TrackTest;
 import com.alvirix.apps.android.ui.InsurersActivity;
+import com.alvirix.apps.android.ui.MainActivity;
 import com.alvirix.apps.android.ui.SuccessActivity;
 import com.alvirix.apps.android.ui.WebViewActivity;
 import com.alvirix.apps.android.ui.insurance.QuotationActivity;
@@ -24,6 +26,7 @@ import com.alvirix.apps.android.ui.insurance.RenewInsuranceActivity;
 import com.alvirix.apps.android.ui.insurance.SelectPolicyActivity;
 import com.alvirix.apps.android.ui.insurance.TermsActivity;
 import com.alvirix.apps.android.ui.insurance.VehicleInsuranceActivity;
+import com.alvirix.apps.android.ui.track.TrackFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: insurance renewal from the vehicle list to payment, against the stand-in server. */
+/** J19: insurance renewal from the track tab's banner to payment, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceTest {
 
@@ -60,9 +63,18 @@ public class InsuranceTest {
     }
 
     @Test
-    public void renewalReachesPaymentAndUnpaidShowsFailure() throws Exception {
-        start();
-        VehicleInsuranceActivity list = Robolectric.buildActivity(VehicleInsuranceActivity.class).setup().get();
+    public void renewalFromTheBannerReachesPaymentAndUnpaidShowsFailure() throws Exception {
+        // aina owns 101, whose insurance lapsed 30 days ago
+        server = new StubServer();
+        MainActivity main = TrackTest.openMap(server, app, "aina@example.com", "secret123", "101").get();
+        View banner = TrackTest.track(main).lInsurance;
+        StubServer.waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        Intent insurance = shadowOf(main).getNextStartedActivity();
+        assertEquals(VehicleInsuranceActivity.class.getName(), insurance.getComponent().getClassName());
+        // what the main screen started before is no longer looked at
+        shadowOf(app).clearNextStartedActivities();
+        VehicleInsuranceActivity list = Robolectric.buildActivity(VehicleInsuranceActivity.class, insurance).setup().get();
         RecyclerView vehicles = list.findViewById(R.id.recyclerView);
         View row = rowWithPlate(vehicles, "WXY 1234");
         row.findViewById(R.id.button_renew).performClick();
@@ -70,15 +82,15 @@ public class InsuranceTest {
         QuotationActivity quotation = openQuotation(next(list, RenewInsuranceActivity.class));
         assertEquals("WXY 1234", ((TextView) quotation.findViewById(R.id.tvPlate)).getText().toString());
 
-        // A term opens the plan's page; coming back from it ticks its box.
-        quotation.findViewById(R.id.tvPDS).performClick();
+        // The lapse declaration opens the plan's page; coming back from it ticks its box.
+        quotation.findViewById(R.id.tvLapse).performClick();
         Intent termsIntent = next(quotation, TermsActivity.class);
         TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, termsIntent).setup().get();
-        assertEquals("file:///android_asset/etiqa/mi/PDS.html", shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertNotNull(app.getAssets().open("etiqa/mi/PDS.html"));
+        assertEquals("file:///android_asset/etiqa/mi/Lapse.html", shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertNotNull(app.getAssets().open("etiqa/mi/Lapse.html"));
         terms.onBackPressed();
         shadowOf(quotation).receiveResult(termsIntent, shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
-        assertTrue(((CheckBox) quotation.findViewById(R.id.cbPDS)).isChecked());
+        assertTrue(((CheckBox) quotation.findViewById(R.id.cbLapse)).isChecked());
         acceptTerms(quotation);
         quotation.findViewById(R.id.bProceed).performClick();
         Intent pay = next(quotation, WebViewActivity.class);
@@ -92,6 +104,17 @@ public class InsuranceTest {
         shadowOf(quotation).receiveResult(pay, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.insurance_payment_failed), text(quotation, R.id.tvError));
         assertEquals(app.getString(R.string.insurance_try_again), text(quotation, R.id.bProceed));
+    }
+
+    @Test
+    public void noBannerWhenEveryOwnedVehicleIsInsuredForMoreThan30Days() throws Exception {
+        // hafiz owns only 104, insured for 35 more days
+        server = new StubServer();
+        MainActivity main = TrackTest.openMap(server, app, "hafiz@example.com", "secret456", "104").get();
+        TrackFragment track = TrackTest.track(main);
+        StubServer.waitFor(() -> "PQR 3456".contentEquals(track.tvTittle.getText()));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, track.lInsurance.getVisibility());
     }
 
     @Test

@@ -225,7 +225,7 @@ public class SubscriptionTest {
     }
 
     /** Proceeds to payment and plays the stand-in's payment page as a browser would: its redirect, then the page it ends on. */
-    private static SubscriptionPaymentActivity pay(SubscriptionInvoiceActivity invoice) throws Exception {
+    public static SubscriptionPaymentActivity pay(SubscriptionInvoiceActivity invoice) throws Exception {
         invoice.findViewById(R.id.btnProceed).performClick();
         StubServer.waitFor(invoice::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(invoice).getResultCode());

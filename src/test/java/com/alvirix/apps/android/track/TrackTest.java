@@ -147,7 +147,7 @@ public class TrackTest {
     }
 
     /** Signs in, chooses the vehicle the map opens on (null: none stored) and opens the main screen once its map is drawn. */
-    static ActivityController<MainActivity> openMap(StubServer server, Application app, String email, String password, String vehicleId) throws Exception {
+    public static ActivityController<MainActivity> openMap(StubServer server, Application app, String email, String password, String vehicleId) throws Exception {
         server.signIn(app, email, password);
         Storage.storeString(app, vehicleId, "current_vehicles_id", null);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -165,7 +165,7 @@ public class TrackTest {
         }
     }
 
-    static TrackFragment track(MainActivity main) {
+    public static TrackFragment track(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TrackFragment) {
                 return (TrackFragment) fragment;

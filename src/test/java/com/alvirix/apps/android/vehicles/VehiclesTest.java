@@ -2,6 +2,8 @@ package com.alvirix.apps.android.vehicles;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,20 +18,26 @@ import com.alvirix.apps.android.StubServer;
 import com.alvirix.apps.android.Views;
 import com.alvirix.apps.android.api.repositories.RepositoryResponse;
 import com.alvirix.apps.android.api.repositories.VehiclesRepository;
+import com.alvirix.apps.android.database.dataSource.SummaryDataSource;
 import com.alvirix.apps.android.database.dataSource.VehicleDataSource;
 import com.alvirix.apps.android.model.Device;
 import com.alvirix.apps.android.model.Error;
 import com.alvirix.apps.android.model.Position;
 import com.alvirix.apps.android.model.Summary;
 import com.alvirix.apps.android.model.VehiclesResponse;
+import com.alvirix.apps.android.subscription.SubscriptionTest;
 import com.alvirix.apps.android.ui.MainActivity;
 import com.alvirix.apps.android.ui.WebViewActivity;
 import com.alvirix.apps.android.ui.subscription.SubscriptionInvoiceActivity;
+import com.alvirix.apps.android.ui.subscription.SubscriptionPaymentActivity;
 import com.alvirix.apps.android.ui.vehicles.activity.AddVehicleActivity;
 import com.alvirix.apps.android.ui.vehicles.activity.VehicleProfileActivity;
+import com.alvirix.apps.android.ui.vehicles.fragment.VehicleInfoFragment;
 import com.alvirix.apps.android.ui.vehicles.fragment.VehiclesFragment;
+import com.alvirix.apps.android.utilities.DateFormatter;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -51,7 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 vehicles tab and J11 adding a vehicle, against the stand-in server. */
+/** J10 vehicles tab (with renewal from an expired row) and J11 adding a vehicle, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VehiclesTest {
 
@@ -111,6 +121,33 @@ public class VehiclesTest {
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals(VehicleProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("101", profile.getStringExtra("vehicles_id"));
+
+        // the expired vehicle's invoice: its own subscription at the server's price, paid on the (unpaid) payment page
+        SubscriptionInvoiceActivity invoice = Robolectric.buildActivity(SubscriptionInvoiceActivity.class, renew).setup().get();
+        StubServer.waitFor(() -> invoice.findViewById(R.id.btnProceed).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((RecyclerView) invoice.findViewById(R.id.rvData)).getAdapter().getItemCount());
+        assertEquals("RM 254.40", ((TextView) invoice.findViewById(R.id.tvRenewalTotal)).getText().toString());
+        SubscriptionPaymentActivity page = SubscriptionTest.pay(invoice);
+        assertEquals("Close", ((TextView) page.findViewById(R.id.btnDone)).getText().toString());
+    }
+
+    @Test
+    public void eachDaySummaryIsCachedUnderItsOwnVehicle() throws Exception {
+        // 101 drove today and 102 only yesterday; the tab asks for every row's day through one repository
+        server = new StubServer();
+        VehiclesFragment tab = fragment(signedInMain(), VehiclesFragment.class);
+        List<String> answered = new ArrayList<>();
+        for (String id : new String[]{"101", "102"}) {
+            tab.repo.getToday(id, app, new RepositoryResponse<ArrayList<Summary>>() {
+                @Override public void onCacheData(ArrayList<Summary> data) { }
+                @Override public void onServerData(ArrayList<Summary> data) { answered.add(id); }
+                @Override public void onFailure(Error error) { }
+            });
+        }
+        StubServer.waitFor(() -> answered.size() == 2);
+        String today = DateFormatter.toServerDate(new DateTime());
+        assertEquals("2", SummaryDataSource.getByDate(today, "101").getTrip());
+        assertNull(SummaryDataSource.getByDate(today, "102"));
     }
 
     @Test
@@ -143,6 +180,14 @@ public class VehiclesTest {
         AddVehicleActivity add = Robolectric.buildActivity(AddVehicleActivity.class, request.intent).setup().get();
         ((EditText) add.findViewById(R.id.edit_text_token)).setText("ACT-7001");
         ((EditText) add.findViewById(R.id.edit_text_plate)).setText("JKL 4321");
+        ((EditText) add.findViewById(R.id.edit_text_insured_by)).setText("Allianz General");
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        add.findViewById(R.id.edit_text_expiry).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, Calendar.JUNE, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("30-06-" + year, ((EditText) add.findViewById(R.id.edit_text_expiry)).getText().toString());
         add.findViewById(R.id.button_submit).performClick();
         StubServer.waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -150,6 +195,17 @@ public class VehiclesTest {
         shadowOf(main).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
         StubServer.waitFor(() -> row(list, "JKL 4321") != null);
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.progressBar).getVisibility());
+
+        // its profile shows the expiry picked
+        String id = null;
+        for (Device device : VehicleDataSource.getVehicleList()) {
+            if ("JKL 4321".equals(device.getVehicleNumber())) id = device.getId();
+        }
+        Intent open = new Intent(app, VehicleProfileActivity.class).putExtra("vehicles_id", id);
+        VehicleProfileActivity profile = Robolectric.buildActivity(VehicleProfileActivity.class, open).setup().get();
+        View info = fragment(profile, VehicleInfoFragment.class).getView();
+        assertEquals("30 June " + year, ((EditText) info.findViewById(R.id.etExpiry)).getText().toString());
     }
 
     @Test

@@ -19,8 +19,9 @@ import retrofit2.Call;
 public class SummaryRepository extends BaseRepository<Summary> {
 
     /**
-     * This holds the plate of the latest request, because toCache receives no plate and reads this
-     * field at write time.
+     * The plate whose replies this instance caches, because toCache receives no plate. Each request
+     * runs on its own instance (forVehicle), so replies to requests in flight together keep their
+     * own plate.
      */
     private String vehicleId;
 
@@ -32,17 +33,15 @@ public class SummaryRepository extends BaseRepository<Summary> {
     public void getByDuration(String plateNumber, String startDate, String endDate, Context context,
                               RepositoryResponse<ArrayList<Summary>> response) {
 
-        vehicleId = plateNumber;
         Call<ArrayList<Summary>> call = ApiClient.getSummaryService(context)
                 .getSummaryDuration(plateNumber, startDate, endDate);
 
-        this.callManyResponse(SummaryDataSource.getByDuration(startDate, endDate, plateNumber), call, response);
+        forVehicle(plateNumber).callManyResponse(SummaryDataSource.getByDuration(startDate, endDate, plateNumber), call, response);
     }
 
     public void getToday(String plateNumber, Context context,
                          RepositoryResponse<ArrayList<Summary>> response) {
 
-        vehicleId = plateNumber;
         // Today's date with an empty end date is used for both the server and the cache lookup.
         String startDate = DateFormatter.toServerDate(new DateTime());
         Call<ArrayList<Summary>> call = ApiClient.getSummaryService(context)
@@ -50,7 +49,15 @@ public class SummaryRepository extends BaseRepository<Summary> {
 
         callArrayList.add(call);
 
-        this.callManyResponse(SummaryDataSource.getByDuration(startDate, "", plateNumber), call, response);
+        forVehicle(plateNumber).callManyResponse(SummaryDataSource.getByDuration(startDate, "", plateNumber), call, response);
+    }
+
+    private SummaryRepository forVehicle(String plateNumber) {
+        SummaryRepository repository = new SummaryRepository();
+        repository.vehicleId = plateNumber;
+        repository.sync = sync;
+        repository.stopOnCache = stopOnCache;
+        return repository;
     }
 
     @Override

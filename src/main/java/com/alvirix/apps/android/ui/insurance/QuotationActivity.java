@@ -545,6 +545,11 @@ public class QuotationActivity extends BaseActivity {
         onTermsClick(tvPDPA);
     }
 
+    @OnClick(R.id.tvLapse)
+    void onLapseClick() {
+        onTermsClick(tvLapse);
+    }
+
     private void onTermsClick(TextView textView) {
         Intent intent = new Intent(QuotationActivity.this, TermsActivity.class);
         // The link's own label is passed on and comes back to onActivityResult under TERMS_CODE.
@@ -638,7 +643,7 @@ public class QuotationActivity extends BaseActivity {
                 setError(R.string.insurance_payment_failed);
             }
         } else if (requestCode == TERMS_CODE) {
-            // The returned term title is compared with the three term strings, and the matching
+            // The returned term title is compared with the four term strings, and the matching
             // agreement box is ticked.
             if (data != null) {
                 String intent = data.getStringExtra("insurance_terms");
@@ -653,6 +658,10 @@ public class QuotationActivity extends BaseActivity {
 
                 if (intent.equals(getString(R.string.insurance_pdpa))) {
                     cbPDPA.setChecked(true);
+                }
+
+                if (intent.equals(getString(R.string.insurance_lapse))) {
+                    cbLapse.setChecked(true);
                 }
             }
         }

@@ -17,7 +17,7 @@ import butterknife.internal.Utils;
 import com.alvirix.apps.android.R;
 
 /**
- * Wires the views of QuotationActivity into its fields and routes four click handlers to it. Every
+ * Wires the views of QuotationActivity into its fields and routes five click handlers to it. Every
  * lookup is required, so a layout that lacks one of these ids, or uses a different widget type,
  * fails at bind time rather than later with a null field.
  */
@@ -26,12 +26,13 @@ public class QuotationActivity_ViewBinding implements Unbinder {
 
     /**
      * Each view that gets a click listener is kept here so that unbind() can detach its listener.
-     * view7f090246 holds tvPDS, view7f090244 holds tvNotice, view7f090245 holds tvPDPA and
-     * view7f090053 holds bProceed.
+     * view7f090246 holds tvPDS, view7f090244 holds tvNotice, view7f090245 holds tvPDPA,
+     * view7f080295 holds tvLapse and view7f090053 holds bProceed.
      */
     private View view7f090246;
     private View view7f090244;
     private View view7f090245;
+    private View view7f080295;
     private View view7f090053;
 
     /**
@@ -120,7 +121,15 @@ public class QuotationActivity_ViewBinding implements Unbinder {
                 target.onPDPAClick();
             }
         });
-        target.tvLapse = Utils.findRequiredViewAsType(source, R.id.tvLapse, "field 'tvLapse'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tvLapse, "field 'tvLapse' and method 'onLapseClick'");
+        target.tvLapse = Utils.castView(view, R.id.tvLapse, "field 'tvLapse'", TextView.class);
+        view7f080295 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onLapseClick();
+            }
+        });
         target.sSum = Utils.findRequiredViewAsType(source, R.id.sSum, "field 'sSum'", Spinner.class);
         target.etWindscreen = Utils.findRequiredViewAsType(source, R.id.etWindscreen, "field 'etWindscreen'", EditText.class);
 
@@ -207,6 +216,8 @@ public class QuotationActivity_ViewBinding implements Unbinder {
         view7f090244 = null;
         view7f090245.setOnClickListener(null);
         view7f090245 = null;
+        view7f080295.setOnClickListener(null);
+        view7f080295 = null;
         view7f090053.setOnClickListener(null);
         view7f090053 = null;
     }

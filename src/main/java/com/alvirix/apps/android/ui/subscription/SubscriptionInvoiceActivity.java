@@ -38,8 +38,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows the renewal invoice for the subscriptions passed in the "list_renewal" extra and starts
- * payment for them. Closing either error dialog ends this screen.
+ * Shows the renewal invoice for the subscriptions passed in the "list_renewal" extra, or for
+ * those of the vehicle in "vehicles_id", and starts payment for them. Closing either error dialog ends this screen.
  */
 public class SubscriptionInvoiceActivity extends BaseActivity{
 
@@ -142,12 +142,15 @@ public class SubscriptionInvoiceActivity extends BaseActivity{
     }
 
     private void setData() {
-        // The extra is a JSON array of Subscription. The loops below read listRenewal, so callers
-        // must supply it.
+        // The extra is a JSON array of Subscription. Without it, the subscriptions of the vehicle
+        // in "vehicles_id" are fetched first and this runs again with them.
         String listRenewalStr = getIntent().getStringExtra("list_renewal");
         if(listRenewalStr!=null){
             listRenewal = new ArrayList<>();
             listRenewal.addAll(Storage.jsonToList(listRenewalStr, Subscription[].class));
+        } else {
+            loadVehicleRenewal();
+            return;
         }
 
         // Every incoming subscription is renewed, so each is marked selected before the adapter is
@@ -162,6 +165,37 @@ public class SubscriptionInvoiceActivity extends BaseActivity{
 
         // Must run after listRenewal is set, because it reads the list and the bound views.
         initRenewal();
+    }
+
+    /**
+     * Keeps the subscriptions of the vehicle passed in "vehicles_id" and shows them as the renewal
+     * list. An error reply or a failure shows the error dialog.
+     */
+    private void loadVehicleRenewal() {
+        vehicleId = getIntent().getStringExtra("vehicles_id");
+        ApiClient.getRetrofit(this).create(SubscriptionService.class).getSubscriptionList()
+                .enqueue(new Callback<ArrayList<Subscription>>() {
+            @Override
+            public void onResponse(Call<ArrayList<Subscription>> call, Response<ArrayList<Subscription>> response) {
+                if (!response.isSuccessful()) {
+                    showSummaryDialog(response.message());
+                    return;
+                }
+                ArrayList<Subscription> vehicleSubscriptions = new ArrayList<>();
+                for (Subscription item : response.body()) {
+                    if (vehicleId.equals(String.valueOf(item.getDeviceId()))) {
+                        vehicleSubscriptions.add(item);
+                    }
+                }
+                getIntent().putExtra("list_renewal", Storage.toJson(vehicleSubscriptions));
+                setData();
+            }
+
+            @Override
+            public void onFailure(Call<ArrayList<Subscription>> call, Throwable t) {
+                showSummaryDialog(t.getMessage());
+            }
+        });
     }
 
     /**

@@ -740,6 +740,8 @@ public class TrackPresenter extends Fragment {
     }
 
     protected void checkInsuranceExpiry(List<Device> deviceList) {
+        // As on the insurance list: due within 30 days, or overdue, offers renewal.
+        boolean due = false;
         for (Device device : deviceList) {
             if (Utils.checkOwner(device.getUserId())) {
                 if (device.getInsured() != null) {
@@ -747,10 +749,12 @@ public class TrackPresenter extends Fragment {
                     if (expiryDateString != null) {
                         long diff = DateFormatter.getDifferenceinMilis(new Date(), DateFormatter.stringToDate(expiryDateString, null));
                         Log.d("expire", diff + " " + (diff / (1000 * 60 * 60 * 24)) + " " + device.getVehicleNumber() + " " + expiryDateString);
+                        due |= diff / (1000 * 60 * 60 * 24) <= 30;
                     }
                 }
             }
         }
+        lInsurance.setVisibility(due ? View.VISIBLE : View.GONE);
     }
 
     protected void getSubscription() {

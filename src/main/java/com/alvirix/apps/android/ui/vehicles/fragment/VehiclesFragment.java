@@ -488,6 +488,8 @@ public class VehiclesFragment extends Fragment {
                 swipeRefreshLayout.setRefreshing(false);
                 Storage.storeString(getContext(), DateFormatter.now(), "last_update_vehicles", null);
                 loadVehicle();
+                // Asks each vehicle's travel line and ends the progress bar shown for the reload.
+                getTravel(data.getDevices());
             }
 
             @Override
