@@ -98,6 +98,9 @@ public class ProfileTest {
         pickAvatar(settings, 3, 5);
         ((EditText) settings.findViewById(R.id.etName)).setText("Aina R.");
         save(settings);
+        // The avatar's reply ends both loaders too, and may come before the profile's own: the tab
+        // reloads from the server, so the name must be there first. (The same in the next test.)
+        await(() -> "Aina R.".equals(serverProfile().optString("fullname")));
         settings.onBackPressed();
         shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
 
@@ -126,6 +129,7 @@ public class ProfileTest {
         pickAvatar(settings, 4, 4);
         save(settings);
 
+        await(() -> "3 Jalan Tun Razak".equals(serverProfile().optString("address")));
         JSONObject sent = serverProfile();
         assertEquals("3 Jalan Tun Razak", sent.getString("address"));
         assertEquals("Selangor", sent.getString("state"));
@@ -209,11 +213,15 @@ public class ProfileTest {
                 && settings.findViewById(R.id.pLoading).getVisibility() == View.GONE);
     }
 
-    private JSONObject serverProfile() throws Exception {
-        HttpURLConnection get = (HttpURLConnection) new URL(server.url + "profile").openConnection();
-        get.setRequestProperty("Authorization", "Bearer " + Storage.restoreString(app, "user_token", null));
-        try (InputStream in = get.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    private JSONObject serverProfile() {
+        try {
+            HttpURLConnection get = (HttpURLConnection) new URL(server.url + "profile").openConnection();
+            get.setRequestProperty("Authorization", "Bearer " + Storage.restoreString(app, "user_token", null));
+            try (InputStream in = get.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
