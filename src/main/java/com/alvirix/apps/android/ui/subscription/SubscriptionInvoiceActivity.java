@@ -39,7 +39,8 @@ import retrofit2.Response;
 
 /**
  * Shows the renewal invoice for the subscriptions passed in the "list_renewal" extra, or for
- * those of the vehicle in "vehicles_id", and starts payment for them. Closing either error dialog ends this screen.
+ * those of the vehicle in "vehicles_id", and starts payment for them. Closing either error dialog
+ * ends this screen.
  */
 public class SubscriptionInvoiceActivity extends BaseActivity{
 

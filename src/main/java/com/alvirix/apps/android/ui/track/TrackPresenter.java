@@ -748,8 +748,9 @@ public class TrackPresenter extends Fragment {
                     String expiryDateString = device.getInsured().getExpiry();
                     if (expiryDateString != null) {
                         long diff = DateFormatter.getDifferenceinMilis(new Date(), DateFormatter.stringToDate(expiryDateString, null));
-                        Log.d("expire", diff + " " + (diff / (1000 * 60 * 60 * 24)) + " " + device.getVehicleNumber() + " " + expiryDateString);
-                        due |= diff / (1000 * 60 * 60 * 24) <= 30;
+                        long days = diff / (1000 * 60 * 60 * 24);
+                        Log.d("expire", diff + " " + days + " " + device.getVehicleNumber() + " " + expiryDateString);
+                        due |= days <= 30;
                     }
                 }
             }
