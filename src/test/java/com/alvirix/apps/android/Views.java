@@ -36,6 +36,18 @@ public class Views {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The row of list whose view textId shows exactly text, or null. */
+    public static View rowShowing(RecyclerView list, int textId, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text.contentEquals(((TextView) row.findViewById(textId)).getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** The text view below view that shows exactly text, or null. */
     public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
+import com.alvirix.apps.android.Views;
 import com.alvirix.apps.android.database.Data;
 import com.alvirix.apps.android.database.Storage;
 import com.alvirix.apps.android.model.NotificationSettings;
@@ -66,11 +67,7 @@ public class NotificationsTest {
     }
 
     private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.contentEquals(((TextView) row.findViewById(R.id.tv_alerts)).getText())) return row;
-        }
-        throw new AssertionError("no row " + name);
+        return Views.rowShowing(list, R.id.tv_alerts, name);
     }
 
     @Test

@@ -76,7 +76,7 @@ public class InsuranceTest {
         shadowOf(app).clearNextStartedActivities();
         VehicleInsuranceActivity list = Robolectric.buildActivity(VehicleInsuranceActivity.class, insurance).setup().get();
         RecyclerView vehicles = list.findViewById(R.id.recyclerView);
-        View row = rowWithPlate(vehicles, "WXY 1234");
+        View row = Views.rowShowing(vehicles, R.id.text_view_plate, "WXY 1234");
         row.findViewById(R.id.button_renew).performClick();
 
         QuotationActivity quotation = openQuotation(next(list, RenewInsuranceActivity.class));
@@ -223,16 +223,6 @@ public class InsuranceTest {
         Intent intent = shadow.getNextStartedActivityForResult().intent;
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static View rowWithPlate(RecyclerView list, String plate) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = Views.row(list, i);
-            if (plate.contentEquals(((TextView) row.findViewById(R.id.text_view_plate)).getText())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row for " + plate);
     }
 
     private static String text(Activity activity, int id) {

@@ -269,14 +269,7 @@ public class SubscriptionTest {
     }
 
     private static View rowWithPlate(Activity activity, int section, String plate) {
-        RecyclerView list = activity.findViewById(section);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = Views.row(list, i);
-            if (plate.contentEquals(((TextView) row.findViewById(R.id.tvVehicleNo)).getText())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row for " + plate);
+        return Views.rowShowing(activity.findViewById(section), R.id.tvVehicleNo, plate);
     }
 
     private static String dialogText() {

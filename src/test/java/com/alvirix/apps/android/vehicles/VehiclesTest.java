@@ -281,14 +281,8 @@ public class VehiclesTest {
     }
 
     private static View row(RecyclerView list, String plate) {
-        Views.layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (plate.contentEquals(((TextView) row.findViewById(R.id.text_view_plate)).getText())) {
-                return row.findViewById(R.id.lVehicle);
-            }
-        }
-        return null;
+        View row = Views.rowShowing(list, R.id.text_view_plate, plate);
+        return row == null ? null : row.findViewById(R.id.lVehicle);
     }
 
 }
