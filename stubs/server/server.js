@@ -249,7 +249,9 @@ on('POST', 'vehicles/{id}/commands/{command}', veh((c, v) => {
 on('GET', 'vehicles/{id}/summaries/today', veh((c, v) => summary(v, dateOf(new Date()))));
 on('GET', 'vehicles/{id}/summaries/duration', veh((c, v) => {
   const from = (c.q.get('start') || '').replace(/\//g, '-'), to = (c.q.get('end') || '').replace(/\//g, '-') || from;
-  return [...new Set(tripsOf(v, from, to).map(t => t.date))].map(d => summary(v, d));
+  const days = [];  // one per day from start to end, none past today; a day without trips has zeros
+  for (let d = from; d <= to && d <= dateOf(new Date()); d = dateOf(new Date(parse(d).getTime() + DAY))) days.push(summary(v, d));
+  return days;
 }));
 on('GET', 'vehicles/{id}/travels/today', veh((c, v) => travels(v, dateOf(new Date()))));
 const ymd = p => p[1] + '-' + p[2].padStart(2, '0') + '-' + p[3].padStart(2, '0');

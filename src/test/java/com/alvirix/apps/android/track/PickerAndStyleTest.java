@@ -2,6 +2,7 @@ package com.alvirix.apps.android.track;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.alvirix.apps.android.ui.MainActivity;
 import com.alvirix.apps.android.ui.track.MapSettingsActivity;
 import com.alvirix.apps.android.ui.track.SelectVehicleActivity;
 import com.alvirix.apps.android.ui.track.TrackFragment;
+import com.alvirix.apps.android.widget.MyWidgetProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -36,10 +40,11 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 vehicle picker and J7 map style, opened from the map tab against the stand-in server. */
+/** J6 vehicle picker (with J22's widget) and J7 map style, opened from the map tab against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerAndStyleTest {
 
@@ -72,6 +77,32 @@ public class PickerAndStyleTest {
         assertTrue(TrackTest.at(VehicleDataSource.getVehicle("103").getCurrent(), track.map.getCameraPosition().target));
         assertEquals(View.VISIBLE, track.vehicleInfo.getVisibility());
         assertEquals("103", Storage.restoreString(app, "current_vehicles_id", null));
+    }
+
+    @Test
+    @Config(shadows = TrackTest.WidgetHost.class)
+    public void vehicleWithNoTripsTodayShowsItsOwnZerosOnThePanelAndTheWidget() throws Exception {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int widget = shadowOf(widgets).createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+        ActivityController<MainActivity> main = TrackTest.openMap(server, app, "aina@example.com", "secret123", "101");
+        TrackFragment track = TrackTest.track(main.get());
+        StubServer.waitFor(() -> track.tvDistance.getText().length() > 0);
+        assertNotEquals("0 km", track.tvDistance.getText().toString());
+
+        // 102 is parked and made no trip today: its day is all zeros, not 101's figures.
+        pick(main.get(), track, "VBA 5678");
+        StubServer.waitFor(() -> "0 km".contentEquals(track.tvDistance.getText()));
+        assertEquals(Arrays.asList("0 s", "0 km/h"), Arrays.asList(track.tvDuration.getText().toString(), track.tvMaxSpeed.getText().toString()));
+
+        main.pause();
+        View view = shadowOf(widgets).getViewFor(widget);
+        StubServer.waitFor(() -> "VBA 5678".contentEquals(((TextView) view.findViewById(R.id.tv_vehicle_no)).getText())
+                && ((TextView) view.findViewById(R.id.tv_distance)).getText().length() > 0);
+        List<String> shown = new ArrayList<>();
+        for (int id : new int[]{R.id.tv_distance, R.id.tv_duration, R.id.tv_max_speed}) {
+            shown.add(((TextView) view.findViewById(id)).getText().toString());
+        }
+        assertEquals(Arrays.asList("0 km", "0 s", "0 km/h"), shown);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,8 +143,7 @@ public class TripsTest {
             calendar.scrollLeft();
         tapDay(calendar, history.findViewById(R.id.date_picker_text_view), "d MMMM yyyy", day(-1).getTime());
         TabLayout tabs = history.findViewById(R.id.tabs);
-        StubServer.waitFor(() -> tabs.getTabCount() == 2);
-        assertEquals("2.00 AM", text(tabs.getTabAt(1).getCustomView(), R.id.tv_time));
+        StubServer.waitFor(() -> tabs.getTabCount() == 2 && "2.00 AM".equals(text(tabs.getTabAt(1).getCustomView(), R.id.tv_time)));
     }
 
     @Test
@@ -238,16 +238,21 @@ public class TripsTest {
         return day;
     }
 
-    /** Taps the calendar's day cells in turn until the label shows the wanted day. */
+    /**
+     * Draws the calendar, which sets where its cells lie, and taps the centre of the wanted day's
+     * cell: under the row of day names, weeks run from Monday (its default first day), so the
+     * month's first day sits in the column of its weekday.
+     */
     private static void tapDay(CompactCalendarView calendar, TextView label, String format, Date day) {
-        String wanted = new SimpleDateFormat(format, Locale.ENGLISH).format(day);
-        int width = calendar.getWidth() / 7, height = calendar.getHeightPerDay();
-        for (int cell = 7; cell < 56 && !wanted.contentEquals(label.getText()); cell++) {
-            float x = (cell % 7 + 0.25f) * width, y = (cell / 7 + 0.25f) * height;
-            calendar.dispatchTouchEvent(MotionEvent.obtain(cell * 1000, cell * 1000, MotionEvent.ACTION_DOWN, x, y, 0));
-            calendar.dispatchTouchEvent(MotionEvent.obtain(cell * 1000, cell * 1000 + 50, MotionEvent.ACTION_UP, x, y, 0));
-        }
-        assertEquals(wanted, label.getText().toString());
+        calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)));
+        Calendar first = Calendar.getInstance(), wanted = Calendar.getInstance();
+        first.setTime(calendar.getFirstDayOfCurrentMonth());
+        wanted.setTime(day);
+        int cell = 7 + (first.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY + 7) % 7 + wanted.get(Calendar.DATE) - 1;
+        float x = (cell % 7 + 0.5f) * (calendar.getWidth() / 7), y = (cell / 7 + 0.5f) * calendar.getHeightPerDay();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(new SimpleDateFormat(format, Locale.ENGLISH).format(day), label.getText().toString());
     }
 
     /** Taps the first trip of the expanded day and opens the trip pages that it starts. */

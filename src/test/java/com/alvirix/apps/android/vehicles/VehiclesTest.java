@@ -133,7 +133,7 @@ public class VehiclesTest {
 
     @Test
     public void eachDaySummaryIsCachedUnderItsOwnVehicle() throws Exception {
-        // 101 drove today and 102 only yesterday; the tab asks for every row's day through one repository
+        // 101 drove today and 102 did not (its day has 0 trips); the tab asks for every row's day through one repository
         server = new StubServer();
         VehiclesFragment tab = fragment(signedInMain(), VehiclesFragment.class);
         List<String> answered = new ArrayList<>();
@@ -147,7 +147,7 @@ public class VehiclesTest {
         StubServer.waitFor(() -> answered.size() == 2);
         String today = DateFormatter.toServerDate(new DateTime());
         assertEquals("2", SummaryDataSource.getByDate(today, "101").getTrip());
-        assertNull(SummaryDataSource.getByDate(today, "102"));
+        assertEquals("0", SummaryDataSource.getByDate(today, "102").getTrip());
     }
 
     @Test
