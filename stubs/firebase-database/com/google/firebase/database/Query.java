@@ -49,6 +49,18 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        synchronized (db) {
+            db.registrations.removeIf(registration -> registration.childListener == listener);
+        }
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (db) {
+            db.registrations.removeIf(registration -> registration.valueListener == listener);
+        }
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         synchronized (db) {
             DataSnapshot snapshot = new DataSnapshot(key(), read());

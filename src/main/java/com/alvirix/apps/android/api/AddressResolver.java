@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alvirix.apps.android.api.repositories.AddressRepository;
@@ -99,7 +101,7 @@ public class AddressResolver {
 
     /**
      * The lookup runs in the background. If the geocoder throws IOException, the platform address
-     * given here is reported instead.
+     * given here is reported instead, on the main thread like a geocoder result.
      */
     public static void resolveGeocoder(Context context, double latitude, double longitude, String addressPlatform, OnCompleteListener addressCallback) {
         new AsyncTask<Void, Void, List<Address>>() {
@@ -113,7 +115,7 @@ public class AddressResolver {
                     Log.d("address", "get from geocoder");
                 } catch (IOException e) {
                     Logger.e(TAG, "Failed to fetch address from Geocoder: " + e.getMessage());
-                    addressCallback.onComplete(addressPlatform);
+                    new Handler(Looper.getMainLooper()).post(() -> addressCallback.onComplete(addressPlatform));
                 }
 
                 return addresses;

@@ -10,7 +10,7 @@ public class Position implements Parcelable {
     /**
      * Instances rebuilt here must read values in exactly the order writeToParcel writes them.
      */
-    static final Parcelable.Creator<Position> CREATOR = new Parcelable.Creator<Position>() {
+    public static final Parcelable.Creator<Position> CREATOR = new Parcelable.Creator<Position>() {
         public Position createFromParcel(Parcel source) {
             return new Position(source);
         }

@@ -269,7 +269,7 @@ public class TripDetails extends BaseDataSource implements Parcelable {
     /**
      * Trips uses this creator to read its nested trip details.
      */
-    static final Creator<TripDetails> CREATOR = new Creator<TripDetails>() {
+    public static final Creator<TripDetails> CREATOR = new Creator<TripDetails>() {
         @Override
         public TripDetails createFromParcel(Parcel source) {
             return new TripDetails(source);

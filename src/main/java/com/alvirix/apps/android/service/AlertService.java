@@ -147,10 +147,12 @@ public class AlertService extends IntentService {
             appModeF = "production";
 
         // Records are ordered by their "time" child and begin at date. Only records whose time
-        // sorts at or after date are delivered. The listeners stay attached after the initial
-        // load.
+        // sorts at or after date are delivered. Both listeners are removed once the initial load
+        // has been stored.
         Query db = FirebaseDatabase.getInstance().getReference().child(appModeF).child("users").child(uid).child("notifications").orderByChild("time").startAt(date);
-        db.addChildEventListener(new ChildEventListener() {
+        // The alerts cached before this run; every write stores this run's alerts in front of them.
+        final List<Alerts> cached = Data.restoreAlerts(getApplicationContext());
+        final ChildEventListener childListener = db.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 FirebasePush push = dataSnapshot.getValue(FirebasePush.class);
@@ -185,16 +187,15 @@ public class AlertService extends IntentService {
                             }
                         }
 
-                        // Every 50 collected alerts, the cached list plus the new alerts is
+                        // Every 50 collected alerts, the new alerts plus the cached list is
                         // written and a refresh is broadcast. This fires at sizes 50, 100 and so
                         // on. It also fires at 0, when a record added nothing and alerts is still
                         // empty.
                         if (alerts.size() % 50 == 0) {
-                            List<Alerts> mem = alertsList;
-                            if (mem == null) mem = new ArrayList<>();
-                            // New alerts are appended after the cached ones, in the list returned
-                            // by restoreAlerts.
-                            mem.addAll(alerts);
+                            // New alerts come first, keeping the list newest first, followed by
+                            // the alerts cached before this run, so none is written twice.
+                            List<Alerts> mem = new ArrayList<>(alerts);
+                            if (cached != null) mem.addAll(cached);
 
                             Storage.storeList(getApplicationContext(), mem, "notification_list", null);
 
@@ -225,18 +226,23 @@ public class AlertService extends IntentService {
 
             }
         });
-        // Value events for a query fire after its initial child events. This listener writes only
-        // the alerts collected in this run, replacing what is stored under "notification_list". It
-        // fires again on later changes.
+        // Value events for a query fire after its initial child events. This listener writes the
+        // alerts collected in this run in front of the cached ones under "notification_list", and
+        // then ends the run by removing both listeners.
         db.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (alerts.size() != 0) {
-                    Storage.storeList(getApplicationContext(), alerts, "notification_list", null);
+                    List<Alerts> mem = new ArrayList<>(alerts);
+                    if (cached != null) mem.addAll(cached);
+                    Storage.storeList(getApplicationContext(), mem, "notification_list", null);
 
                     Intent i = new Intent("refresh_notification_list");
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
                 }
+
+                db.removeEventListener(childListener);
+                db.removeEventListener(this);
             }
 
             @Override

@@ -30,10 +30,11 @@ public class BitmapHelper {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             bitmap = bitmapDrawable.getBitmap();
         } else {
-            // Drawables without an intrinsic size report -1, which createBitmap rejects.
+            // Drawables without an intrinsic size report -1, which createBitmap rejects, so they
+            // are drawn on one pixel, e.g. a plain colour.
             bitmap = Bitmap.createBitmap(
-                    drawable.getIntrinsicWidth(),
-                    drawable.getIntrinsicHeight(),
+                    Math.max(1, drawable.getIntrinsicWidth()),
+                    Math.max(1, drawable.getIntrinsicHeight()),
                     Bitmap.Config.ARGB_8888
             );
             Canvas canvas = new Canvas(bitmap);
@@ -82,9 +83,9 @@ public class BitmapHelper {
         File f = new File(Environment.getExternalStorageDirectory()
                 + File.separator + DateFormatter.now() + ".jpg");
         f.createNewFile();
-        FileOutputStream fo = new FileOutputStream(f);
-        fo.write(bytes.toByteArray());
-        fo.close();
+        try (FileOutputStream fo = new FileOutputStream(f)) {
+            fo.write(bytes.toByteArray());
+        }
         return f;
     }
 }

@@ -86,6 +86,9 @@ public class Utils {
         } else {
             File profilePic = new File(Constant.MARKER_PATH + name + ".jpg");
             Bitmap icon = BitmapFactory.decodeFile(profilePic.getAbsolutePath());
+            // A picture file that is missing or unreadable gives the drawable resource too.
+            if (icon == null)
+                icon = BitmapFactory.decodeResource(context.getResources(), drawable);
             return resizeBitmap(icon, context.getResources().getDimension(R.dimen.profile_picture_height),
                     context.getResources().getDimension(R.dimen.profile_picture_width));
         }
@@ -188,11 +191,12 @@ public class Utils {
         final ImageView ivProfile = markerView.findViewById(R.id.iv_profile);
 
         File profilePic = new File(Constant.MARKER_PATH + id + ".jpg");
+        // The view is drawn to the bitmap before returning, so the stored picture is decoded here
+        // rather than loaded later; an unreadable file keeps the default avatar of the layout.
         if (profilePic.exists()) {
-            Picasso.get()
-                    .load(profilePic)
-                    .placeholder(R.drawable.default_avatar)
-                    .into(ivProfile);
+            Bitmap picture = BitmapFactory.decodeFile(profilePic.getAbsolutePath());
+            if (picture != null)
+                ivProfile.setImageBitmap(picture);
         } else {
             List<Device> deviceList = VehicleDataSource.getVehicleList();
             if (deviceList != null) {
@@ -217,11 +221,12 @@ public class Utils {
         final ImageView ivProfile = markerView.findViewById(R.id.iv_profile);
 
         File profilePic = new File(Constant.MARKER_PATH + id + ".jpg");
+        // The view is drawn to the bitmap before returning, so the stored picture is decoded here
+        // rather than loaded later; an unreadable file keeps the default avatar of the layout.
         if (profilePic.exists()) {
-            Picasso.get()
-                    .load(profilePic)
-                    .placeholder(R.drawable.default_avatar)
-                    .into(ivProfile);
+            Bitmap picture = BitmapFactory.decodeFile(profilePic.getAbsolutePath());
+            if (picture != null)
+                ivProfile.setImageBitmap(picture);
         } else {
             List<Device> deviceList = VehicleDataSource.getVehicleList();
             if (deviceList != null) {

@@ -60,10 +60,12 @@ public class MyWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Acts only on broadcasts carrying both "map", a Base64 image, and "vehicle", Device JSON; any
-     * other broadcast is ignored.
+     * The system's widget broadcasts go to AppWidgetProvider, which calls onUpdate for an update.
+     * Beyond them it acts only on broadcasts carrying both "map", a Base64 image, and "vehicle",
+     * Device JSON; any other broadcast is ignored.
      */
     public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
         String mapImage = intent.getStringExtra("map");
         String vehicle = intent.getStringExtra("vehicle");
         int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");

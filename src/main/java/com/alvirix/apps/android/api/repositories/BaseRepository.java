@@ -258,9 +258,10 @@ public abstract class BaseRepository<T extends BaseModel> {
                 this.toCache(mergeCacheAndFresh);
                 response.onServerData(mergeCacheAndFresh);
 
-                // The cache list is cleared after delivery, so a caller still holding the list
-                // from onCacheData will see it empty.
-                items.clear();
+                // The cache list, when there is one, is cleared after delivery, so a caller still
+                // holding the list from onCacheData will see it empty.
+                if (null != items)
+                    items.clear();
                 return;
             }
 
@@ -304,7 +305,8 @@ public abstract class BaseRepository<T extends BaseModel> {
                     toCacheInBackground(mergeCacheAndFresh, () -> {
                         callback.onServerData(mergeCacheAndFresh);
                         // This clears the same list instance that was handed to onCacheData.
-                        items.clear();
+                        if (null != items)
+                            items.clear();
                     });
 
                 } else {

@@ -53,8 +53,9 @@ public class SubscriptionDataSource extends BaseDataSource {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             subscription = cursorToItem(cursor);
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         return subscription;
     }
@@ -89,6 +90,7 @@ public class SubscriptionDataSource extends BaseDataSource {
     private static Subscription cursorToItem(Cursor cursor) {
         Subscription item = new Subscription();
         item.setDeviceId(cursor.getInt(cursor.getColumnIndex(SUBSCRIPTION_COLUMN_DEVICE_ID[0])));
+        item.setDeviceImei(cursor.getString(cursor.getColumnIndex(SUBSCRIPTION_COLUMN_DEVICE_IMEI[0])));
         item.setStatus(cursor.getString(cursor.getColumnIndex(SUBSCRIPTION_COLUMN_STATUS[0])));
         item.setVehicleNumber(cursor.getString(cursor.getColumnIndex(SUBSCRIPTION_COLUMN_VEHICLE_NUMBER[0])));
         item.setDescription(cursor.getString(cursor.getColumnIndex(SUBSCRIPTION_COLUMN_DESCRIPTION[0])));

@@ -63,8 +63,9 @@ public class SummaryDataSource extends BaseDataSource {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             summary = cursorToItem(cursor);
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         return summary;
     }

@@ -45,6 +45,10 @@ public class Subscription extends BaseModel {
         return deviceImei;
     }
 
+    public void setDeviceImei(String deviceImei) {
+        this.deviceImei = deviceImei;
+    }
+
     public String getStatus() {
         return status;
     }

@@ -41,8 +41,9 @@ public class LogDataSource extends BaseDataSource {
 
         if (cursor != null && cursor.moveToFirst()) {
             log = cursorToLog(cursor);
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return log;
     }
 
