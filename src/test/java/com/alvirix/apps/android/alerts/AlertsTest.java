@@ -44,6 +44,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: the alerts tab of MainActivity, alert details on the map, and AlertService. */
@@ -179,5 +180,30 @@ public class AlertsTest {
         StubServer.waitFor(() -> refreshed[0]);
         assertEquals(Arrays.asList("b", "a"), stored(false));
         assertEquals(Arrays.asList("Harsh Cornering", "Vehicle Movement"), stored(true));
+    }
+
+    @Test
+    public void alertServiceKeepsCachedAlertsAndStopsListeningWhenDone() throws Exception {
+        List<Alerts> cached = new ArrayList<>();
+        cached.add(alert("cached", minutesAgo(90), 0));
+        Storage.storeList(app, cached, "notification_list", null);
+        record("a", "trip-start", 101, minutesAgo(50));
+        boolean[] refreshed = {false};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshed[0] = true;
+            }
+        }, new IntentFilter("refresh_notification_list"));
+
+        Intent start = new Intent(app, AlertService.class).putExtra("date", minutesAgo(60));
+        Robolectric.buildService(AlertService.class, start).create().startCommand(0, 1);
+        StubServer.waitFor(() -> refreshed[0]);
+        assertEquals(Arrays.asList("a", "cached"), stored(false));
+
+        // The run is over: a later record is left to the next run or the alerts tab.
+        record("b", "area", 101, minutesAgo(5));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("a", "cached"), stored(false));
     }
 }

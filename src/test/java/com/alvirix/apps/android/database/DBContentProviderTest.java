@@ -7,14 +7,17 @@ import android.net.Uri;
 import com.alvirix.apps.android.StubServer;
 import com.alvirix.apps.android.database.dataSource.BaseDataSource;
 import com.alvirix.apps.android.database.dataSource.ProfileDataSource;
+import com.alvirix.apps.android.database.dataSource.SubscriptionDataSource;
 import com.alvirix.apps.android.database.dataSource.VehicleDataSource;
 import com.alvirix.apps.android.model.Device;
+import com.alvirix.apps.android.ui.subscription.VehicleSubscriptionActivity;
 
 import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,6 +67,19 @@ public class DBContentProviderTest {
         VehicleDataSource.create(device);
         assertEquals(1, VehicleDataSource.getVehicleList().size());
         assertEquals("AAA 2", VehicleDataSource.getVehicle("5").getVehicleNumber());
+    }
+
+    @Test
+    public void subscriptionsShownFromTheServerReadBackWithTheirImei() throws Exception {
+        StubServer server = new StubServer();
+        try {
+            server.signIn(app, "aina@example.com", "secret123");
+            Robolectric.buildActivity(VehicleSubscriptionActivity.class).setup();
+            StubServer.waitFor(() -> SubscriptionDataSource.get(101, "356938035643809").getDeviceId() != null);
+        } finally {
+            server.stop();
+        }
+        assertEquals("356938035643809", SubscriptionDataSource.get(101, "356938035643809").getDeviceImei());
     }
 
     private int count(String table) {

@@ -27,6 +27,7 @@ import com.alvirix.apps.android.database.dataSource.SummaryDataSource;
 import com.alvirix.apps.android.database.dataSource.VehicleDataSource;
 import com.alvirix.apps.android.model.Position;
 import com.alvirix.apps.android.ui.MainActivity;
+import com.alvirix.apps.android.ui.SplashScreenActivity;
 import com.alvirix.apps.android.ui.track.TrackFragment;
 import com.alvirix.apps.android.utilities.StatFormatter;
 import com.alvirix.apps.android.widget.MyWidgetProvider;
@@ -144,6 +145,15 @@ public class TrackTest {
         TextView distance = shadowOf(widgets).getViewFor(widget).findViewById(R.id.tv_distance);
         StubServer.waitFor(() -> distance.getText().length() > 0);
         assertEquals(StatFormatter.setDistance(SummaryDataSource.all("101").get(0).getDistance()), distance.getText().toString());
+    }
+
+    @Test
+    public void placedWidgetOpensTheAppFromItsMap() {
+        // Placing the widget sends the system's update broadcast to the provider.
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int widget = shadowOf(widgets).createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+        shadowOf(widgets).getViewFor(widget).findViewById(R.id.imgMap).performClick();
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Signs in, chooses the vehicle the map opens on (null: none stored) and opens the main screen once its map is drawn. */
