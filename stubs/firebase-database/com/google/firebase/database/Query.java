@@ -14,8 +14,8 @@ import java.util.Objects;
  * Stand-in for Firebase Realtime Database (not served): a location of the in-memory tree, with an
  * optional order (by a child's value, ties by key) and lower bound, computed on the data at each
  * read. Values order as the real database orders them: missing, booleans, numbers, strings, then
- * objects. Listeners get the current data when attached and the changes after every write; all
- * callbacks run on the main looper, in the order of the writes.
+ * objects. Listeners get the current data when attached and the changes after every write until
+ * they are removed; all callbacks run on the main looper, in the order of the writes.
  */
 public class Query {
 
@@ -47,6 +47,18 @@ public class Query {
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         attach(new Registration(null, listener));
         return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        synchronized (db) {
+            db.registrations.removeIf(registration -> registration.childListener == listener);
+        }
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (db) {
+            db.registrations.removeIf(registration -> registration.valueListener == listener);
+        }
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {

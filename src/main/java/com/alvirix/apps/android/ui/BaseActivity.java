@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.installations.FirebaseInstallations;
@@ -199,7 +200,7 @@ public class BaseActivity extends AppCompatActivity {
         // do not wait for it.
         Thread userTokenThread = new Thread(() -> {
             try {
-                FirebaseInstallations.getInstance().delete();
+                Tasks.await(FirebaseInstallations.getInstance().delete());
                 Log.d("logout", "FCM deleteInstanceId success");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -101,7 +101,10 @@ public class MainActivity extends BaseActivity {
             currentID = vehicle_id;
         }
 
-        vehicleFragment = VehiclesFragment.newInstance(1);
+        // After a recreation the pager restores its pages from the fragment manager under its own
+        // tag and does not ask getItem again, so the vehicles page restored there is the one kept.
+        vehicleFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1");
+        if (vehicleFragment == null) vehicleFragment = VehiclesFragment.newInstance(1);
 
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         viewPager = findViewById(R.id.container);

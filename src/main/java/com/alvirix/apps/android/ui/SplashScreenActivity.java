@@ -184,7 +184,7 @@ public class SplashScreenActivity extends BaseActivity {
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
                 Toast.makeText(activity, R.string.error_no_internet, Toast.LENGTH_SHORT).show();
-                Log.d("Refresh token", t.getMessage());
+                Log.d("Refresh token", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -211,7 +211,7 @@ public class SplashScreenActivity extends BaseActivity {
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
                 Toast.makeText(activity, R.string.error_no_internet, Toast.LENGTH_SHORT).show();
-                Log.d("Socket token", t.getMessage());
+                Log.d("Socket token", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -136,6 +136,8 @@ public class AlertDetailsActivity extends BaseActivity {
       @Override
       public void onDataChange(DataSnapshot dataSnapshot) {
         Ping ping = dataSnapshot.getValue(Ping.class);
+        // A notification without a ping node leaves the map at the default position.
+        if (ping == null) return;
         setMapView(ping.getLatitude(), ping.getLongitude());
         getAddress(ping.getLatitude(), ping.getLongitude());
       }

@@ -69,6 +69,9 @@ public class AlertsFragment extends Fragment {
 	private TextView tvEmpty;
 	private List<Alerts> alerts;
 	private MainActivity activity;
+	private Query queryRef;
+	private ChildEventListener childListener;
+	private ValueEventListener valueListener;
 
     public AlertsFragment() {
     }
@@ -242,7 +245,7 @@ public class AlertsFragment extends Fragment {
 				? "dev" : "production";
 
 		// Read from the database
-		final Query queryRef = FirebaseDatabase.getInstance().getReference()
+		queryRef = FirebaseDatabase.getInstance().getReference()
 				.child(MODE)
 				.child("users")
 				.child(userId)
@@ -256,7 +259,7 @@ public class AlertsFragment extends Fragment {
 				try {
 
 					// Read from Realtime Database
-					queryRef.addChildEventListener(new ChildEventListener () {
+					childListener = queryRef.addChildEventListener(new ChildEventListener () {
 						@Override
 						public void onChildAdded(DataSnapshot snapshot, String s) {
 
@@ -339,7 +342,7 @@ public class AlertsFragment extends Fragment {
 							// the same change, so alerts already holds the initial batch when this
 							// runs. It runs again on every later change, rewriting the list and
 							// the stored copy.
-							queryRef.addValueEventListener(new ValueEventListener() {
+							valueListener = queryRef.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 									if (alerts.size() != 0) {
@@ -513,6 +516,14 @@ public class AlertsFragment extends Fragment {
 			DatabaseReference.goOffline();
 			Log.d("Firebase", "off");
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The listeners fill this view's list and adapter; the next view adds its own.
+		if (childListener != null) queryRef.removeEventListener(childListener);
+		if (valueListener != null) queryRef.removeEventListener(valueListener);
 	}
 
 	@Override

@@ -197,6 +197,8 @@ public class RenewInsuranceActivity extends BaseActivity {
 
         // The first argument is a fixed string, sent unchanged on every request.
         Call<List<InsuranceQuotation>> call = service.createQuotation("MI,MT", setRequest(email, idNumber, vehicleNumber, postcode));
+        // The add-ons as requested, since a card may be toggled while the quotations load.
+        final boolean flood = isSelectFlood, windscreen = isSelectWindscreen;
         call.enqueue(new Callback<List<InsuranceQuotation>>() {
             @Override
             public void onResponse(Call<List<InsuranceQuotation>> call, Response<List<InsuranceQuotation>> response) {
@@ -210,10 +212,9 @@ public class RenewInsuranceActivity extends BaseActivity {
                     Storage.storeList(RenewInsuranceActivity.this, quotations, "insurance_quotation", null);
 
                     Intent intent = new Intent(RenewInsuranceActivity.this, SelectPolicyActivity.class);
-                    // The add-on flags are read when the response arrives. Toggling a card while
-                    // loading makes these extras differ from what was requested.
-                    intent.putExtra("insurance_flood", isSelectFlood);
-                    intent.putExtra("insurance_windscreen", isSelectWindscreen);
+                    // The add-on flags are those the quotations were requested with.
+                    intent.putExtra("insurance_flood", flood);
+                    intent.putExtra("insurance_windscreen", windscreen);
                     intent.putExtra("vehicles_id", vehicleId);
                     startActivityForResult(intent, VehicleInsuranceActivity.PAYMENT_CODE);
                     overridePendingTransition(R.anim.slide_up, R.anim.no_change);

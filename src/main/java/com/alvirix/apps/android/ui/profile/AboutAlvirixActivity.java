@@ -233,7 +233,7 @@ public class AboutAlvirixActivity extends BaseActivity {
 
             String appMode = "production";
             String mode = Storage.restoreString(this, "app_mode", null);
-            if (mode.equals("https://carbon.api.example/")) appMode = "dev";
+            if ("https://carbon.api.example/".equals(mode)) appMode = "dev";
 
             // More than one device uses the per-setting vehicle lists; exactly one device uses the
             // grouped notification settings for that device; none writes no topics.

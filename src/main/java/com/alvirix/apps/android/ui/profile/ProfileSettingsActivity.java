@@ -284,6 +284,8 @@ public class ProfileSettingsActivity extends BaseActivity {
         String state = etState.getText().toString();
         String country = etCountry.getText().toString();
 
+        // With no stored profile yet, the form's values go into a new one.
+        if (profile == null) profile = new Profile();
         // Empty name, gender, address, postcode, state and country are sent as null; email and
         // mobile are sent as typed, even when empty.
         profile.setFullName(!currentName.isEmpty() ? currentName : null);
@@ -651,11 +653,12 @@ public class ProfileSettingsActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 0:
+            case CAMERA_CODE:
+            case GALLERY_CODE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    EasyImage.openChooserWithGallery(this, getString(R.string.profile_upload_failed), 0);
+                    EasyImage.openChooserWithGallery(this, getString(R.string.profile_select_photo), 0);
 
                 } else {
                     showSnackbar(view, getString(R.string.permission_upload_photo));

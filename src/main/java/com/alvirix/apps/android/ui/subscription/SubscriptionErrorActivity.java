@@ -141,8 +141,8 @@ public class SubscriptionErrorActivity extends BaseActivity {
             public void onClick(View view) {
                 notify_devices.clear();
                 // The button stays disabled while a request runs, so repeat taps can't send
-                // duplicate notify calls. It is enabled again on an empty selection, on failure,
-                // or when the dialog opens.
+                // duplicate notify calls. It is enabled again on an empty selection, on an error
+                // status or a failure, or when the dialog opens.
                 btnProceed.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
 
@@ -179,9 +179,11 @@ public class SubscriptionErrorActivity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 // The dialog only appears for a successful HTTP response, and at most once while
-                // this activity lives.
+                // this activity lives. An error status enables the button again, as a failure does.
                 if (response.isSuccessful() && dialog == null) {
                     showSuccessDialog();
+                } else if (!response.isSuccessful()) {
+                    btnProceed.setEnabled(true);
                 }
                 progressBar.setVisibility(View.GONE);
             }

@@ -91,8 +91,8 @@ public class SubscriptionInvoiceActivity extends BaseActivity{
             @Override
             public void onClick(View view) {
                 // Disabled while the request is in flight so a second tap cannot send a second
-                // payment. It is enabled again on an error reply, on failure, and when a bill URL
-                // comes back.
+                // payment. It is enabled again on an error reply, on failure, and on a reply
+                // without a bill URL, which opens no payment page.
                 btnProceed.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
                 ApiClient.getRetrofit(SubscriptionInvoiceActivity.this)
@@ -104,10 +104,10 @@ public class SubscriptionInvoiceActivity extends BaseActivity{
                         if (response.isSuccessful()) {
                             transaction = response.body().getTransaction();
 
+                            btnProceed.setEnabled(true);
+                            progressBar.setVisibility(View.GONE);
                             if (transaction.getMeta().getBill().getUrl() == null) return;
 
-                                btnProceed.setEnabled(true);
-                                progressBar.setVisibility(View.GONE);
                                 Intent i = new Intent(SubscriptionInvoiceActivity.this, SubscriptionPaymentActivity.class);
                                 i.putExtra("payment_url", transaction.getMeta().getBill().getUrl());
                                 startActivity(i);
@@ -259,6 +259,8 @@ public class SubscriptionInvoiceActivity extends BaseActivity{
      * buttons dismiss it and finish the activity.
      */
     public void showSummaryDialog(String message){
+        // A reply that comes after the user has left the screen has no window to show in.
+        if (isDestroyed) return;
         dialog = new Dialog(this);
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

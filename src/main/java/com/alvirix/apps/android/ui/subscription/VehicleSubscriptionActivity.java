@@ -93,7 +93,7 @@ public class VehicleSubscriptionActivity extends BaseActivity {
 
         getSubscription();
         // The alert is posted with a delay, so it appears about 2 seconds after onCreate, whether
-        // or not the subscription list has arrived.
+        // or not the subscription list has arrived, unless the screen is gone by then.
         showPricingAlert();
     }
 
@@ -547,6 +547,8 @@ public class VehicleSubscriptionActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen left within the delay has no window left to show the alert in.
+                if (isDestroyed()) return;
                 dialog = new Dialog(VehicleSubscriptionActivity.this);
                 dialog.setCancelable(true);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
