@@ -13,14 +13,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alvirix.apps.android.database.Storage;
 import com.alvirix.apps.android.database.dataSource.VehicleDataSource;
+import com.alvirix.apps.android.model.Device;
 import com.alvirix.apps.android.ui.MainActivity;
 import com.alvirix.apps.android.ui.SplashScreenActivity;
 import com.alvirix.apps.android.ui.login.LoginActivity;
 import com.alvirix.apps.android.ui.profile.ProfileFragment;
 import com.alvirix.apps.android.ui.subscription.VehicleSubscriptionActivity;
+import com.alvirix.apps.android.ui.vehicles.fragment.VehiclesFragment;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
@@ -35,12 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J4 main screen, the push launch that reaches it (J1) and sign-out from its profile tab (J3). */
@@ -135,6 +141,31 @@ public class MainScreenTest {
         assertNull(Storage.restoreString(app, "user_token", null));
         assertEquals(0, VehicleDataSource.getVehicleList().size());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void vehiclesTabAfterRotationReloadsTheRestoredList() throws Exception {
+        server.signIn(app, "aina@example.com", "secret123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity main = controller.get();
+        VehiclesFragment tab = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VehiclesFragment) {
+                tab = (VehiclesFragment) fragment;
+            }
+        }
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StubServer.waitFor(() -> Views.rowShowing(list, R.id.text_view_plate, "VBA 5678") != null);
+
+        // A plate stored while another tab is shown is in the list once the vehicles tab is selected.
+        Device stored = VehicleDataSource.getVehicle("102");
+        stored.setVehicleNumber("VBA 5679");
+        VehicleDataSource.update(stored);
+        ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(Views.rowShowing(list, R.id.text_view_plate, "VBA 5679"));
     }
 
     /** Waits for a started activity that matches, passing over others (such as permission requests). */

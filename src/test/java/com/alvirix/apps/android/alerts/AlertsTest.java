@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
+import com.alvirix.apps.android.Views;
+import com.alvirix.apps.android.adapter.AlertsAdapter;
 import com.alvirix.apps.android.database.Data;
 import com.alvirix.apps.android.database.Storage;
 import com.alvirix.apps.android.model.Alerts;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,6 +47,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: the alerts tab of MainActivity, alert details on the map, and AlertService. */
@@ -137,6 +141,36 @@ public class AlertsTest {
         assertEquals("Jalan Sultan Ismail, Bukit Bintang", resolved.getLocation());
         assertEquals(3.1478, resolved.getLatitude(), 1e-9);
         assertEquals(101.686, resolved.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void detailsOfAnAlertWithoutPingKeepTheDefaultPosition() throws Exception {
+        record("k", "area", 101, minutesAgo(5));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubServer.waitFor(() -> Data.restoreAlerts(app) != null && Data.restoreAlerts(app).size() == 1);
+        RecyclerView list = alertsTab(main).getView().findViewById(R.id.recyclerView);
+        Views.layout(list);
+        (list.getChildAt(0).findViewById(R.id.tv_time) != null ? list.getChildAt(0) : list.getChildAt(1)).performClick();
+
+        AlertDetailsActivity screen = Robolectric.buildActivity(AlertDetailsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("WXY 1234", ((TextView) screen.findViewById(R.id.tv_plate)).getText().toString());
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void alertsTabAfterRotationLeavesTheOldListAlone() throws Exception {
+        record("a", "area", 101, minutesAgo(30));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StubServer.waitFor(() -> stored(false).contains("a"));
+        RecyclerView before = alertsTab(controller.get()).getView().findViewById(R.id.recyclerView);
+
+        controller.recreate();
+        record("b", "checkpoint", 102, minutesAgo(10));
+        RecyclerView after = alertsTab(controller.get()).getView().findViewById(R.id.recyclerView);
+        StubServer.waitFor(() -> stored(false).equals(Arrays.asList("b", "a"))
+                && after.getAdapter() != null && ((AlertsAdapter) after.getAdapter()).getAlerts().size() == 2);
+        assertEquals(1, ((AlertsAdapter) before.getAdapter()).getAlerts().size());
     }
 
     @Test

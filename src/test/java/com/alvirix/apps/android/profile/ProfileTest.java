@@ -160,6 +160,20 @@ public class ProfileTest {
     }
 
     @Test
+    public void savingWithoutAStoredProfileSaysSoAndSendsNothing() throws Exception {
+        server.signIn(app, "aina@example.com", "secret123");
+        // The launch's profile request failed, so no profile is stored.
+        ProfileDataSource.truncate();
+        ProfileSettingsActivity settings = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        ((EditText) settings.findViewById(R.id.etName)).setText("Aina R.");
+        settings.findViewById(R.id.btnSave).performClick();
+
+        View root = settings.getWindow().getDecorView();
+        await(() -> findText(root, settings.getString(R.string.error_default)) != null);
+        assertEquals("Aina Rahman", serverProfile().getString("fullname"));
+    }
+
+    @Test
     public void countryAndStateSearchFilterByNameAnywhere() throws Exception {
         CountryActivity countries = Robolectric.buildActivity(CountryActivity.class,
                 new Intent(app, CountryActivity.class).putExtra(ProfileSettingsActivity.LIST, ProfileSettingsActivity.COUNTRY)).setup().get();

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -216,6 +217,30 @@ public class SubscriptionTest {
         SubscriptionPaymentActivity page = pay(invoice);
         assertEquals(View.VISIBLE, page.findViewById(R.id.btnDone).getVisibility());
         assertEquals("Close", text(page, R.id.btnDone));
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersShowNoDialog() throws Exception {
+        start();
+        ActivityController<VehicleSubscriptionActivity> listScreen = Robolectric.buildActivity(VehicleSubscriptionActivity.class).setup();
+        VehicleSubscriptionActivity list = listScreen.get();
+        StubServer.waitFor(() -> list.findViewById(R.id.tvTitle).getVisibility() == View.VISIBLE);
+        rowWithPlate(list, R.id.rvExpired, "WXY 1234").performClick();
+        list.findViewById(R.id.btnQuotation).performClick();
+        Intent renewal = shadowOf(list).getNextStartedActivityForResult().intent;
+        // Left before the tax reminder's two seconds.
+        listScreen.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", dialogText());
+
+        // Left while the payment request is on its way, and the connection then fails.
+        ActivityController<SubscriptionInvoiceActivity> invoiceScreen = Robolectric.buildActivity(SubscriptionInvoiceActivity.class, renewal).setup();
+        SubscriptionInvoiceActivity invoice = invoiceScreen.get();
+        server.stop();
+        invoice.findViewById(R.id.btnProceed).performClick();
+        invoiceScreen.pause().stop().destroy();
+        StubServer.waitFor(() -> invoice.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("", dialogText());
     }
 
     private static VehicleSubscriptionActivity openList(Intent intent) throws Exception {

@@ -272,6 +272,11 @@ public class ProfileSettingsActivity extends BaseActivity {
     }
 
     private void saveProfile() {
+        // With no stored profile (its load failed) there is no record to update and send.
+        if (profile == null) {
+            showSnackbar(view, getString(R.string.error_default));
+            return;
+        }
         currentName = etName.getText().toString();
         String email = etEmail.getText().toString();
         String mobile = etMobile.getText().toString();
@@ -284,8 +289,6 @@ public class ProfileSettingsActivity extends BaseActivity {
         String state = etState.getText().toString();
         String country = etCountry.getText().toString();
 
-        // With no stored profile yet, the form's values go into a new one.
-        if (profile == null) profile = new Profile();
         // Empty name, gender, address, postcode, state and country are sent as null; email and
         // mobile are sent as typed, even when empty.
         profile.setFullName(!currentName.isEmpty() ? currentName : null);
