@@ -272,6 +272,11 @@ public class ProfileSettingsActivity extends BaseActivity {
     }
 
     private void saveProfile() {
+        // With no stored profile (its load failed) there is no record to update and send.
+        if (profile == null) {
+            showSnackbar(view, getString(R.string.error_default));
+            return;
+        }
         currentName = etName.getText().toString();
         String email = etEmail.getText().toString();
         String mobile = etMobile.getText().toString();
@@ -651,11 +656,12 @@ public class ProfileSettingsActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 0:
+            case CAMERA_CODE:
+            case GALLERY_CODE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    EasyImage.openChooserWithGallery(this, getString(R.string.profile_upload_failed), 0);
+                    EasyImage.openChooserWithGallery(this, getString(R.string.profile_select_photo), 0);
 
                 } else {
                     showSnackbar(view, getString(R.string.permission_upload_photo));
