@@ -140,6 +140,21 @@ public class PickerAndStyleTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
     }
 
+    @Test
+    public void vehicleWithoutAPositionIsShownAloneAndAmongAll() throws Exception {
+        // 102 has never reported a position.
+        server.stop();
+        server = new StubServer("--data", "src/test/resources/vehicle-no-position.json");
+        MainActivity main = TrackTest.openMap(server, app, "aina@example.com", "secret123", "102").get();
+        TrackFragment track = TrackTest.track(main);
+        assertEquals("VBA 5678", track.tvTittle.getText().toString());
+        assertEquals(app.getString(R.string.no_movement), track.tvLastUpdate.getText().toString());
+        StubServer.waitFor(() -> track.tvCurrentSpeed.getText().length() > 0);
+
+        pick(main, track, "All Vehicles");
+        assertEquals("All Vehicles", track.tvTittle.getText().toString());
+    }
+
     /** Opens the picker from the map's toolbar, taps the row with that plate and hands the result back. */
     private void pick(MainActivity main, TrackFragment track, String plate) {
         track.getView().findViewById(R.id.toolbar).performClick();

@@ -2,6 +2,8 @@ package com.alvirix.apps.android.track;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J8 share live location and J9 immobilize, from the map against the stand-in server. */
@@ -176,6 +181,39 @@ public class ShareAndImmobilizeTest {
         assertEquals("smsto:+60123450103", sms.getDataString());
         assertEquals("ENGINE OFF", sms.getStringExtra("sms_body"));
         assertFalse(offline.isFinishing());
+    }
+
+    @Test
+    public void customEndEarlierTodayIsNotTaken() throws Exception {
+        // Today (the picker's first date) with a time an hour ago: no negative span is kept or sent.
+        Calendar now = Calendar.getInstance();
+        assumeTrue(now.get(Calendar.HOUR_OF_DAY) > 0);
+        ShareLocationActivity screen = shareScreen("102");
+        RadioButton custom = screen.findViewById(R.id.radio_button_custom);
+        custom.performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(now.get(Calendar.HOUR_OF_DAY) - 1, now.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(custom.isChecked());
+        screen.findViewById(R.id.button_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, shares("102").size());
+    }
+
+    @Test
+    public void offlineVehicleWhoseBeaconNamesNoSimGivesTheButtonBack() throws Exception {
+        // 103 is offline (the server answers 504), and its beacon names no SIM to text instead.
+        server.stop();
+        server = new StubServer("--data", "src/test/resources/vehicle-no-sim.json");
+        server.signIn(app, "aina@example.com", "secret123");
+        View button = immobilize(immobilizeIntent("103", true), "secret123").findViewById(R.id.button_disable_engine);
+        StubServer.waitFor(button::isEnabled);
+        assertEquals(app.getString(R.string.error_default), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private MainActivity openMap(String vehicleId) {

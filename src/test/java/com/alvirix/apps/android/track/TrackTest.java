@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
 import com.alvirix.apps.android.database.Storage;
+import com.alvirix.apps.android.database.dataSource.ProfileDataSource;
 import com.alvirix.apps.android.database.dataSource.SummaryDataSource;
 import com.alvirix.apps.android.database.dataSource.VehicleDataSource;
 import com.alvirix.apps.android.model.Position;
@@ -144,6 +146,20 @@ public class TrackTest {
         TextView distance = shadowOf(widgets).getViewFor(widget).findViewById(R.id.tv_distance);
         StubServer.waitFor(() -> distance.getText().length() > 0);
         assertEquals(StatFormatter.setDistance(SummaryDataSource.all("101").get(0).getDistance()), distance.getText().toString());
+    }
+
+    @Test
+    public void fleetFilterBeforeTheProfileHasArrivedKeepsTheMap() throws Exception {
+        // The launch opens the map once the vehicles are in; the profile, asked for alongside, may come later.
+        server.signIn(app, "aina@example.com", "secret123");
+        ProfileDataSource.truncate();
+        Storage.storeString(app, "101", "current_vehicles_id", null);
+        TrackFragment track = track(Robolectric.buildActivity(MainActivity.class).setup().get());
+        StubServer.waitFor(() -> track.map != null);
+        track.getView().findViewById(R.id.btnFilter).performClick();
+        track.getView().findViewById(R.id.btnFilterDetail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("WXY 1234", track.tvTittle.getText().toString());
     }
 
     /** Signs in, chooses the vehicle the map opens on (null: none stored) and opens the main screen once its map is drawn. */

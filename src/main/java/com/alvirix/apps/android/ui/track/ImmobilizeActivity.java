@@ -44,12 +44,16 @@ public class ImmobilizeActivity extends BaseActivity {
     private String vehicleId;
     /**
      * Filled in asynchronously by the beacon request. It stays null until that request returns a
-     * body.
+     * body, and after it when the request failed or the body carries no number.
      */
     private String simcardNumber = null;
     /**
-     * A pending SMS send that waits for simcardNumber. It is run at most once, then cleared by the
-     * beacon callback.
+     * True once the beacon request has ended, with or without a number.
+     */
+    private boolean beaconEnded = false;
+    /**
+     * A pending SMS send that waits for the beacon request to end. It is run at most once, then
+     * cleared by the beacon callback.
      */
     private OnSimcardNumber onSimcardNumber = null;
 
@@ -134,11 +138,11 @@ public class ImmobilizeActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call<BeaconResponse> call,
                                 Response<BeaconResponse> response) {
-                            if (response.body() == null) {
-                                return;
+                            beaconEnded = true;
+                            if (response.body() != null) {
+                                simcardNumber = response.body().getSimcardNumber();
                             }
-                            simcardNumber = response.body().getSimcardNumber();
-                            // If a fallback SMS is already waiting for the number, send it now and
+                            // If a fallback SMS is already waiting for the number, settle it now and
                             // drop the callback so it cannot fire twice.
                             if (onSimcardNumber != null) {
                                 onSimcardNumber.onSimcardNumber();
@@ -148,9 +152,14 @@ public class ImmobilizeActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Call<BeaconResponse> call, Throwable t) {
+                            beaconEnded = true;
                             Toast.makeText(ImmobilizeActivity.this,
                                     R.string.error_no_internet, Toast.LENGTH_SHORT).show();
                             Logger.e(TAG, "Failed to get beacon: "+t.getMessage());
+                            if (onSimcardNumber != null) {
+                                onSimcardNumber.onSimcardNumber();
+                                onSimcardNumber = null;
+                            }
                         }
                     });
         }
@@ -226,7 +235,9 @@ public class ImmobilizeActivity extends BaseActivity {
                                     smsCommand = getString(R.string.immobilize_sms_enable_command);
                                 }
 
-                                // Send sms only if sim number is ready. Otherwise wait until it is ready.
+                                // Send sms only if sim number is ready. Otherwise wait until the
+                                // beacon request ends; one that ended without a number leaves no SIM
+                                // to text, and the user is told.
                                 if (simcardNumber != null) {
                                     enableButton(isImmobilize);
                                     sendSms(simcardNumber, smsCommand);
@@ -235,9 +246,18 @@ public class ImmobilizeActivity extends BaseActivity {
                                         @Override
                                         public void onSimcardNumber() {
                                             enableButton(isImmobilize);
-                                            sendSms(simcardNumber, smsCommand);
+                                            if (simcardNumber != null) {
+                                                sendSms(simcardNumber, smsCommand);
+                                            } else {
+                                                Toast.makeText(ImmobilizeActivity.this,
+                                                        R.string.error_default, Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     };
+                                    if (beaconEnded) {
+                                        onSimcardNumber.onSimcardNumber();
+                                        onSimcardNumber = null;
+                                    }
                                 }
                             }
                         }

@@ -148,6 +148,14 @@ public class ShareLocationActivity extends BaseActivity {
                     }
                     Date dateToday = DateFormatter.stringToDate(null, DateFormatter.getTodaysDate());
                     long diff = DateFormatter.getDifferenceinMilis(dateToday, myDate);
+                    // A time not a whole minute ahead, as today's date with an earlier time
+                    // gives, is not taken: the custom choice is unchecked and no duration kept,
+                    // so nothing is shared until another choice is made.
+                    if (diff < 60 * 1000) {
+                        radioButtonCustom.setChecked(false);
+                        duration = null;
+                        return;
+                    }
                     radioButtonCustom.setText(DateFormatter.getTotalDay(diff));
                     // The custom duration is sent as whole minutes with an "i" suffix. For
                     // example, a diff of 5,400,000 ms gives "90i". Integer division drops any

@@ -236,8 +236,10 @@ public class TrackFragment extends TrackPresenter {
         btnFilterDetail.setOnClickListener(view -> {
             if (viewDetail.getVisibility() == View.VISIBLE)
                 expandCollapse(viewDetail, false);
-            // Redraws markers for the vehicles that match the fleets picked in the type list.
-            drawAllMarker(vehicleSelectAdapter.vehiclesFilter(mVehicleTypeAdapter.getFleetsSelected()));
+            // Redraws markers for the vehicles that match the fleets picked in the type list. This is
+            // skipped when either list has no adapter (no vehicle list, or no fleets to build from).
+            if (vehicleSelectAdapter != null && mVehicleTypeAdapter != null)
+                drawAllMarker(vehicleSelectAdapter.vehiclesFilter(mVehicleTypeAdapter.getFleetsSelected()));
         });
         toolbar.setNavigationOnClickListener(new
 

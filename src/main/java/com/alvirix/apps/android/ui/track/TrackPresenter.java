@@ -222,8 +222,8 @@ public class TrackPresenter extends Fragment {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             List<LatLng> latLng = new ArrayList<>();
             for (Device device : vehicle) {
-                Double lat = device.getCurrent().getLatitude();
-                Double lng = device.getCurrent().getLongitude();
+                Double lat = device.getCurrent() != null ? device.getCurrent().getLatitude() : null;
+                Double lng = device.getCurrent() != null ? device.getCurrent().getLongitude() : null;
                 if (lat != null) {
                     LatLng pos = new LatLng(lat, lng);
 
@@ -276,8 +276,8 @@ public class TrackPresenter extends Fragment {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 List<LatLng> latLng = new ArrayList<>();
                 for (Device device : vehicle) {
-                    Double lat = device.getCurrent().getLatitude();
-                    Double lng = device.getCurrent().getLongitude();
+                    Double lat = device.getCurrent() != null ? device.getCurrent().getLatitude() : null;
+                    Double lng = device.getCurrent() != null ? device.getCurrent().getLongitude() : null;
                     if (lat != null) {
                         LatLng pos = new LatLng(lat, lng);
 
@@ -321,11 +321,11 @@ public class TrackPresenter extends Fragment {
         if (vehicle != null) {
             for (Device device : vehicle) {
                 if (device.getId().equals(iD)) {
-                    setToolbarItems(currentVehicle, null, currentId,
+                    setToolbarItems(device.getVehicleNumber(), null, device.getId(),
                             device.getCurrent() != null ? device.getCurrent().getLatitude() : null,
                             device.getCurrent() != null ? device.getCurrent().getLongitude() : null);
                     // Speed defaults to "0" so setSummary always has a number to parse.
-                    getSummary(device.getId(), device.getCurrent().getSpeed() != null ? device.getCurrent().getSpeed() : "0");
+                    getSummary(device.getId(), device.getCurrent() != null && device.getCurrent().getSpeed() != null ? device.getCurrent().getSpeed() : "0");
                     if (newLocation != null) {
                         marker(newLocation, device.getVehicleNumber(), device.getId(), true);
                     } else {
@@ -345,7 +345,7 @@ public class TrackPresenter extends Fragment {
                     points = new ArrayList<>();
 
                     tvLastUpdate.setVisibility(View.VISIBLE);
-                    if (device.getCurrent().getTrackedAt() != null) {
+                    if (device.getCurrent() != null && device.getCurrent().getTrackedAt() != null) {
                         tvLastUpdate.setText(DateFormatter.getLastUpdate(DateFormatter.getDateUTC(device.getCurrent().getTrackedAt()),
                                 DateFormatter.stringToDate(null, DateFormatter.getTodaysDate())));
                         // Hides the last-update label 60000 ms after it is shown.
@@ -572,7 +572,7 @@ public class TrackPresenter extends Fragment {
                             // kept, with no summary or timestamp refresh.
                             if (!currentLat.equals(location.getLatitude()) && !currentLng.equals(location.getLongitude())) {
                                 checkRoute(lat, lng, location.getTracked_at(), 15);
-                                Position position = new Position(String.valueOf(location.getSpeed()),
+                                Position position = new Position(location.getSpeed() != null ? location.getSpeed() : "0",
                                         location.getLatitude(),
                                         location.getLongitude(),
                                         location.getTracked_at(),
@@ -586,7 +586,7 @@ public class TrackPresenter extends Fragment {
                             }
                         } else {
                             updateMarker(location.getLatitude(), location.getLongitude(), true, 15);
-                            Position position = new Position(String.valueOf(location.getSpeed()),
+                            Position position = new Position(location.getSpeed() != null ? location.getSpeed() : "0",
                                     location.getLatitude(),
                                     location.getLongitude(),
                                     location.getTracked_at(),

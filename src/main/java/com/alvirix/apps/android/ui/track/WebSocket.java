@@ -144,41 +144,21 @@ public class WebSocket {
     public static void disconnect(boolean logged, final BaseActivity activity, String imeiOrId){
         if (socket != null) {
             socket.disconnect();
-            socket.off(Socket.EVENT_CONNECT, onConnect(activity))
-                    .off(Socket.EVENT_CONNECT_ERROR, onConnectError(activity))
-                    .off(Socket.EVENT_CONNECT_TIMEOUT, onConnectTimeout(activity))
-                    .off(Socket.EVENT_CONNECTING, onConnecting(activity))
-                    .off(Socket.EVENT_RECONNECT, onReconnect(activity))
-                    .off(Socket.EVENT_RECONNECTING, onReconnecting(activity))
-                    .off(Socket.EVENT_RECONNECT_ERROR, onReconnectError(activity))
-                    .off(Socket.EVENT_RECONNECT_FAILED, onReconnectFailed(activity))
-                    .off("authenticated", onAuthentication(activity))
-                    .off("unauthorized", onUnauthorized(activity))
-                    .off("track:" + imeiOrId, new Emitter.Listener() {
-                        @Override
-                        public void call(final Object... args) {
-                            if (activity == null) return;
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    liveTrack(null, activity, args);
-                                }
-                            });
-                        }
-                    })
-                    .off("status:" + imeiOrId, new Emitter.Listener() {
-                        @Override
-                        public void call(final Object... args) {
-                            if (activity == null) return;
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    liveTrack(null, activity, args);
-                                }
-                            });
-                        }
-                    })
-                    .off(Socket.EVENT_DISCONNECT, onDisconnect(activity));
+            // Each event is detached whole: the listeners that connect() attached are not kept, so
+            // none could be named here, and a new instance would match none of them.
+            socket.off(Socket.EVENT_CONNECT)
+                    .off(Socket.EVENT_CONNECT_ERROR)
+                    .off(Socket.EVENT_CONNECT_TIMEOUT)
+                    .off(Socket.EVENT_CONNECTING)
+                    .off(Socket.EVENT_RECONNECT)
+                    .off(Socket.EVENT_RECONNECTING)
+                    .off(Socket.EVENT_RECONNECT_ERROR)
+                    .off(Socket.EVENT_RECONNECT_FAILED)
+                    .off("authenticated")
+                    .off("unauthorized")
+                    .off("track:" + imeiOrId)
+                    .off("status:" + imeiOrId)
+                    .off(Socket.EVENT_DISCONNECT);
 
             if(!logged) {
                 List<Device> devices = VehicleDataSource.getVehicleList();
@@ -187,31 +167,8 @@ public class WebSocket {
                 if (null != devices) {
                     for (final Device device : devices) {
                         Log.d(TAG, "disconnect message imei " + device.getId());
-                        socket.off("track:" + device.getImei(), new Emitter.Listener() {
-                            @Override
-                            public void call(final Object... args) {
-                                if (activity == null) return;
-                                activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        liveTrackAll(device.getId(),null,activity,args);
-                                    }
-                                });
-                            }
-                        });
-
-                        socket.off("status:" + device.getImei(), new Emitter.Listener() {
-                            @Override
-                            public void call(final Object... args) {
-                                if (activity == null) return;
-                                activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        liveTrackAll(device.getId(),null,activity,args);
-                                    }
-                                });
-                            }
-                        });
+                        socket.off("track:" + device.getImei());
+                        socket.off("status:" + device.getImei());
                     }
                 }
             }
