@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -202,6 +204,20 @@ public class ShareAndImmobilizeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, shares("102").size());
+    }
+
+    @Test
+    public void shareWhoseEndHasPassedIsNotOfferedAgain() throws Exception {
+        // The app still holds the link of 101's share, which ended an hour ago: a new one is made.
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Storage.storeString(app, utc.format(new Date(System.currentTimeMillis() - 3600000)), "share_expiry_101", null);
+        Storage.storeString(app, server.url + "shares/ended", "share_url_101", null);
+        ShareLocationActivity again = shareScreen("101");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.view_share).getVisibility());
+        again.findViewById(R.id.button_share).performClick();
+        String link = ((Intent) Views.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.endsWith("/shares/" + shares("101").get(0).getToken()));
     }
 
     @Test

@@ -90,11 +90,11 @@ public class ShareLocationActivity extends BaseActivity {
         vehicleId = getIntent().getStringExtra("vehicles_id");
         vehicleNumber = getIntent().getStringExtra("vehicles_number");
 
-        // A stored expiry means a share already exists for this vehicle. The screen then opens on
-        // the disable view, and the Share and Copy actions reuse the stored URL instead of
-        // requesting a new share.
+        // A stored expiry that has not yet passed means a share exists for this vehicle. The
+        // screen then opens on the disable view, and the Share and Copy actions reuse the stored
+        // URL instead of requesting a new share.
         String dateEnd = Storage.restoreString(this, "share_expiry_" + vehicleId, null);
-        endedAt = dateEnd;
+        endedAt = dateEnd != null && DateFormatter.getDateUTC(dateEnd).after(new Date()) ? dateEnd : null;
         if (endedAt != null) {
             displayDisableView(endedAt);
         }
