@@ -237,7 +237,8 @@ public class TrackFragment extends TrackPresenter {
             if (viewDetail.getVisibility() == View.VISIBLE)
                 expandCollapse(viewDetail, false);
             // Redraws markers for the vehicles that match the fleets picked in the type list. This is
-            // skipped when either list has no adapter (no vehicle list, or no fleets to build from).
+            // skipped when either list has no adapter (no vehicle list, or no profile to build the
+            // fleet list from).
             if (vehicleSelectAdapter != null && mVehicleTypeAdapter != null)
                 drawAllMarker(vehicleSelectAdapter.vehiclesFilter(mVehicleTypeAdapter.getFleetsSelected()));
         });
