@@ -90,11 +90,11 @@ public class ShareLocationActivity extends BaseActivity {
         vehicleId = getIntent().getStringExtra("vehicles_id");
         vehicleNumber = getIntent().getStringExtra("vehicles_number");
 
-        // A stored expiry means a share already exists for this vehicle. The screen then opens on
-        // the disable view, and the Share and Copy actions reuse the stored URL instead of
-        // requesting a new share.
+        // A stored expiry that has not yet passed means a share exists for this vehicle. The
+        // screen then opens on the disable view, and the Share and Copy actions reuse the stored
+        // URL instead of requesting a new share.
         String dateEnd = Storage.restoreString(this, "share_expiry_" + vehicleId, null);
-        endedAt = dateEnd;
+        endedAt = dateEnd != null && DateFormatter.getDateUTC(dateEnd).after(new Date()) ? dateEnd : null;
         if (endedAt != null) {
             displayDisableView(endedAt);
         }
@@ -148,6 +148,14 @@ public class ShareLocationActivity extends BaseActivity {
                     }
                     Date dateToday = DateFormatter.stringToDate(null, DateFormatter.getTodaysDate());
                     long diff = DateFormatter.getDifferenceinMilis(dateToday, myDate);
+                    // A time not a whole minute ahead, as today's date with an earlier time
+                    // gives, is not taken: the custom choice is unchecked and no duration kept,
+                    // so nothing is shared until another choice is made.
+                    if (diff < 60 * 1000) {
+                        radioButtonCustom.setChecked(false);
+                        duration = null;
+                        return;
+                    }
                     radioButtonCustom.setText(DateFormatter.getTotalDay(diff));
                     // The custom duration is sent as whole minutes with an "i" suffix. For
                     // example, a diff of 5,400,000 ms gives "90i". Integer division drops any
