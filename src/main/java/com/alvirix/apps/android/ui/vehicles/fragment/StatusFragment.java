@@ -81,7 +81,8 @@ public class StatusFragment extends Fragment {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_vehicles_status, container, false);
-
+        // Bound here too, so a broadcast that comes before the first onResume finds the views.
+        initUI(rootView);
 
         // The cast throws ClassCastException when the host is not VehicleProfileActivity; the host
         // is then taken as MainActivity and the id comes from Data.restoreVehicleID() instead.
@@ -93,7 +94,8 @@ public class StatusFragment extends Fragment {
             id = Data.restoreVehicleID();
         }
 
-        // Each "socket_status" broadcast reloads the vehicle from storage and redraws.
+        // Each "socket_status" broadcast reloads the vehicle from storage and redraws, until
+        // onDestroyView.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter("socket_status"));
 
@@ -348,6 +350,14 @@ public class StatusFragment extends Fragment {
             setStatusDetails();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with onCreateView: the receiver and the last-update ticker end with the view.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        handler.removeCallbacks(updateTask);
     }
 
 }

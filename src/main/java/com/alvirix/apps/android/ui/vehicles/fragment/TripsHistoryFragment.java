@@ -246,8 +246,8 @@ public class TripsHistoryFragment extends Fragment {
 
             @Override
             public void onServerData(ArrayList<Summary> summaries) {
+                progressBar.setVisibility(View.GONE);
                 if (summaries.size() > 0){
-                    progressBar.setVisibility(View.GONE);
                     displaySummaries(summaries);
                 }
             }
@@ -294,8 +294,8 @@ public class TripsHistoryFragment extends Fragment {
                 if (isPaused){
                     return;
                 }
+                progressBar.setVisibility(View.GONE);
                 if (summaries.size() > 0){
-                    progressBar.setVisibility(View.GONE);
                     displaySummaries(summaries);
                 }
             }
@@ -643,8 +643,8 @@ public class TripsHistoryFragment extends Fragment {
                 }
                 tripDetails.add(0, new TripDetails("", "", "View all day history", "", true, dummyPosition, dummyPosition));
                 trips.add(0, new Trips(dateStr, month, tripCount, distanceTravel, engineOnTime, summary.getDate(), tripDetails, idleOnTime, topSpeed));
-                tripsAdapter.notifyParentDataSetChanged(false);
             }
+            tripsAdapter.notifyParentDataSetChanged(false);
         }
     }
 

@@ -144,7 +144,8 @@ public class VehicleInfoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_vehicle_info, container, false);
         ButterKnife.bind(this, view);
         // The cast throws when the host is not a VehicleProfileActivity. The catch then treats the
-        // host as MainActivity and takes the vehicle id from Data.restoreVehicleID().
+        // host as MainActivity and takes the vehicle id from Data.restoreVehicleID(); activity
+        // stays null there, so the form is read-only.
         try {
             activity = (VehicleProfileActivity) getActivity();
             apiService = ApiClient.getRetrofit(activity).create(VehicleService.class);
@@ -154,7 +155,7 @@ public class VehicleInfoFragment extends Fragment {
             apiService = ApiClient.getRetrofit(mainActivity).create(VehicleService.class);
             id = Data.restoreVehicleID();
         }
-        isOwner = activity.isOwner;
+        isOwner = activity != null && activity.isOwner;
         setVehicleInfo();
         return view;
     }
@@ -205,7 +206,7 @@ public class VehicleInfoFragment extends Fragment {
      * focus.
      */
     private void checkUser() {
-        isOwner = activity.isOwner;
+        isOwner = activity != null && activity.isOwner;
 
         if (!isOwner) {
             btnSave.setVisibility(View.GONE);

@@ -48,8 +48,8 @@ public class VehicleProfileFragment extends Fragment {
     private TextView tvVehicleNumber;
     private TextView tvAddress;
 
-    public static ImageView ivAvatar;
-    public static ImageView ivAvatarToolbar;
+    public ImageView ivAvatar;
+    public ImageView ivAvatarToolbar;
     private ImageView ivStatus;
     private ImageView ivStatusToolbar;
     private MainActivity activity;
@@ -186,7 +186,7 @@ public class VehicleProfileFragment extends Fragment {
      * @param rootView the rootView
      */
     private void setViewPager(View rootView) {
-        SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+        SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         ViewPager mViewPager = rootView.findViewById(R.id.viewpager);
@@ -262,6 +262,26 @@ public class VehicleProfileFragment extends Fragment {
                 default:
                     return tripFragment;
             }
+        }
+
+        /**
+         * The manager hands back the page it already holds under the position's tag, e.g. after
+         * the view is recreated, so the fields are pointed at the pages actually shown.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 1:
+                    vehicleFragment = fragment;
+                    break;
+                case 2:
+                    statusFragment = fragment;
+                    break;
+                default:
+                    tripFragment = fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -495,6 +495,7 @@ public class VehiclesFragment extends Fragment {
             @Override
             public void onFailure(com.alvirix.apps.android.model.Error error) {
                 swipeRefreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
                 Logger.e(TAG, "Failed to fetch vehicle list: " + error.getMessageForLog());
             }
         });
