@@ -173,6 +173,8 @@ public class TripsTest {
         assertEquals(0, calendar.getEvents(empty.getTime()).size());
 
         tapDay(calendar, label, "d MMM yyyy", empty.getTime());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
         assertEquals(0, rows(list).size());
         tapDay(calendar, label, "d MMM yyyy", day(0).getTime());
         assertEquals(1, rows(list).size());

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -125,6 +126,21 @@ public class VehicleProfileTest {
         info.findViewById(R.id.iv_avatar).performClick();
         info.findViewById(R.id.etInsured).performClick();
         assertNull(shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheProfileEndsItsStatusRefresh() throws Exception {
+        // 101 is tracked, so its status tab ticks its last update each second
+        server = new StubServer();
+        server.signIn(app, "aina@example.com", "secret123");
+        ActivityController<VehicleProfileActivity> screen = Robolectric.buildActivity(VehicleProfileActivity.class,
+                new Intent(app, VehicleProfileActivity.class).putExtra("vehicles_id", "101")).setup();
+        StatusFragment status = fragment(screen.get(), StatusFragment.class);
+        screen.pause().stop().destroy();
+
+        // a later live update (the socket of another screen) reaches no status tab, and no ticker is left
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("socket_status"));
+        assertFalse(status.handler.hasCallbacks(status.updateTask));
     }
 
     private VehicleProfileActivity open(String email, String password, String id) throws Exception {

@@ -209,6 +209,25 @@ public class VehiclesTest {
     }
 
     @Test
+    public void addedVehicleSpinnerEndsWhenTheListCannotReload() throws Exception {
+        server = new StubServer();
+        MainActivity main = signedInMain();
+        VehiclesFragment tab = fragment(main, VehiclesFragment.class);
+        bottomBar(tab).findViewById(R.id.btnAddNew).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        AddVehicleActivity add = Robolectric.buildActivity(AddVehicleActivity.class, request.intent).setup().get();
+        ((EditText) add.findViewById(R.id.edit_text_token)).setText("ACT-7001");
+        ((EditText) add.findViewById(R.id.edit_text_plate)).setText("JKL 4321");
+        add.findViewById(R.id.button_submit).performClick();
+        StubServer.waitFor(add::isFinishing);
+
+        // the connection is lost before the list reloads
+        server.stop();
+        shadowOf(main).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        StubServer.waitFor(() -> tab.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void addVehicleRefusesEmptyAndUnknownToken() throws Exception {
         server = new StubServer();
         server.signIn(app, "aina@example.com", "secret123");
