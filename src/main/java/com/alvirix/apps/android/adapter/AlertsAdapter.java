@@ -149,11 +149,13 @@ public class AlertsAdapter extends SectioningAdapter {
         // Html.fromHtml renders these font and bold tags. The plate is removed from the body text
         // because regNo already shows it in bold.
         String title = "<font color='#000'>" + getEmoji(section.alerts.get(itemIndex).getType())+ " <b>" + section.alerts.get(itemIndex).getTitle() + "</b>" + "</font>";
-        String regNo = "<font color='#6a2d93'><b>" + section.alerts.get(itemIndex).getPlate() + " " + "</b></font>";
+        String regNo = section.alerts.get(itemIndex).getPlate() == null ? "" : "<font color='#6a2d93'><b>" + section.alerts.get(itemIndex).getPlate() + " " + "</b></font>";
         if (alert != null) {
             if (section.alerts.get(itemIndex).getPlate() != null) {
                 alert = alert.replace(section.alerts.get(itemIndex).getPlate(), "");
             }
+        } else {
+            alert = "";
         }
 
         holder.tvAlerts.setText(Html.fromHtml(title + " - " + regNo + alert));

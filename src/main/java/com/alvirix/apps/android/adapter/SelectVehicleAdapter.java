@@ -46,10 +46,13 @@ public class SelectVehicleAdapter extends RecyclerView.Adapter<SelectVehicleAdap
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_select_vehicle, parent, false);
         ViewHolder viewHolder = new ViewHolder(itemView);
-        // The snapshot is retaken on every holder creation and copies whatever vehicles holds at
-        // that moment. Until a holder exists it is null, and searchFilter leaves the list empty.
-        vehiclesCopy = new ArrayList<>();
-        vehiclesCopy.addAll(vehicles);
+        // The snapshot is taken once, when the first holder is created, so it holds the full list
+        // with the "All" entry the host adds after construction. Until a holder exists it is null,
+        // and searchFilter leaves the list empty.
+        if (vehiclesCopy == null) {
+            vehiclesCopy = new ArrayList<>();
+            vehiclesCopy.addAll(vehicles);
+        }
         return viewHolder;
     }
 
@@ -58,21 +61,26 @@ public class SelectVehicleAdapter extends RecyclerView.Adapter<SelectVehicleAdap
 
         Device model = vehicles.get(position);
         holder.tvPlate.setText(model.getVehicleNumber());
+        // The tag names the vehicle the holder shows, so an address that arrives after the holder
+        // was rebound to another vehicle is dropped.
+        holder.tvLocation.setTag(model.getId());
 
 
         // Row 0 of a multi-row list shows its stored address. Other rows resolve coordinates
-        // asynchronously. When latitude is null the text is not set, so a recycled holder keeps
-        // old text.
+        // asynchronously, after clearing what a recycled holder still shows; a row without a
+        // position stays blank.
         if (position == 0 && vehicles.size() > 1) {
             holder.tvLocation.setText(model.getAddress());
 
         } else {
-            if (model.getCurrent().getLatitude() != null) {
+            holder.tvLocation.setText(null);
+            if (model.getCurrent() != null && model.getCurrent().getLatitude() != null) {
                 AddressResolver.resolve(model.getCurrent().getLatitude(), model.getCurrent().getLongitude(), context, arg -> {
                     try {
-                        // The callback can arrive after the holder is rebound, and any exception
-                        // from setText is only printed.
-                        holder.tvLocation.setText(arg);
+                        // Any exception from setText is only printed.
+                        if (model.getId().equals(holder.tvLocation.getTag())) {
+                            holder.tvLocation.setText(arg);
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();

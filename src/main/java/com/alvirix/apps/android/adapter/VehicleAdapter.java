@@ -111,10 +111,13 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
         View view = inflater.inflate(R.layout.list_vehicle_profile, parent, false); //fill in nested view
         final VehicleAdapter.ViewHolder viewHolder = new VehicleAdapter.ViewHolder(view);
 
-        // The snapshot is retaken every time a holder is created. Until the first holder exists,
-        // vehiclesCopy is null and any filter leaves the list empty.
-        vehiclesCopy = new ArrayList<>();
-        vehiclesCopy.addAll(vehicles);
+        // The snapshot is taken once, when the first holder is created, so a filter shown later
+        // never narrows it. Until the first holder exists, vehiclesCopy is null and any filter
+        // leaves the list empty.
+        if (vehiclesCopy == null) {
+            vehiclesCopy = new ArrayList<>();
+            vehiclesCopy.addAll(vehicles);
+        }
         return viewHolder;
     }
 
@@ -124,15 +127,25 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
         final Device vehicle = vehicles.get(position);
 
         holder.tvPlate.setText(vehicle.getVehicleNumber());
+        // The tag names the vehicle the holder shows, so a summary that arrives after the holder
+        // was rebound to another vehicle leaves the row alone.
+        holder.tvLocation.setTag(vehicle.getId());
 
+        // A reused holder is put back as the layout has it (no travel line, no driver) when this
+        // vehicle has none.
         if (vehicle.getTravel() != null) {
             holder.tvLocation.setText (vehicle.getTravel());
             holder.tvLocation.setVisibility(View.VISIBLE);
+        } else {
+            holder.tvLocation.setText (null);
+            holder.tvLocation.setVisibility(View.GONE);
         }
 
         if (vehicle.getLiveStatus() != null && vehicle.getLiveStatus().getDriver() != null) {
             holder.tvDriverName.setText(vehicle.getLiveStatus().getDriver());
             holder.viewDriver.setVisibility(View.VISIBLE);
+        } else {
+            holder.viewDriver.setVisibility(View.GONE);
         }
 
         // Each bind asks for today's summary. The server result rewrites the travel line, stores
@@ -144,15 +157,17 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
                 public void onServerData(ArrayList<Summary> response) {
 
                     if (response.size() > 0 && response.get(0) != null) {
-                        holder.tvLocation.setText(fragment.setTravel(response.get(0), vehicle, context));
+                        vehicle.setTravel(fragment.setTravel(response.get(0), vehicle, context));
                     } else {
-                        holder.tvLocation.setText(fragment.setTravel(new Summary(), vehicle, context));
+                        vehicle.setTravel(fragment.setTravel(new Summary(), vehicle, context));
                     }
 
-                    vehicle.setTravel(holder.tvLocation.getText().toString());
                     VehicleDataSource.update(vehicle);
 
-                    holder.tvLocation.setVisibility(View.VISIBLE);
+                    if (vehicle.getId().equals(holder.tvLocation.getTag())) {
+                        holder.tvLocation.setText(vehicle.getTravel());
+                        holder.tvLocation.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
@@ -251,17 +266,17 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
                     .into (holder.ivProfilePicture);
         }
 
-        // getCurrent() must be non-null; only its state is checked.
-        if (vehicle.getCurrent ().getState() != null) {
+        // A vehicle that has not reported a position yet has no current and shows no status.
+        if (vehicle.getCurrent () != null && vehicle.getCurrent ().getState() != null) {
             StatFormatter.setStatus (holder.ivStatus, vehicle.getCurrent ().getState(), context);
         }
 
-        // getTravel() must be non-null here. The viewer-expired label does nothing on tap, the
-        // owner-expired label opens a renewal invoice, and anything else opens the profile.
+        // The viewer-expired label does nothing on tap, the owner-expired label opens a renewal
+        // invoice, and anything else, no travel line included, opens the profile.
         holder.lVehicle.setOnClickListener(v -> {
-            if (vehicle.getTravel().equals(context.getString(R.string.device_expired_viewer))) {
+            if (context.getString(R.string.device_expired_viewer).equals(vehicle.getTravel())) {
 
-            } else if (vehicle.getTravel().equals(context.getString(R.string.device_expired_owner))) {
+            } else if (context.getString(R.string.device_expired_owner).equals(vehicle.getTravel())) {
 
                 Intent intent = new Intent(context, SubscriptionInvoiceActivity.class);
                 intent.putExtra("vehicles_id", vehicle.getId());
@@ -337,8 +352,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
 
     /**
      * An empty selection leaves the list untouched. If the first selected fleet has id 0, every
-     * vehicle is shown. Otherwise a device is added once for each matching pair of its fleet id
-     * and a selected fleet, so it can appear more than once.
+     * vehicle is shown. Otherwise a device is added once if any of its fleet ids matches a
+     * selected fleet.
      */
     public void typeFilter(List<Fleet> selectedType) {
 
@@ -368,7 +383,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
                                 // Objects.equals compares the ids by value, so boxed Integers
                                 // still match outside the small range where == would compare
                                 // identity.
-                                if (Objects.equals(selected.getId(), fleetItemId)) {
+                                if (Objects.equals(selected.getId(), fleetItemId) && !vehicles.contains(dummy)) {
 
                                     vehicles.add(dummy);
                                 }

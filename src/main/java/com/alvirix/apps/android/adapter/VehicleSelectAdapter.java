@@ -67,21 +67,30 @@ public class VehicleSelectAdapter extends RecyclerView.Adapter<VehicleSelectAdap
         Device vehicle = vehicles.get(position);
 
         viewHolder.tvPlate.setText(vehicle.getVehicleNumber());
+        // The tag names the vehicle the holder shows, so an address that arrives after the holder
+        // was rebound to another vehicle is dropped.
+        viewHolder.tvLocation.setTag(vehicle.getId());
 
         // When there is more than one entry, the first row shows its stored address instead of
-        // resolving coordinates.
+        // resolving coordinates. Other rows are cleared first, so a recycled holder shows nothing
+        // of its earlier vehicle, and a row without a position stays blank.
         if (position == 0 && vehicles.size() > 1) {
             viewHolder.tvLocation.setText(vehicle.getAddress());
-        } else if (vehicle.getCurrent().getLatitude() != null) {
-            // The address arrives through a callback. Any exception from setting the text is
-            // printed rather than thrown.
-            AddressResolver.resolve(vehicle.getCurrent().getLatitude(), vehicle.getCurrent().getLongitude(), context, address -> {
-                try {
-                    viewHolder.tvLocation.setText(address);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            });
+        } else {
+            viewHolder.tvLocation.setText(null);
+            if (vehicle.getCurrent() != null && vehicle.getCurrent().getLatitude() != null) {
+                // The address arrives through a callback. Any exception from setting the text is
+                // printed rather than thrown.
+                AddressResolver.resolve(vehicle.getCurrent().getLatitude(), vehicle.getCurrent().getLongitude(), context, address -> {
+                    try {
+                        if (vehicle.getId().equals(viewHolder.tvLocation.getTag())) {
+                            viewHolder.tvLocation.setText(address);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
+            }
         }
 
         File profileFile = new File(Constant.MARKER_PATH + vehicle.getId() + ".jpg");
@@ -196,12 +205,13 @@ public class VehicleSelectAdapter extends RecyclerView.Adapter<VehicleSelectAdap
                         for (Fleet fleet : fleets) {
                             // Compares by value, so boxed Integer ids match beyond the
                             // small-integer cache.
-                            if (Objects.equals(fleet.getId(), integer)) {
+                            // A vehicle in several selected fleets is added once.
+                            if (Objects.equals(fleet.getId(), integer) && !vehicles.contains(item)) {
                                 vehicles.add(item);
                             }
                         }
                     }
-                } else if (item.getFleets().size() == 0) {
+                } else if (item.getFleets() == null || item.getFleets().size() == 0) {
                     // A selected fleet with id 0 stands for vehicles without any fleet
                     for (Fleet fleet : fleets) {
                         if (fleet.getId() == 0) {

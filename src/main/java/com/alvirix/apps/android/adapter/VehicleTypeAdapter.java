@@ -110,6 +110,11 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
         // Row text is the name plus the device count, e.g. "All Type (12)".
         holder.tvPlate.setText(fleet.getName() + " (" + fleet.getDevices() + ")");
 
+        // The box shows this fleet's state. The old listener is dropped first, so setting it
+        // writes nothing to the fleet a recycled box showed before.
+        holder.cbSelect.setOnCheckedChangeListener(null);
+        holder.cbSelect.setChecked(fleet.isSelected());
+
         // A new listener is set on every bind, so a recycled checkbox writes to the fleet now at
         // this position.
         holder.cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -123,6 +128,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
                         // Only in mode 0 and only on checking. Checking the id-0 row itself, or
                         // unchecking any row, leaves the id-0 entry as it was.
                         fleets.get(0).setSelected(false);
+                        notifyItemChanged(0);
                     }
                 } else {
                     fleets.get(position).setSelected(isChecked);
