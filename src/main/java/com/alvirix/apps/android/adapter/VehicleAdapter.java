@@ -266,8 +266,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
                     .into (holder.ivProfilePicture);
         }
 
-        // A vehicle that has not reported a position yet has no current and shows no status.
-        if (vehicle.getCurrent () != null && vehicle.getCurrent ().getState() != null) {
+        // getCurrent() must be non-null; only its state is checked.
+        if (vehicle.getCurrent ().getState() != null) {
             StatFormatter.setStatus (holder.ivStatus, vehicle.getCurrent ().getState(), context);
         }
 

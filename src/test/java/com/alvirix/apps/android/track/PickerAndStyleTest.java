@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
+import com.alvirix.apps.android.Views;
 import com.alvirix.apps.android.database.Storage;
 import com.alvirix.apps.android.database.dataSource.VehicleDataSource;
 import com.alvirix.apps.android.model.Device;
@@ -121,6 +122,29 @@ public class PickerAndStyleTest {
         VehicleDataSource.truncate();
         VehicleDataSource.create(only);
         assertEquals(Arrays.asList("PQR 3456"), plates(Robolectric.buildActivity(SelectVehicleActivity.class).setup().get()));
+    }
+
+    @Test
+    public void searchKeepsEveryVehicleAndEachRowShowsOnlyItsOwnAddress() throws Exception {
+        // ten more vans; 103 has no position, and no address is known near 104's
+        server.stop();
+        server = new StubServer("--interval", "3600000", "--data", "src/test/resources/vehicles-many.json");
+        TrackTest.openMap(server, app, "aina@example.com", "secret123", "101");
+        SelectVehicleActivity picker = Robolectric.buildActivity(SelectVehicleActivity.class).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+
+        // the vans take more rows than the screen had made before the search
+        search(picker, "JHR");
+        Views.layout(list);
+        search(picker, "");
+        assertEquals(15, list.getAdapter().getItemCount());
+
+        // every row with a position shows its address, "All" its count; then rows without one are reused
+        StubServer.waitFor(() -> TrackTest.rows(list).stream().filter(row -> !row.endsWith("| ")).count() == 13);
+        search(picker, "BKL");
+        assertEquals(Arrays.asList("BKL 9012 | "), TrackTest.rows(list));
+        search(picker, "all");
+        assertEquals(Arrays.asList("All Vehicles | "), TrackTest.rows(list));
     }
 
     @Test

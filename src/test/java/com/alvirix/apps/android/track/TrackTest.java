@@ -13,15 +13,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.StubServer;
+import com.alvirix.apps.android.Views;
 import com.alvirix.apps.android.database.Storage;
 import com.alvirix.apps.android.database.dataSource.SummaryDataSource;
 import com.alvirix.apps.android.database.dataSource.VehicleDataSource;
@@ -47,8 +50,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +152,47 @@ public class TrackTest {
         TextView distance = shadowOf(widgets).getViewFor(widget).findViewById(R.id.tv_distance);
         StubServer.waitFor(() -> distance.getText().length() > 0);
         assertEquals(StatFormatter.setDistance(SummaryDataSource.all("101").get(0).getDistance()), distance.getText().toString());
+    }
+
+    @Test
+    public void vehicleListSearchAndFleetFilterShowEachVehicleOnceWithItsOwnAddress() throws Exception {
+        // no live events; ten more vans, 101 in both fleets, 103 without a position, 104 without a fleet list (nor a known address)
+        server.stop();
+        server = new StubServer("--interval", "3600000", "--data", "src/test/resources/vehicles-many.json");
+        View root = track(openMap(server, app, "aina@example.com", "secret123", "101").get()).getView();
+        RecyclerView list = root.findViewById(R.id.rv_vehicles);
+        root.findViewById(R.id.btnVehicles).performClick();
+        StubServer.waitFor(() -> rows(list).stream().filter(row -> !row.endsWith("| ")).count() == 13);
+        EditText search = root.findViewById(R.id.etSearch);
+        search.setText("BKL");
+        assertEquals(Arrays.asList("BKL 9012 | "), rows(list));
+        search.setText("");
+
+        root.findViewById(R.id.btnFilter).performClick();
+        RecyclerView fleets = root.findViewById(R.id.rv_vehicle_type);
+        for (String fleet : new String[]{"Family (1)", "Work (13)"}) {
+            Views.rowShowing(fleets, R.id.text_view_plate, fleet).findViewById(R.id.cb_select).performClick();
+        }
+        root.findViewById(R.id.btnFilterDetail).performClick();
+        List<String> plates = new ArrayList<>();
+        for (String row : rows(list)) {
+            plates.add(row.substring(0, row.indexOf(" | ")));
+        }
+        assertEquals(13, plates.size());
+        assertEquals(13, new HashSet<>(plates).size());
+        assertFalse(plates.contains("PQR 3456"));
+    }
+
+    /** Each laid-out row of a vehicle picker as "plate | location". */
+    static List<String> rows(RecyclerView list) {
+        Views.layout(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.text_view_plate)).getText() + " | "
+                    + ((TextView) row.findViewById(R.id.text_view_location)).getText());
+        }
+        return rows;
     }
 
     /** Signs in, chooses the vehicle the map opens on (null: none stored) and opens the main screen once its map is drawn. */

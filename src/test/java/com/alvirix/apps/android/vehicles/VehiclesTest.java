@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.alvirix.apps.android.model.Position;
 import com.alvirix.apps.android.model.Summary;
 import com.alvirix.apps.android.model.VehiclesResponse;
 import com.alvirix.apps.android.subscription.SubscriptionTest;
+import com.alvirix.apps.android.track.TrackTest;
 import com.alvirix.apps.android.ui.MainActivity;
 import com.alvirix.apps.android.ui.WebViewActivity;
 import com.alvirix.apps.android.ui.subscription.SubscriptionInvoiceActivity;
@@ -52,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -129,6 +132,49 @@ public class VehiclesTest {
         assertEquals("RM 254.40", ((TextView) invoice.findViewById(R.id.tvRenewalTotal)).getText().toString());
         SubscriptionPaymentActivity page = SubscriptionTest.pay(invoice);
         assertEquals("Close", ((TextView) page.findViewById(R.id.btnDone)).getText().toString());
+    }
+
+    @Test
+    public void searchAndFleetFilterKeepEveryVehicleOnceAndRowsShowOnlyTheirOwn() throws Exception {
+        // no live events to reload the tab; ten more vans, and 101, the one with a driver, in both fleets
+        server = new StubServer("--interval", "3600000", "--data", "src/test/resources/vehicles-many.json");
+        MainActivity main = TrackTest.openMap(server, app, "aina@example.com", "secret123", "101").get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        VehiclesFragment tab = fragment(main, VehiclesFragment.class);
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+        EditText search = tab.getView().findViewById(R.id.etSearch);
+        StubServer.waitFor(() -> rows(list).size() == 14);
+        search.setText("JHR");
+        assertEquals(10, rows(list).size());
+        search.setText("");
+        assertEquals(14, rows(list).size());
+
+        // the driver's row is reused for others after a search
+        search.setText("WXY");
+        rows(list);
+        search.setText("");
+        rows(list);
+        List<String> withDriver = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.view_driver).getVisibility() == View.VISIBLE) {
+                withDriver.add(((TextView) row.findViewById(R.id.text_view_plate)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("WXY 1234"), withDriver);
+
+        // picking a fleet unticks "All Type"; a vehicle in both picked fleets is listed once
+        tab.getView().findViewById(R.id.btnFilter).performClick();
+        RecyclerView fleets = tab.getView().findViewById(R.id.rv_vehicle_type);
+        for (String fleet : new String[]{"All Type (14)", "Family (1)", "Work (13)"}) {
+            Views.rowShowing(fleets, R.id.text_view_plate, fleet).findViewById(R.id.cb_select).performClick();
+        }
+        assertFalse(((CheckBox) Views.rowShowing(fleets, R.id.text_view_plate, "All Type (14)").findViewById(R.id.cb_select)).isChecked());
+        tab.getView().findViewById(R.id.btnFilterDetail).performClick();
+        List<String> plates = new ArrayList<>();
+        for (String row : rows(list)) plates.add(row.substring(0, 8));
+        assertEquals(13, plates.size());
+        assertEquals(13, new HashSet<>(plates).size());
     }
 
     @Test
