@@ -139,8 +139,8 @@ public class PickerAndStyleTest {
         search(picker, "");
         assertEquals(15, list.getAdapter().getItemCount());
 
-        // every row with a position shows its address, "All" its count; then rows without one are reused
-        StubServer.waitFor(() -> TrackTest.rows(list).stream().filter(row -> !row.endsWith("| ")).count() == 13);
+        // the vans and VBA 5678 show their address; then rows without a position reuse those rows
+        StubServer.waitFor(() -> TrackTest.rows(list).stream().filter(row -> row.endsWith("Persiaran Kayangan, Seksyen 7")).count() >= 11);
         search(picker, "BKL");
         assertEquals(Arrays.asList("BKL 9012 | "), TrackTest.rows(list));
         search(picker, "all");

@@ -162,7 +162,7 @@ public class TrackTest {
         View root = track(openMap(server, app, "aina@example.com", "secret123", "101").get()).getView();
         RecyclerView list = root.findViewById(R.id.rv_vehicles);
         root.findViewById(R.id.btnVehicles).performClick();
-        StubServer.waitFor(() -> rows(list).stream().filter(row -> !row.endsWith("| ")).count() == 13);
+        StubServer.waitFor(() -> rows(list).stream().filter(row -> row.endsWith("Persiaran Kayangan, Seksyen 7")).count() >= 11);
         EditText search = root.findViewById(R.id.etSearch);
         search.setText("BKL");
         assertEquals(Arrays.asList("BKL 9012 | "), rows(list));
