@@ -132,9 +132,10 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                 LatLng latLng;
 
                 // Position 0 is the whole-day view. Every trip from index 1 onward is chained
-                // together, while index 0 is checked but never drawn or added to histories.
+                // together, while index 0 is checked but never drawn or added to histories. A
+                // list without a trip past index 0 leaves the map empty.
                 if (position == 0) {
-                    if (tripDetails.get(0) == null) {
+                    if (tripDetails.size() < 2 || tripDetails.get(0) == null) {
                         return;
                     } else {
                         // Each trip adds its start point, then its recorded histories, then its
@@ -189,7 +190,7 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                 } else {
                     // Single-trip view: only the selected trip is chained, again as start,
                     // histories, end.
-                    if (tripDetails.get(position) == null) {
+                    if (position >= tripDetails.size() || tripDetails.get(position) == null) {
                         return;
                     } else {
 

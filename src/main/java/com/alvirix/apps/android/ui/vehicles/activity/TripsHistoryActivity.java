@@ -80,8 +80,8 @@ public class TripsHistoryActivity extends BaseActivity {
     public String maxSpeed;
     public String score;
     public int position;
-    public int subscription;
-    public List<TripDetails> tripDetails;
+    public int subscription = TRIP_INTERVAL_LONG;
+    public List<TripDetails> tripDetails = new ArrayList<>();
     public Trips trips;
 
     @Override
@@ -101,6 +101,11 @@ public class TripsHistoryActivity extends BaseActivity {
         // for the starting date.
         checkLimit();
         setViewPager();
+
+        // Without a stored list, as on a recreated screen that finds it already cleared, the day
+        // is loaded again.
+        if (trips == null)
+            getTripDetails(this::updateViewPager, date);
     }
 
     private void initialDataSet() {
@@ -146,8 +151,8 @@ public class TripsHistoryActivity extends BaseActivity {
         if (device != null) {
             long limit = DateFormatter.daysDifferent(DateFormatter.getTodaysDate(), device.getEarliestDate());
             // A device whose earliest date is fewer than 30 days back gets 1, otherwise 30.
-            // Without a stored device, subscription stays 0, which takes the same branches as the
-            // short case.
+            // Without a stored device, subscription stays 30, so the calendar loads month by
+            // month.
             subscription = (limit < TRIP_INTERVAL_LONG) ? TRIP_INTERVAL_SHORT : TRIP_INTERVAL_LONG;
         }
 
@@ -399,8 +404,8 @@ public class TripsHistoryActivity extends BaseActivity {
             public void onServerData(TravelResponse travelResponse) {
 
                 // Once the cache has delivered a non-empty day, the server result for this request
-                // is ignored.
-                if (!isCached && travelResponse.getTripDetails() != null && travelResponse.getTripDetails().size() > 0) {
+                // is ignored. A day without trips leaves no pages.
+                if (!isCached && travelResponse.getTripDetails() != null) {
                     getAddress(callback, travelResponse.getTripDetails());
                 }
             }
@@ -408,6 +413,9 @@ public class TripsHistoryActivity extends BaseActivity {
             @Override
             public void onFailure(com.alvirix.apps.android.model.Error error) {
                 Snackbar.make(viewPager, error.getMessage(), Snackbar.LENGTH_SHORT).show();
+                // Without cached trips the failed day shows no pages, not the previous day's.
+                if (!isCached)
+                    callback.onSuccess(new ArrayList<>());
                 Logger.e(TAG, "Failed to fetch travels: " + error.getMessageForLog());
             }
         });
@@ -436,15 +444,15 @@ public class TripsHistoryActivity extends BaseActivity {
         pLoading.setVisibility(View.GONE);
 
         tripDetails.clear();
-        // This inserts the aggregate "all day" entry into the passed list, ahead of the trips. The
-        // list is never empty here, because both callers of getAddress require a size greater than
-        // zero. Addresses are copied at this moment and may still be null, since resolution runs
-        // asynchronously.
-        list.add(0, new TripDetails(DateFormatter.getTimeUTC(list.get(0).getStart().getTrackedAt(), true),
-                DateFormatter.getTimeUTC(list.get(list.size() - 1).getEnd().getTrackedAt(), true),
-                list.get(0).getAddressStart(),
-                list.get(list.size() - 1).getAddressEnd(),
-                true, list.get(0).getStart(), list.get(list.size() - 1).getEnd()));
+        // This inserts the aggregate "all day" entry into the passed list, ahead of the trips,
+        // unless the day has none. Addresses are copied at this moment and may still be null,
+        // since resolution runs asynchronously.
+        if (list.size() > 0)
+            list.add(0, new TripDetails(DateFormatter.getTimeUTC(list.get(0).getStart().getTrackedAt(), true),
+                    DateFormatter.getTimeUTC(list.get(list.size() - 1).getEnd().getTrackedAt(), true),
+                    list.get(0).getAddressStart(),
+                    list.get(list.size() - 1).getAddressEnd(),
+                    true, list.get(0).getStart(), list.get(list.size() - 1).getEnd()));
         tripDetails.addAll(list);
 
         tripsAdapter.notifyDataSetChanged();

@@ -65,8 +65,8 @@ public class VehicleProfileActivity extends BaseActivity {
     private ViewPager viewPager;
 
     /**
-     * A single instance, returned by the pager for tab 2, so socket updates and tab selection
-     * refresh the fragment actually on screen.
+     * A single instance, returned by the pager for tab 2 or restored with a recreated screen, so
+     * socket updates and tab selection refresh the fragment actually on screen.
      */
     private StatusFragment statusFragment = new StatusFragment();
 
@@ -139,9 +139,9 @@ public class VehicleProfileActivity extends BaseActivity {
             tvVehicleNumber.setText(vehicle);
             tvAddress.setText(address);
             imei = device.getImei();
-            // A blank space stands in for a missing state, so StatFormatter always gets a non-null
-            // value here.
-            status = device.getCurrent().getState() != null ? device.getCurrent().getState() : " ";
+            // A blank space stands in for a missing position or state, so StatFormatter always gets
+            // a non-null value here.
+            status = device.getCurrent() != null && device.getCurrent().getState() != null ? device.getCurrent().getState() : " ";
 
             //Load Avatar
             Picasso.get().load(device.getAvatar())
@@ -199,6 +199,11 @@ public class VehicleProfileActivity extends BaseActivity {
     }
 
     private void setViewPager() {
+        // A recreated screen gets its pages back from the fragment manager, not from getItem.
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            if (fragment instanceof StatusFragment)
+                statusFragment = (StatusFragment) fragment;
+
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.

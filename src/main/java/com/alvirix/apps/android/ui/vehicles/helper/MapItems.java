@@ -223,14 +223,16 @@ public class MapItems {
                         }
                     }
                     // The start marker of trip a is labelled from a, the same index used by the
-                    // loop.
-                    startPoint = new LatLng(tripDetail.getStart().getLatitude(), tripDetail.getStart().getLongitude());
+                    // loop. A trip skipped above for its null start latitude gets none.
+                    if (tripDetail.getStart().getLatitude() != null) {
+                        startPoint = new LatLng(tripDetail.getStart().getLatitude(), tripDetail.getStart().getLongitude());
 
-                    mMap.addMarker(new MarkerOptions()
-                            .position(startPoint)
-                            .zIndex(1)
-                            .icon(BitmapDescriptorFactory.fromBitmap(setMarkerData("start", Utils.getCharForNumber(a), activity, mapStyle)))
-                            .anchor(0.5f,0.5f));
+                        mMap.addMarker(new MarkerOptions()
+                                .position(startPoint)
+                                .zIndex(1)
+                                .icon(BitmapDescriptorFactory.fromBitmap(setMarkerData("start", Utils.getCharForNumber(a), activity, mapStyle)))
+                                .anchor(0.5f,0.5f));
+                    }
                 }
                 // The last trip also gets an end marker labelled a+1. It uses the "start" layout,
                 // so the text is that label and not the fixed "B".
@@ -366,10 +368,12 @@ public class MapItems {
 
         }
 
-        // builder.build() needs at least one included point. Each drawn trip adds its end, so at
-        // least one trip past index 0 must have a start latitude.
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 130);
-        mMap.moveCamera(cameraUpdate);
+        // builder.build() needs at least one included point, so as in drawAllPolyline the camera
+        // moves only if some drawn trip had histories.
+        if (polylines.size() > 0) {
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 130);
+            mMap.moveCamera(cameraUpdate);
+        }
 
         for (int a=0;a<tripDetailses.size();a++){
             TripDetails tripDetail = tripDetailses.get(a);
@@ -390,14 +394,16 @@ public class MapItems {
                         }
                     }
                 }
-                //draw all start
-                startPoint = new LatLng(tripDetail.getStart().getLatitude(), tripDetail.getStart().getLongitude());
+                //draw all start, except for trips skipped above for a null start latitude
+                if (tripDetail.getStart().getLatitude() != null) {
+                    startPoint = new LatLng(tripDetail.getStart().getLatitude(), tripDetail.getStart().getLongitude());
 
-                mMap.addMarker(new MarkerOptions()
-                        .zIndex(1)
-                        .position(startPoint)
-                        .icon(BitmapDescriptorFactory.fromBitmap(setMarkerData("start", Utils.getCharForNumber(a), activity, mapStyle)))
-                        .anchor(0.5f,0.5f));
+                    mMap.addMarker(new MarkerOptions()
+                            .zIndex(1)
+                            .position(startPoint)
+                            .icon(BitmapDescriptorFactory.fromBitmap(setMarkerData("start", Utils.getCharForNumber(a), activity, mapStyle)))
+                            .anchor(0.5f,0.5f));
+                }
             }
             if (a==tripDetailses.size()-1){
                 LatLng end1 = new LatLng(tripDetail.getEnd().getLatitude(), tripDetail.getEnd().getLongitude());
