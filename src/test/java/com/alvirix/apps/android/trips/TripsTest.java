@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -144,6 +145,55 @@ public class TripsTest {
         tapDay(calendar, history.findViewById(R.id.date_picker_text_view), "d MMMM yyyy", day(-1).getTime());
         TabLayout tabs = history.findViewById(R.id.tabs);
         StubServer.waitFor(() -> tabs.getTabCount() == 2 && "2.00 AM".equals(text(tabs.getTabAt(1).getCustomView(), R.id.tv_time)));
+    }
+
+    @Test
+    public void tripPagesSurviveRotationAndShowNoneForAnEmptyOrFailedDay() throws Exception {
+        RecyclerView list = openTripsTab();
+        rows(list).get(0).performClick();
+        loadedDay(list).get(2).performClick();
+        ActivityController<TripsHistoryActivity> controller = Robolectric.buildActivity(TripsHistoryActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        // Rotated, the trip pages load their day again.
+        TripsHistoryActivity history = controller.recreate().get();
+        TabLayout tabs = history.findViewById(R.id.tabs);
+        View loading = history.findViewById(R.id.pLoading);
+        StubServer.waitFor(() -> tabs.getTabCount() == 3 && loading.getVisibility() == View.GONE);
+
+        // A day without trips is picked, and a trip's map opened full screen while it loads: the day
+        // shows no pages, and the full screen still rotates without them.
+        history.findViewById(R.id.date_picker_button).performClick();
+        CompactCalendarView calendar = history.findViewById(R.id.compactcalendar_view);
+        TextView label = history.findViewById(R.id.date_picker_text_view);
+        tapDay(calendar, label, "d MMMM yyyy", day(day(0).get(Calendar.DATE) > 2 ? -2 : 2).getTime());
+        page(history, 1).findViewById(R.id.mapView).performClick();
+        ActivityController<MapFullScreenActivity> full = Robolectric.buildActivity(MapFullScreenActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        StubServer.waitFor(() -> tabs.getTabCount() == 0 && loading.getVisibility() == View.GONE);
+        full.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("3 km", text(full.get().getWindow().getDecorView(), R.id.tv_distance));
+
+        // A day that fails to load hides the loader and shows no pages.
+        server.stop();
+        tapDay(calendar, label, "d MMMM yyyy", day(day(0).get(Calendar.DATE) > 4 ? -4 : 4).getTime());
+        StubServer.waitFor(() -> tabs.getTabCount() == 0 && loading.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void allDayRoutesLeaveOutATripWithoutAStartFix() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GoogleMap map = map(new MapView(activity));
+        TripDetails noFix = trip("50");
+        noFix.getStart().setLatitude(null);
+        // Two break points, the drawn trip's start and the day's end.
+        MapItems.drawAllPolyline(map, Arrays.asList(null, noFix, trip("50")), activity, 0);
+        assertEquals(4, markers(map).size());
+        MapItems.drawAllPolylineWithSpeedSign(map, Arrays.asList(null, noFix, trip("50")), activity, 0);
+        assertEquals(4, markers(map).size());
+        // Nothing to frame: only the day's end is marked.
+        MapItems.drawAllPolylineWithSpeedSign(map, Arrays.asList(null, noFix), activity, 0);
+        assertEquals(1, markers(map).size());
     }
 
     @Test
@@ -309,14 +359,19 @@ public class TripsTest {
         return colours;
     }
 
-    /** The description in the info window of the map's marker with this title, as a tap opens it. */
+    /** The markers the map keeps. */
     @SuppressWarnings("unchecked")
-    private static String bubble(GoogleMap map, String title) throws Exception {
+    private static List<MarkerOptions> markers(GoogleMap map) throws Exception {
         Field markers = GoogleMap.class.getDeclaredField("markers");
-        Field adapter = GoogleMap.class.getDeclaredField("infoWindowAdapter");
         markers.setAccessible(true);
+        return (List<MarkerOptions>) markers.get(map);
+    }
+
+    /** The description in the info window of the map's marker with this title, as a tap opens it. */
+    private static String bubble(GoogleMap map, String title) throws Exception {
+        Field adapter = GoogleMap.class.getDeclaredField("infoWindowAdapter");
         adapter.setAccessible(true);
-        for (MarkerOptions marker : (List<MarkerOptions>) markers.get(map))
+        for (MarkerOptions marker : markers(map))
             if (title.equals(marker.getTitle()))
                 return text(((GoogleMap.InfoWindowAdapter) adapter.get(map)).getInfoWindow(new Marker(marker)),
                         R.id.tv_violation_description);

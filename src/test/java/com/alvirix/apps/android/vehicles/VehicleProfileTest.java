@@ -21,6 +21,7 @@ import com.alvirix.apps.android.model.Device;
 import com.alvirix.apps.android.ui.vehicles.activity.VehicleProfileActivity;
 import com.alvirix.apps.android.ui.vehicles.fragment.StatusFragment;
 import com.alvirix.apps.android.ui.vehicles.fragment.VehicleInfoFragment;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +126,28 @@ public class VehicleProfileTest {
         info.findViewById(R.id.iv_avatar).performClick();
         info.findViewById(R.id.etInsured).performClick();
         assertNull(shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void statusTabRefreshesAfterRotation() throws Exception {
+        server = new StubServer("--data", "src/test/resources/vehicles-paid.json");
+        server.signIn(app, "aina@example.com", "secret123");
+        Intent intent = new Intent(app, VehicleProfileActivity.class).putExtra("vehicles_id", "101");
+        VehicleProfileActivity profile = Robolectric.buildActivity(VehicleProfileActivity.class, intent).setup().recreate().get();
+
+        Device stored = VehicleDataSource.getVehicle("101");
+        stored.getSensors().getFuel().setPercentage(12.0);
+        stored.getSensors().getFuel().setStatus("low-level");
+        VehicleDataSource.update(stored);
+        ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(2).select();
+        assertEquals("LOW LEVEL - 12%", text(fragment(profile, StatusFragment.class).getView(), R.id.tv_fuel_level));
+    }
+
+    @Test
+    public void vehicleWithoutPositionOpens() throws Exception {
+        server = new StubServer("--data", "src/test/resources/vehicle-no-position.json");
+        VehicleProfileActivity profile = open("aina@example.com", "secret123", "103");
+        assertEquals("BKL 9012", text(profile.getWindow().getDecorView(), R.id.tv_plate));
     }
 
     private VehicleProfileActivity open(String email, String password, String id) throws Exception {

@@ -404,8 +404,9 @@ public class TripsHistoryActivity extends BaseActivity {
             public void onServerData(TravelResponse travelResponse) {
 
                 // Once the cache has delivered a non-empty day, the server result for this request
-                // is ignored. A day without trips leaves no pages.
-                if (!isCached && travelResponse.getTripDetails() != null) {
+                // is ignored, as is a late one for a day no longer picked. A day without trips
+                // leaves no pages.
+                if (!isCached && date.equals(TripsHistoryActivity.this.date) && travelResponse.getTripDetails() != null) {
                     getAddress(callback, travelResponse.getTripDetails());
                 }
             }
@@ -414,7 +415,7 @@ public class TripsHistoryActivity extends BaseActivity {
             public void onFailure(com.alvirix.apps.android.model.Error error) {
                 Snackbar.make(viewPager, error.getMessage(), Snackbar.LENGTH_SHORT).show();
                 // Without cached trips the failed day shows no pages, not the previous day's.
-                if (!isCached)
+                if (!isCached && date.equals(TripsHistoryActivity.this.date))
                     callback.onSuccess(new ArrayList<>());
                 Logger.e(TAG, "Failed to fetch travels: " + error.getMessageForLog());
             }
