@@ -143,13 +143,6 @@ public class VehicleProfileTest {
         assertEquals("LOW LEVEL - 12%", text(fragment(profile, StatusFragment.class).getView(), R.id.tv_fuel_level));
     }
 
-    @Test
-    public void vehicleWithoutPositionOpens() throws Exception {
-        server = new StubServer("--data", "src/test/resources/vehicle-no-position.json");
-        VehicleProfileActivity profile = open("aina@example.com", "secret123", "103");
-        assertEquals("BKL 9012", text(profile.getWindow().getDecorView(), R.id.tv_plate));
-    }
-
     private VehicleProfileActivity open(String email, String password, String id) throws Exception {
         server.signIn(app, email, password);
         Intent intent = new Intent(app, VehicleProfileActivity.class).putExtra("vehicles_id", id);

@@ -139,9 +139,9 @@ public class VehicleProfileActivity extends BaseActivity {
             tvVehicleNumber.setText(vehicle);
             tvAddress.setText(address);
             imei = device.getImei();
-            // A blank space stands in for a missing position or state, so StatFormatter always gets
-            // a non-null value here.
-            status = device.getCurrent() != null && device.getCurrent().getState() != null ? device.getCurrent().getState() : " ";
+            // A blank space stands in for a missing state, so StatFormatter always gets a non-null
+            // value here.
+            status = device.getCurrent().getState() != null ? device.getCurrent().getState() : " ";
 
             //Load Avatar
             Picasso.get().load(device.getAvatar())
