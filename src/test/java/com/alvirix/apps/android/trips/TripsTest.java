@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,7 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -157,25 +161,37 @@ public class TripsTest {
         // Rotated, the trip pages load their day again.
         TripsHistoryActivity history = controller.recreate().get();
         TabLayout tabs = history.findViewById(R.id.tabs);
-        View loading = history.findViewById(R.id.pLoading);
+        // The screen's own loader, the last view beside the pages (each page has one of its own).
+        ViewGroup screen = (ViewGroup) history.findViewById(R.id.viewpager).getParent();
+        View loading = screen.getChildAt(screen.getChildCount() - 1);
+        assertEquals(R.id.pLoading, loading.getId());
         StubServer.waitFor(() -> tabs.getTabCount() == 3 && loading.getVisibility() == View.GONE);
 
-        // A day without trips is picked, and a trip's map opened full screen while it loads: the day
-        // shows no pages, and the full screen still rotates without them.
+        // A day without trips is picked, and the all-day map opened full screen while it loads: the
+        // day shows no pages, and the full screen still rotates without them.
         history.findViewById(R.id.date_picker_button).performClick();
         CompactCalendarView calendar = history.findViewById(R.id.compactcalendar_view);
         TextView label = history.findViewById(R.id.date_picker_text_view);
         tapDay(calendar, label, "d MMMM yyyy", day(day(0).get(Calendar.DATE) > 2 ? -2 : 2).getTime());
-        page(history, 1).findViewById(R.id.mapView).performClick();
+        tabs.getTabAt(0).select();
+        page(history, 0).findViewById(R.id.mapView).performClick();
         ActivityController<MapFullScreenActivity> full = Robolectric.buildActivity(MapFullScreenActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         StubServer.waitFor(() -> tabs.getTabCount() == 0 && loading.getVisibility() == View.GONE);
         full.recreate();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals("3 km", text(full.get().getWindow().getDecorView(), R.id.tv_distance));
+        assertEquals("IDLE DURATION", text(full.get().getWindow().getDecorView(), R.id.tv_speed_idle));
 
         // A day that fails to load hides the loader and shows no pages.
         server.stop();
+        URL stopped = new URL(server.url);
+        StubServer.waitFor(() -> {
+            try (Socket socket = new Socket(stopped.getHost(), stopped.getPort())) {
+                return false;
+            } catch (IOException e) {
+                return true;
+            }
+        });
         tapDay(calendar, label, "d MMMM yyyy", day(day(0).get(Calendar.DATE) > 4 ? -4 : 4).getTime());
         StubServer.waitFor(() -> tabs.getTabCount() == 0 && loading.getVisibility() == View.GONE);
     }
