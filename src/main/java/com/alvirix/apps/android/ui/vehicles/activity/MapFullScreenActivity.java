@@ -141,8 +141,11 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                         // Each trip adds its start point, then its recorded histories, then its
                         // end point, in that order. The chart x value is the index into histories,
                         // so this order is what maps a chart selection back to a spot on the
-                        // route.
+                        // route. As in MapItems, a trip whose start latitude is null is left out.
                         for (int i = 1; i < tripDetails.size(); i++) {
+                            if (tripDetails.get(i).getStart().getLatitude() == null)
+                                continue;
+
                             Position s = new Position(
                                     "0",
                                     tripDetails.get(i).getStart().getLatitude(),
@@ -171,14 +174,17 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                             histories.add(e);
                         }
 
+                        if (histories.isEmpty())
+                            return;
+
                         // The first marker position and the time origin for the chart both come
-                        // from the first drawn trip, index 1.
+                        // from the first drawn trip, whose start heads histories.
                         latLng = new LatLng(
-                                tripDetails.get(1).getStart().getLatitude(),
-                                tripDetails.get(1).getStart().getLongitude()
+                                histories.get(0).getLatitude(),
+                                histories.get(0).getLongitude()
                         );
                         // start_date is the zero point for the elapsed time shown in updateMarker.
-                        start_date = tripDetails.get(1).getStart().getTrackedAt();
+                        start_date = histories.get(0).getTrackedAt();
 
                         MapItems.drawAllPolylineWithSpeedSign(
                                 map,
