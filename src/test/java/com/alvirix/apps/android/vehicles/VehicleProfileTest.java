@@ -135,6 +135,7 @@ public class VehicleProfileTest {
         Intent intent = new Intent(app, VehicleProfileActivity.class).putExtra("vehicles_id", "101");
         VehicleProfileActivity profile = Robolectric.buildActivity(VehicleProfileActivity.class, intent).setup().recreate().get();
 
+        // Rotated, selecting the status tab still redraws the page on screen from the stored vehicle.
         Device stored = VehicleDataSource.getVehicle("101");
         stored.getSensors().getFuel().setPercentage(12.0);
         stored.getSensors().getFuel().setStatus("low-level");
