@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -40,10 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -144,6 +149,67 @@ public class TripsTest {
         tapDay(calendar, history.findViewById(R.id.date_picker_text_view), "d MMMM yyyy", day(-1).getTime());
         TabLayout tabs = history.findViewById(R.id.tabs);
         StubServer.waitFor(() -> tabs.getTabCount() == 2 && "2.00 AM".equals(text(tabs.getTabAt(1).getCustomView(), R.id.tv_time)));
+    }
+
+    @Test
+    public void tripPagesSurviveRotationAndShowNoneForAnEmptyOrFailedDay() throws Exception {
+        RecyclerView list = openTripsTab();
+        rows(list).get(0).performClick();
+        loadedDay(list).get(2).performClick();
+        ActivityController<TripsHistoryActivity> controller = Robolectric.buildActivity(TripsHistoryActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        // Rotated, the trip pages load their day again.
+        TripsHistoryActivity history = controller.recreate().get();
+        TabLayout tabs = history.findViewById(R.id.tabs);
+        // The screen's own loader, the last view beside the pages (each page has one of its own).
+        ViewGroup screen = (ViewGroup) history.findViewById(R.id.viewpager).getParent();
+        View loading = screen.getChildAt(screen.getChildCount() - 1);
+        assertEquals(R.id.pLoading, loading.getId());
+        StubServer.waitFor(() -> tabs.getTabCount() == 3 && loading.getVisibility() == View.GONE);
+
+        // A day without trips is picked, and the all-day map opened full screen while it loads: the
+        // day shows no pages, and the full screen still rotates without them.
+        history.findViewById(R.id.date_picker_button).performClick();
+        CompactCalendarView calendar = history.findViewById(R.id.compactcalendar_view);
+        TextView label = history.findViewById(R.id.date_picker_text_view);
+        tapDay(calendar, label, "d MMMM yyyy", day(day(0).get(Calendar.DATE) > 2 ? -2 : 2).getTime());
+        tabs.getTabAt(0).select();
+        page(history, 0).findViewById(R.id.mapView).performClick();
+        ActivityController<MapFullScreenActivity> full = Robolectric.buildActivity(MapFullScreenActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        StubServer.waitFor(() -> tabs.getTabCount() == 0 && loading.getVisibility() == View.GONE);
+        full.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("IDLE DURATION", text(full.get().getWindow().getDecorView(), R.id.tv_speed_idle));
+
+        // A day that fails to load hides the loader and shows no pages.
+        server.stop();
+        URL stopped = new URL(server.url);
+        StubServer.waitFor(() -> {
+            try (Socket socket = new Socket(stopped.getHost(), stopped.getPort())) {
+                return false;
+            } catch (IOException e) {
+                return true;
+            }
+        });
+        tapDay(calendar, label, "d MMMM yyyy", day(day(0).get(Calendar.DATE) > 4 ? -4 : 4).getTime());
+        StubServer.waitFor(() -> tabs.getTabCount() == 0 && loading.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void allDayRoutesLeaveOutATripWithoutAStartFix() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GoogleMap map = map(new MapView(activity));
+        TripDetails noFix = trip("50");
+        noFix.getStart().setLatitude(null);
+        // Two break points, the drawn trip's start and the day's end.
+        MapItems.drawAllPolyline(map, Arrays.asList(null, noFix, trip("50")), activity, 0);
+        assertEquals(4, markers(map).size());
+        MapItems.drawAllPolylineWithSpeedSign(map, Arrays.asList(null, noFix, trip("50")), activity, 0);
+        assertEquals(4, markers(map).size());
+        // Nothing to frame: only the day's end is marked.
+        MapItems.drawAllPolylineWithSpeedSign(map, Arrays.asList(null, noFix), activity, 0);
+        assertEquals(1, markers(map).size());
     }
 
     @Test
@@ -311,14 +377,19 @@ public class TripsTest {
         return colours;
     }
 
-    /** The description in the info window of the map's marker with this title, as a tap opens it. */
+    /** The markers the map keeps. */
     @SuppressWarnings("unchecked")
-    private static String bubble(GoogleMap map, String title) throws Exception {
+    private static List<MarkerOptions> markers(GoogleMap map) throws Exception {
         Field markers = GoogleMap.class.getDeclaredField("markers");
-        Field adapter = GoogleMap.class.getDeclaredField("infoWindowAdapter");
         markers.setAccessible(true);
+        return (List<MarkerOptions>) markers.get(map);
+    }
+
+    /** The description in the info window of the map's marker with this title, as a tap opens it. */
+    private static String bubble(GoogleMap map, String title) throws Exception {
+        Field adapter = GoogleMap.class.getDeclaredField("infoWindowAdapter");
         adapter.setAccessible(true);
-        for (MarkerOptions marker : (List<MarkerOptions>) markers.get(map))
+        for (MarkerOptions marker : markers(map))
             if (title.equals(marker.getTitle()))
                 return text(((GoogleMap.InfoWindowAdapter) adapter.get(map)).getInfoWindow(new Marker(marker)),
                         R.id.tv_violation_description);

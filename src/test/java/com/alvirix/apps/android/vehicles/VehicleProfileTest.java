@@ -21,6 +21,7 @@ import com.alvirix.apps.android.model.Device;
 import com.alvirix.apps.android.ui.vehicles.activity.VehicleProfileActivity;
 import com.alvirix.apps.android.ui.vehicles.fragment.StatusFragment;
 import com.alvirix.apps.android.ui.vehicles.fragment.VehicleInfoFragment;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +142,22 @@ public class VehicleProfileTest {
         // a later live update (the socket of another screen) reaches no status tab, and no ticker is left
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("socket_status"));
         assertFalse(status.handler.hasCallbacks(status.updateTask));
+    }
+
+    @Test
+    public void statusTabRefreshesAfterRotation() throws Exception {
+        server = new StubServer("--data", "src/test/resources/vehicles-paid.json");
+        server.signIn(app, "aina@example.com", "secret123");
+        Intent intent = new Intent(app, VehicleProfileActivity.class).putExtra("vehicles_id", "101");
+        VehicleProfileActivity profile = Robolectric.buildActivity(VehicleProfileActivity.class, intent).setup().recreate().get();
+
+        // Rotated, selecting the status tab still redraws the page on screen from the stored vehicle.
+        Device stored = VehicleDataSource.getVehicle("101");
+        stored.getSensors().getFuel().setPercentage(12.0);
+        stored.getSensors().getFuel().setStatus("low-level");
+        VehicleDataSource.update(stored);
+        ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(2).select();
+        assertEquals("LOW LEVEL - 12%", text(fragment(profile, StatusFragment.class).getView(), R.id.tv_fuel_level));
     }
 
     private VehicleProfileActivity open(String email, String password, String id) throws Exception {
