@@ -69,7 +69,7 @@ public class VehicleSettingsAdapter extends RecyclerView.Adapter<VehicleSettings
 
             // The topic prefix is "dev" when the stored app_mode equals this endpoint, and
             // "production" otherwise.
-            if (Storage.restoreString(context,"app_mode",null).equals("https://carbon.api.tracker.example/")) {
+            if ("https://carbon.api.tracker.example/".equals(Storage.restoreString(context,"app_mode",null))) {
                 reference = "dev";
             }else {
                 reference = "production";

@@ -49,7 +49,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J8 share live location and J9 immobilize, from the map against the stand-in server. */
@@ -187,16 +186,16 @@ public class ShareAndImmobilizeTest {
 
     @Test
     public void customEndEarlierTodayIsNotTaken() throws Exception {
-        // Today (the picker's first date) with a time an hour ago: no negative span is kept or sent.
+        // Today (the picker's first date) with a time an hour ago (midnight in the day's first hour): no span that is not ahead is kept or sent.
         Calendar now = Calendar.getInstance();
-        assumeTrue(now.get(Calendar.HOUR_OF_DAY) > 0);
+        int earlier = Math.max(0, now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - 60);
         ShareLocationActivity screen = shareScreen("102");
         RadioButton custom = screen.findViewById(R.id.radio_button_custom);
         custom.performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(now.get(Calendar.HOUR_OF_DAY) - 1, now.get(Calendar.MINUTE));
+        time.updateTime(earlier / 60, earlier % 60);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(custom.isChecked());

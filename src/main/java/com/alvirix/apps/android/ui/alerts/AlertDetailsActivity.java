@@ -132,7 +132,7 @@ public class AlertDetailsActivity extends BaseActivity {
   private void searchFirebase() {
     // A one-time read of users/<uid>/notifications/<key>/ping under "dev" or "production", chosen
     // from the stored app mode.
-    FirebaseDatabase.getInstance().getReference().child(Storage.restoreString(this, "app_mode", null).equals("https://carbon.api.alvirix.com/") ? "dev" : "production").child("users").child(user_id).child("notifications").child(key).child("ping").addListenerForSingleValueEvent(new ValueEventListener() {
+    FirebaseDatabase.getInstance().getReference().child("https://carbon.api.alvirix.com/".equals(Storage.restoreString(this, "app_mode", null)) ? "dev" : "production").child("users").child(user_id).child("notifications").child(key).child("ping").addListenerForSingleValueEvent(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot dataSnapshot) {
         Ping ping = dataSnapshot.getValue(Ping.class);

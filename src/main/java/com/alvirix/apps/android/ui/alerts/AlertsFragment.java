@@ -241,7 +241,7 @@ public class AlertsFragment extends Fragment {
 
 		// The "dev" path is used only when the stored app_mode equals the dev API base URL. Any
 		// other stored value reads from "production".
-		String MODE = Storage.restoreString(activity, "app_mode", null).equals("https://api.dev-server.example/")
+		String MODE = "https://api.dev-server.example/".equals(Storage.restoreString(activity, "app_mode", null))
 				? "dev" : "production";
 
 		// Read from the database
