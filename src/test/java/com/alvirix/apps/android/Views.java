@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -34,6 +37,18 @@ public class Views {
     public static View row(RecyclerView list, int position) {
         layout(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Each laid-out row of a vehicle list as "plate | location" (the travel line in the vehicles tab). */
+    public static List<String> vehicleRows(RecyclerView list) {
+        layout(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.text_view_plate)).getText() + " | "
+                    + ((TextView) row.findViewById(R.id.text_view_location)).getText());
+        }
+        return rows;
     }
 
     /** The row of list whose view textId shows exactly text, or null. */

@@ -195,11 +195,8 @@ public class AlertsTest {
         return new Alerts("message", date, "1.00 PM", key, "Area", "WXY 1234", "area", "101", null, null, timestamp, null, null);
     }
 
-    @Test
-    public void alertServiceStartedByIntentStoresRecordsFromItsDateAndBroadcasts() throws Exception {
-        record("old", "area", 101, minutesAgo(120));
-        record("a", "trip-start", 101, minutesAgo(50));
-        record("b", "harsh-corner", 102, minutesAgo(20));
+    /** Set once the alerts tab is told to reload its stored list. */
+    private boolean[] refreshed() {
         boolean[] refreshed = {false};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -207,6 +204,15 @@ public class AlertsTest {
                 refreshed[0] = true;
             }
         }, new IntentFilter("refresh_notification_list"));
+        return refreshed;
+    }
+
+    @Test
+    public void alertServiceStartedByIntentStoresRecordsFromItsDateAndBroadcasts() throws Exception {
+        record("old", "area", 101, minutesAgo(120));
+        record("a", "trip-start", 101, minutesAgo(50));
+        record("b", "harsh-corner", 102, minutesAgo(20));
+        boolean[] refreshed = refreshed();
 
         Intent start = new Intent(app, AlertService.class).putExtra("date", minutesAgo(60));
         Robolectric.buildService(AlertService.class, start).create().startCommand(0, 1);
@@ -221,13 +227,7 @@ public class AlertsTest {
         cached.add(alert("cached", minutesAgo(90), 0));
         Storage.storeList(app, cached, "notification_list", null);
         record("a", "trip-start", 101, minutesAgo(50));
-        boolean[] refreshed = {false};
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                refreshed[0] = true;
-            }
-        }, new IntentFilter("refresh_notification_list"));
+        boolean[] refreshed = refreshed();
 
         Intent start = new Intent(app, AlertService.class).putExtra("date", minutesAgo(60));
         Robolectric.buildService(AlertService.class, start).create().startCommand(0, 1);

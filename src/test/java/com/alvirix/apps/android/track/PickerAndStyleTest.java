@@ -140,11 +140,11 @@ public class PickerAndStyleTest {
         assertEquals(15, list.getAdapter().getItemCount());
 
         // the vans and VBA 5678 show their address; then rows without a position reuse those rows
-        StubServer.waitFor(() -> TrackTest.rows(list).stream().filter(row -> row.endsWith("Persiaran Kayangan, Seksyen 7")).count() >= 11);
+        StubServer.waitFor(() -> Views.vehicleRows(list).stream().filter(row -> row.endsWith("Persiaran Kayangan, Seksyen 7")).count() >= 11);
         search(picker, "BKL");
-        assertEquals(Arrays.asList("BKL 9012 | "), TrackTest.rows(list));
+        assertEquals(Arrays.asList("BKL 9012 | "), Views.vehicleRows(list));
         search(picker, "all");
-        assertEquals(Arrays.asList("All Vehicles | "), TrackTest.rows(list));
+        assertEquals(Arrays.asList("All Vehicles | "), Views.vehicleRows(list));
     }
 
     @Test

@@ -188,10 +188,10 @@ public class TrackTest {
         View root = track(openMap(server, app, "aina@example.com", "secret123", "101").get()).getView();
         RecyclerView list = root.findViewById(R.id.rv_vehicles);
         root.findViewById(R.id.btnVehicles).performClick();
-        StubServer.waitFor(() -> rows(list).stream().filter(row -> row.endsWith("Persiaran Kayangan, Seksyen 7")).count() >= 11);
+        StubServer.waitFor(() -> Views.vehicleRows(list).stream().filter(row -> row.endsWith("Persiaran Kayangan, Seksyen 7")).count() >= 11);
         EditText search = root.findViewById(R.id.etSearch);
         search.setText("BKL");
-        assertEquals(Arrays.asList("BKL 9012 | "), rows(list));
+        assertEquals(Arrays.asList("BKL 9012 | "), Views.vehicleRows(list));
         search.setText("");
 
         root.findViewById(R.id.btnFilter).performClick();
@@ -201,24 +201,12 @@ public class TrackTest {
         }
         root.findViewById(R.id.btnFilterDetail).performClick();
         List<String> plates = new ArrayList<>();
-        for (String row : rows(list)) {
+        for (String row : Views.vehicleRows(list)) {
             plates.add(row.substring(0, row.indexOf(" | ")));
         }
         assertEquals(13, plates.size());
         assertEquals(13, new HashSet<>(plates).size());
         assertFalse(plates.contains("PQR 3456"));
-    }
-
-    /** Each laid-out row of a vehicle picker as "plate | location". */
-    static List<String> rows(RecyclerView list) {
-        Views.layout(list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.text_view_plate)).getText() + " | "
-                    + ((TextView) row.findViewById(R.id.text_view_location)).getText());
-        }
-        return rows;
     }
 
     /** Signs in, chooses the vehicle the map opens on (null: none stored) and opens the main screen once its map is drawn. */

@@ -90,9 +90,9 @@ public class VehiclesTest {
         MainActivity main = signedInMain();
         VehiclesFragment tab = fragment(main, VehiclesFragment.class);
         RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
-        StubServer.waitFor(() -> rows(list).contains("WXY 1234 | 2 trips, 6 km, 23 min"));
+        StubServer.waitFor(() -> Views.vehicleRows(list).contains("WXY 1234 | 2 trips, 6 km, 23 min"));
         assertEquals(Arrays.asList("BKL 9012 | " + OWNER_EXPIRED, "PQR 3456 | Subscription expired. Ask the owner to renew.",
-                "VBA 5678 | " + OWNER_EXPIRED, "WXY 1234 | 2 trips, 6 km, 23 min"), rows(list));
+                "VBA 5678 | " + OWNER_EXPIRED, "WXY 1234 | 2 trips, 6 km, 23 min"), Views.vehicleRows(list));
         assertEquals("2 trips, 6 km, 23 min", VehicleDataSource.getVehicle("101").getTravel());
 
         // a change stored by the socket shows on "socket_status"
@@ -100,7 +100,7 @@ public class VehiclesTest {
         stored.setVehicleNumber("VBA 5679");
         VehicleDataSource.update(stored);
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("socket_status"));
-        StubServer.waitFor(() -> rows(list).contains("VBA 5679 | " + OWNER_EXPIRED));
+        StubServer.waitFor(() -> Views.vehicleRows(list).contains("VBA 5679 | " + OWNER_EXPIRED));
 
         ShadowActivity shadow = shadowOf(main);
         bottomBar(tab).findViewById(R.id.btnAddNew).performClick();
@@ -143,17 +143,17 @@ public class VehiclesTest {
         VehiclesFragment tab = fragment(main, VehiclesFragment.class);
         RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
         EditText search = tab.getView().findViewById(R.id.etSearch);
-        StubServer.waitFor(() -> rows(list).size() == 14);
+        StubServer.waitFor(() -> Views.vehicleRows(list).size() == 14);
         search.setText("JHR");
-        assertEquals(10, rows(list).size());
+        assertEquals(10, Views.vehicleRows(list).size());
         search.setText("");
-        assertEquals(14, rows(list).size());
+        assertEquals(14, Views.vehicleRows(list).size());
 
         // the driver's row is reused for others after a search
         search.setText("WXY");
-        rows(list);
+        Views.vehicleRows(list);
         search.setText("");
-        rows(list);
+        Views.vehicleRows(list);
         List<String> withDriver = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -172,7 +172,7 @@ public class VehiclesTest {
         assertFalse(((CheckBox) Views.rowShowing(fleets, R.id.text_view_plate, "All Type (14)").findViewById(R.id.cb_select)).isChecked());
         tab.getView().findViewById(R.id.btnFilterDetail).performClick();
         List<String> plates = new ArrayList<>();
-        for (String row : rows(list)) plates.add(row.substring(0, 8));
+        for (String row : Views.vehicleRows(list)) plates.add(row.substring(0, 8));
         assertEquals(13, plates.size());
         assertEquals(13, new HashSet<>(plates).size());
     }
@@ -331,18 +331,6 @@ public class VehiclesTest {
         summary.setDistance(metres);
         summary.setDuration(seconds);
         return summary;
-    }
-
-    /** Each shown row as "plate | travel line". */
-    private static List<String> rows(RecyclerView list) {
-        Views.layout(list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.text_view_plate)).getText() + " | "
-                    + ((TextView) row.findViewById(R.id.text_view_location)).getText());
-        }
-        return rows;
     }
 
     private static View row(RecyclerView list, String plate) {
