@@ -195,8 +195,8 @@ public class AlertsTest {
         return new Alerts("message", date, "1.00 PM", key, "Area", "WXY 1234", "area", "101", null, null, timestamp, null, null);
     }
 
-    /** Set once the alerts tab is told to reload its stored list. */
-    private boolean[] refreshed() {
+    /** Starts the alert service by intent for records from an hour ago and waits until it tells the alerts tab to reload. */
+    private void runAlertServiceFromAnHourAgo() throws Exception {
         boolean[] refreshed = {false};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -204,7 +204,9 @@ public class AlertsTest {
                 refreshed[0] = true;
             }
         }, new IntentFilter("refresh_notification_list"));
-        return refreshed;
+        Intent start = new Intent(app, AlertService.class).putExtra("date", minutesAgo(60));
+        Robolectric.buildService(AlertService.class, start).create().startCommand(0, 1);
+        StubServer.waitFor(() -> refreshed[0]);
     }
 
     @Test
@@ -212,11 +214,7 @@ public class AlertsTest {
         record("old", "area", 101, minutesAgo(120));
         record("a", "trip-start", 101, minutesAgo(50));
         record("b", "harsh-corner", 102, minutesAgo(20));
-        boolean[] refreshed = refreshed();
-
-        Intent start = new Intent(app, AlertService.class).putExtra("date", minutesAgo(60));
-        Robolectric.buildService(AlertService.class, start).create().startCommand(0, 1);
-        StubServer.waitFor(() -> refreshed[0]);
+        runAlertServiceFromAnHourAgo();
         assertEquals(Arrays.asList("b", "a"), stored(false));
         assertEquals(Arrays.asList("Harsh Cornering", "Vehicle Movement"), stored(true));
     }
@@ -227,11 +225,7 @@ public class AlertsTest {
         cached.add(alert("cached", minutesAgo(90), 0));
         Storage.storeList(app, cached, "notification_list", null);
         record("a", "trip-start", 101, minutesAgo(50));
-        boolean[] refreshed = refreshed();
-
-        Intent start = new Intent(app, AlertService.class).putExtra("date", minutesAgo(60));
-        Robolectric.buildService(AlertService.class, start).create().startCommand(0, 1);
-        StubServer.waitFor(() -> refreshed[0]);
+        runAlertServiceFromAnHourAgo();
         assertEquals(Arrays.asList("a", "cached"), stored(false));
 
         // The run is over: a later record is left to the next run or the alerts tab.
