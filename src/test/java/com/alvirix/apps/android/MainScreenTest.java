@@ -146,6 +146,8 @@ public class MainScreenTest {
     @Test
     public void vehiclesTabAfterRotationReloadsTheRestoredList() throws Exception {
         server.signIn(app, "aina@example.com", "secret123");
+        // Offline from here, so no late answer of the map's vehicle request stores the old plate again.
+        server.stop();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.recreate();
         MainActivity main = controller.get();

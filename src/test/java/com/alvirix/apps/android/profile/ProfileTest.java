@@ -222,8 +222,9 @@ public class ProfileTest {
     private void save(ProfileSettingsActivity settings) throws Exception {
         settings.findViewById(R.id.btnSave).performClick();
         View root = settings.getWindow().getDecorView();
-        await(() -> findText(root, settings.getString(R.string.profile_save_success)) != null
-                && settings.findViewById(R.id.pLoadingSave).getVisibility() == View.GONE
+        // The success message may already have given way by the time the other reply ends its loader.
+        await(() -> findText(root, settings.getString(R.string.profile_save_success)) != null);
+        await(() -> settings.findViewById(R.id.pLoadingSave).getVisibility() == View.GONE
                 && settings.findViewById(R.id.pLoading).getVisibility() == View.GONE);
     }
 
