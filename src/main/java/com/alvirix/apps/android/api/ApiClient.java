@@ -93,11 +93,7 @@ public class ApiClient {
      * Returns null until getRetrofit has built a client.
      */
     public static OkHttpClient getClient() {
-        if (client != null) {
-            return client;
-        }
-
-        return null;
+        return client;
     }
 
     /**
@@ -139,38 +135,31 @@ public class ApiClient {
      * has changed.
      */
     public static ProfileService getProfileService(Context context) {
-        ProfileService profileService = getRetrofit(context).create(ProfileService.class);
-        return profileService;
+        return getRetrofit(context).create(ProfileService.class);
     }
 
     public static InsurerService getInsuranceService(Context context) {
-        InsurerService insuranceService = getRetrofit(context).create(InsurerService.class);
-        return insuranceService;
+        return getRetrofit(context).create(InsurerService.class);
     }
 
     public static VehicleService getVehicleService(Context context) {
-        VehicleService vehicleService = getRetrofit(context).create(VehicleService.class);
-        return vehicleService;
+        return getRetrofit(context).create(VehicleService.class);
     }
 
     public static SummaryService getSummaryService(Context context) {
-        SummaryService summaryService = getRetrofit(context).create(SummaryService.class);
-        return summaryService;
+        return getRetrofit(context).create(SummaryService.class);
     }
 
     public static TravelService getTravelService(Context context) {
-        TravelService travelService = getRetrofit(context).create(TravelService.class);
-        return travelService;
+        return getRetrofit(context).create(TravelService.class);
     }
 
     public static AddressService getAddressService(Context context) {
-        AddressService addressService = getRetrofit(context).create(AddressService.class);
-        return addressService;
+        return getRetrofit(context).create(AddressService.class);
     }
 
     public static SubscriptionService getSubscriptionService(Context context) {
-        SubscriptionService subscriptionService = getRetrofit(context).create(SubscriptionService.class);
-        return subscriptionService;
+        return getRetrofit(context).create(SubscriptionService.class);
     }
 
     /**
