@@ -138,7 +138,7 @@ public class ApiClient {
         return getRetrofit(context).create(ProfileService.class);
     }
 
-    public static InsurerService getInsuranceService(Context context) {
+    public static InsurerService getInsurerService(Context context) {
         return getRetrofit(context).create(InsurerService.class);
     }
 

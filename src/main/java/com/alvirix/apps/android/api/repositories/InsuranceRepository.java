@@ -25,7 +25,7 @@ public class InsuranceRepository extends BaseRepository<Insurer> {
     public void getInsurers(Context context, String providedFrom, final RepositoryResponse<ArrayList<Insurer>> response) {
 
         // providedFrom is used only in the server query. The cached list is not filtered by it.
-        Call<ArrayList<Insurer>> call = ApiClient.getInsuranceService(context)
+        Call<ArrayList<Insurer>> call = ApiClient.getInsurerService(context)
                 .getInsurers(providedFrom);
 
         // All stored insurers are shown first, then the server list replaces them on screen.
