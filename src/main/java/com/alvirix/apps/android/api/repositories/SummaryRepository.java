@@ -19,9 +19,9 @@ import retrofit2.Call;
 public class SummaryRepository extends BaseRepository<Summary> {
 
     /**
-     * The plate whose replies this instance caches, because toCache receives no plate. Each request
-     * runs on its own instance (forVehicle), so replies to requests in flight together keep their
-     * own plate.
+     * The vehicle id whose replies this instance caches, because toCache receives no vehicle id.
+     * Each request runs on its own instance (forVehicle), so replies to requests in flight together
+     * keep their own vehicle id.
      */
     private String vehicleId;
 
@@ -30,31 +30,31 @@ public class SummaryRepository extends BaseRepository<Summary> {
      */
     public ArrayList<Call<ArrayList<Summary>>> callArrayList = new ArrayList<>();
 
-    public void getByDuration(String plateNumber, String startDate, String endDate, Context context,
+    public void getByDuration(String vehicleId, String startDate, String endDate, Context context,
                               RepositoryResponse<ArrayList<Summary>> response) {
 
         Call<ArrayList<Summary>> call = ApiClient.getSummaryService(context)
-                .getSummaryDuration(plateNumber, startDate, endDate);
+                .getSummaryDuration(vehicleId, startDate, endDate);
 
-        forVehicle(plateNumber).callManyResponse(SummaryDataSource.getByDuration(startDate, endDate, plateNumber), call, response);
+        forVehicle(vehicleId).callManyResponse(SummaryDataSource.getByDuration(startDate, endDate, vehicleId), call, response);
     }
 
-    public void getToday(String plateNumber, Context context,
+    public void getToday(String vehicleId, Context context,
                          RepositoryResponse<ArrayList<Summary>> response) {
 
         // Today's date with an empty end date is used for both the server and the cache lookup.
         String startDate = DateFormatter.toServerDate(new DateTime());
         Call<ArrayList<Summary>> call = ApiClient.getSummaryService(context)
-                .getSummaryDuration(plateNumber, startDate, "");
+                .getSummaryDuration(vehicleId, startDate, "");
 
         callArrayList.add(call);
 
-        forVehicle(plateNumber).callManyResponse(SummaryDataSource.getByDuration(startDate, "", plateNumber), call, response);
+        forVehicle(vehicleId).callManyResponse(SummaryDataSource.getByDuration(startDate, "", vehicleId), call, response);
     }
 
-    private SummaryRepository forVehicle(String plateNumber) {
+    private SummaryRepository forVehicle(String vehicleId) {
         SummaryRepository repository = new SummaryRepository();
-        repository.vehicleId = plateNumber;
+        repository.vehicleId = vehicleId;
         repository.sync = sync;
         repository.stopOnCache = stopOnCache;
         return repository;
@@ -62,7 +62,7 @@ public class SummaryRepository extends BaseRepository<Summary> {
 
     @Override
     protected void toCache(Summary data) {
-        // Each summary is stamped with the requested plate before storage.
+        // Each summary is stamped with the requested vehicle id before storage.
         data.setId(vehicleId);
         SummaryDataSource.create(data);
     }

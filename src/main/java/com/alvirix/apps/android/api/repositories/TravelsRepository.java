@@ -19,26 +19,26 @@ import retrofit2.Call;
 public class TravelsRepository extends BaseRepository<TravelResponse> {
 
     /**
-     * This holds the plate of the latest getByDate, which toCache reads when storing.
+     * This holds the vehicle id of the latest getByDate, which toCache reads when storing.
      */
     private String vehicleId;
 
-    public void getByDate(String plateNumber, String date, String endDate, String timeZone,
+    public void getByDate(String vehicleId, String year, String month, String day,
                           Context context, RepositoryResponse<TravelResponse> response) {
 
-        vehicleId = plateNumber;
+        this.vehicleId = vehicleId;
         Call<TravelResponse> call = ApiClient.getTravelService(context)
                 .getTravelDate(
-                        plateNumber,
-                        date, endDate, timeZone, "distance");
+                        vehicleId,
+                        year, month, day, "distance");
 
-        this.callOneResponse(TravelsDataSource.getByDate(plateNumber, date, endDate, timeZone), call, response);
+        this.callOneResponse(TravelsDataSource.getByDate(vehicleId, year, month, day), call, response);
     }
 
     @Override
     protected void toCache(TravelResponse data) {
-        // The plate is read once, so every trip, position and violation in this response gets the
-        // same vehicle id.
+        // The vehicle id is read once, so every trip, position and violation in this response gets
+        // the same vehicle id.
         String vehicleId = this.vehicleId;
         for (TripDetails item : data.getTripDetails()) {
 
