@@ -13,7 +13,7 @@ public class ApiCallback {
     }
 
     public interface TravelCallback {
-        public void onSuccess(List<TripDetails> address);
+        public void onSuccess(List<TripDetails> trips);
     }
 
     public interface FirebaseAuth {
