@@ -13,7 +13,7 @@ import retrofit2.http.Query;
 
 /**
  * Both register overloads post to the same path, and the argument's type alone picks which body is
- * sent. checkToken's imei argument is sent as the activation query parameter.
+ * sent. checkToken's token argument is sent as the activation query parameter.
  */
 public interface RegisterService {
     /**
@@ -22,7 +22,7 @@ public interface RegisterService {
     @POST("track/availability")
     @Headers({"Accept: application/vnd.ALVIRIX.v1+json", "Content-Type: application/json"})
     Call<Token> checkToken(
-            @Query("activation") String imei
+            @Query("activation") String token
     );
 
     /**
