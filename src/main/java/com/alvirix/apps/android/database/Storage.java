@@ -74,9 +74,7 @@ public class Storage {
         if (json == null) {
             return null;
         } else {
-            @SuppressWarnings("unchecked")
-            ArrayList<Object> object = gson.fromJson(json, typeToken.getType());
-            return object;
+            return gson.fromJson(json, typeToken.getType());
         }
     }
 
@@ -111,8 +109,7 @@ public class Storage {
             return null;
         } else {
             // Elements come out typed by typeToken, not as plain Objects.
-            List<Object> object = gson.fromJson(json, typeToken.getType());
-            return object;
+            return gson.fromJson(json, typeToken.getType());
         }
     }
 
@@ -283,9 +280,7 @@ public class Storage {
     public static <T> T jsonToObj(String json, Class<T> classType) {
         Gson g = new Gson();
         // Gson returns null for null or empty input.
-        T obj = g.fromJson(json, classType);
-
-        return obj != null ? obj : null;
+        return g.fromJson(json, classType);
     }
 
     // Convert JSON string to list of objects
