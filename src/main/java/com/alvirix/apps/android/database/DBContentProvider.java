@@ -57,8 +57,7 @@ public class DBContentProvider extends ContentProvider {
         String tableName = getTableName(uri);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int ret = db.update(tableName, contentValues, selection, selectionArgs);
-        return ret;
+        return db.update(tableName, contentValues, selection, selectionArgs);
     }
 
     // The table name is the URI path without slashes
