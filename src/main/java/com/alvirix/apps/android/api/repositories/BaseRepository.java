@@ -160,17 +160,17 @@ public abstract class BaseRepository<T extends BaseModel> {
         try {
             // execute blocks the calling thread, so sync mode must not run on the main thread,
             // where Android forbids network I/O.
-            final Response<ArrayList<T>> execute = call.execute();
+            final Response<ArrayList<T>> serverResponse = call.execute();
 
-            if (execute.isSuccessful()) {
+            if (serverResponse.isSuccessful()) {
                 // The caller receives the data before it is written to cache, and toCache runs on
                 // this same thread.
-                response.onServerData(execute.body());
-                this.toCache(execute.body());
+                response.onServerData(serverResponse.body());
+                this.toCache(serverResponse.body());
                 return;
             }
 
-            response.onFailure(this.getErrorMany(execute));
+            response.onFailure(this.getErrorMany(serverResponse));
         }
 
         catch (IOException e) {
@@ -250,11 +250,11 @@ public abstract class BaseRepository<T extends BaseModel> {
             return;
 
         try {
-            final Response<ArrayList<T>> execute = call.execute();
+            final Response<ArrayList<T>> serverResponse = call.execute();
 
-            if (execute.isSuccessful()) {
+            if (serverResponse.isSuccessful()) {
                 // With the default merge this is simply the fresh list.
-                ArrayList<T> mergeCacheAndFresh = this.mergeCacheAndFresh(items, execute.body());
+                ArrayList<T> mergeCacheAndFresh = this.mergeCacheAndFresh(items, serverResponse.body());
                 this.toCache(mergeCacheAndFresh);
                 response.onServerData(mergeCacheAndFresh);
 
@@ -265,7 +265,7 @@ public abstract class BaseRepository<T extends BaseModel> {
                 return;
             }
 
-            response.onFailure(this.getErrorMany(execute));
+            response.onFailure(this.getErrorMany(serverResponse));
         }
 
         catch (IOException e) {
@@ -347,11 +347,11 @@ public abstract class BaseRepository<T extends BaseModel> {
     protected void callOneResponseSync(final Call<T> call,
                                        final RepositoryResponse<T> response) {
         try {
-            final Response<T> execute = call.execute();
+            final Response<T> serverResponse = call.execute();
 
-            if (execute.isSuccessful()) {
-                response.onServerData(execute.body());
-                this.toCache(execute.body());
+            if (serverResponse.isSuccessful()) {
+                response.onServerData(serverResponse.body());
+                this.toCache(serverResponse.body());
                 return;
             }
 
@@ -559,9 +559,9 @@ public abstract class BaseRepository<T extends BaseModel> {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             // onPostExecute runs on the main thread, so the completion listener does too.
-            super.onPostExecute(s);
+            super.onPostExecute(result);
 
             if (null != onCacheCompleted)
                 onCacheCompleted.handle();
@@ -588,8 +588,8 @@ public abstract class BaseRepository<T extends BaseModel> {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             if (null != onCacheCompleted)
                 onCacheCompleted.handle();
