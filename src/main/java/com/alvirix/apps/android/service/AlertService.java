@@ -139,17 +139,17 @@ public class AlertService extends IntentService {
 
         // app_mode selects the root node: "dev" for one specific API base URL, "production" for
         // any other value.
-        String appModeF = "";
+        String root = "";
         String appMode = Storage.restoreString(this, "app_mode", null);
         if (appMode.equals("https://carbon.api.vendor.example/"))
-            appModeF = "dev";
+            root = "dev";
         else
-            appModeF = "production";
+            root = "production";
 
         // Records are ordered by their "time" child and begin at date. Only records whose time
         // sorts at or after date are delivered. Both listeners are removed once the initial load
         // has been stored.
-        Query db = FirebaseDatabase.getInstance().getReference().child(appModeF).child("users").child(uid).child("notifications").orderByChild("time").startAt(date);
+        Query db = FirebaseDatabase.getInstance().getReference().child(root).child("users").child(uid).child("notifications").orderByChild("time").startAt(date);
         // The alerts cached before this run; every write stores this run's alerts in front of them.
         final List<Alerts> cached = Data.restoreAlerts(getApplicationContext());
         final ChildEventListener childListener = db.addChildEventListener(new ChildEventListener() {
@@ -161,7 +161,7 @@ public class AlertService extends IntentService {
                     new SimpleDateFormat("yyyy-MM-dd").format(DateFormatter.stringToDate(null, push.getTime()));
                     push.setKey(dataSnapshot.getKey());
 
-                    // Only these eight types become alerts. They are the same cases setTitle
+                    // Only these eight types become alerts. They are the same cases title()
                     // handles, so added alerts always get a title.
                     if (push.getType().equals("trip-start") || push.getType().equals("checkpoint") ||
                             push.getType().equals("harsh-accelerate") || push.getType().equals("harsh-brake") ||
@@ -258,18 +258,14 @@ public class AlertService extends IntentService {
      * matches.
      */
     private Alerts alert(String alertType, String deviceId, String message, String date, String time, String id, String timestamp) {
-        Alerts alerts = null;
-
-        alerts = new Alerts(message, date, time, id, setTitle(alertType),
-                setVehicleNumber(deviceId), alertType, deviceId, null, setAvatar(deviceId), timestamp, null, null);
-
-        return alerts;
+        return new Alerts(message, date, time, id, title(alertType),
+                vehicleNumber(deviceId), alertType, deviceId, null, avatar(deviceId), timestamp, null, null);
     }
 
     /**
      * Returns null for any type not listed.
      */
-    private String setTitle(String type) {
+    private String title(String type) {
         String t = null;
 
         switch (type) {
@@ -305,7 +301,7 @@ public class AlertService extends IntentService {
     /**
      * Returns null when no vehicle is stored for deviceId.
      */
-    private String setVehicleNumber(String deviceId) {
+    private String vehicleNumber(String deviceId) {
         String number = null;
         Device device = VehicleDataSource.getVehicle(deviceId);
         if (device != null) {
@@ -315,13 +311,13 @@ public class AlertService extends IntentService {
         return number;
     }
 
-    private String setAvatar(String deviceId) {
-        String number = null;
+    private String avatar(String deviceId) {
+        String avatar = null;
         Device device = VehicleDataSource.getVehicle(deviceId);
         if (device != null) {
-            number = device.getAvatar();
+            avatar = device.getAvatar();
         }
 
-        return number;
+        return avatar;
     }
 }
