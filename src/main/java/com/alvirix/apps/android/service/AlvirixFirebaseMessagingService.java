@@ -46,8 +46,8 @@ public class AlvirixFirebaseMessagingService extends FirebaseMessagingService {
      * The new token overwrites the one under "fcm_token". It is only stored locally here.
      */
     @Override
-    public void onNewToken(String s) {
-        sendRegistrationToServer(s);
+    public void onNewToken(String token) {
+        sendRegistrationToServer(token);
     }
 
     @Override
@@ -73,26 +73,26 @@ public class AlvirixFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Uses the fixed notification id 0, so each call replaces the notification posted before it.
      */
-    private void showAlert(RemoteMessage.Notification remoteMessage) {
+    private void showAlert(RemoteMessage.Notification notification) {
         Intent i = new Intent(this, MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent intent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = Uri.parse("android.resource://" + this.getPackageName() + "/raw/beep");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_place_white_24dp)
-                .setContentTitle(remoteMessage.getTitle())
-                .setContentText(remoteMessage.getBody())
+                .setContentTitle(notification.getTitle())
+                .setContentText(notification.getBody())
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setColor(getApplicationContext().getResources().getColor(R.color.colorPrimary))
-                .setContentIntent(intent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(0, builder.build());
     }
 
-    private void showNotification(RemoteMessage.Notification remoteMessage) {
+    private void showNotification(RemoteMessage.Notification notification) {
         // Any other type, or no type, shows nothing.
         if (type != null && type.equals("webview")) {
 
@@ -104,18 +104,18 @@ public class AlvirixFirebaseMessagingService extends FirebaseMessagingService {
             // request code, so each notification keeps its own page; FLAG_UPDATE_CURRENT gives a
             // notification that replaces another in the same second the newer page.
             int id = this.createID();
-            PendingIntent intent = PendingIntent.getActivity(this, id, i,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, id, i,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.beep);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, remoteMessage.getChannelId())
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notification.getChannelId())
                     .setSmallIcon(R.drawable.ic_place_white_24dp)
-                    .setContentTitle(remoteMessage.getTitle())
-                    .setContentText(remoteMessage.getBody())
+                    .setContentTitle(notification.getTitle())
+                    .setContentText(notification.getBody())
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
                     .setColor(getApplicationContext().getResources().getColor(R.color.colorPrimary))
-                    .setContentIntent(intent);
+                    .setContentIntent(pendingIntent);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = getSystemService(NotificationManager.class);
@@ -124,9 +124,9 @@ public class AlvirixFirebaseMessagingService extends FirebaseMessagingService {
                 // high-importance "cnid" channel is created, and the builder is switched to it
                 // with the default notification sound.
                 String channelId = null; // Create a channel for Oreo and higher devices
-                if (remoteMessage.getChannelId() != null) {
-                    if (notificationManager.getNotificationChannel(remoteMessage.getChannelId()) != null) {
-                        channelId = notificationManager.getNotificationChannel(remoteMessage.getChannelId()).getId();
+                if (notification.getChannelId() != null) {
+                    if (notificationManager.getNotificationChannel(notification.getChannelId()) != null) {
+                        channelId = notificationManager.getNotificationChannel(notification.getChannelId()).getId();
                     }
                 }
 
