@@ -336,13 +336,13 @@ public class Utils {
         return progress;
     }
 
-    public static void requiredFields(final EditText editText, final TextInputLayout tag, Integer shape, Context context) {
+    public static void requiredFields(final EditText editText, final TextInputLayout textInputLayout, Integer shape, Context context) {
         final Integer drawable = shape;
 
         if (editText.getText().toString().isEmpty()) {
             // A single space turns on the error state without showing a readable message.
-            tag.setError(" ");
-            tag.setHintEnabled(false);
+            textInputLayout.setError(" ");
+            textInputLayout.setHintEnabled(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setDrawable(editText, drawable, true, context);
             }
@@ -352,22 +352,22 @@ public class Utils {
         // empty and unfocused.
         editText.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                tag.setHintEnabled(true);
+                textInputLayout.setHintEnabled(true);
             } else {
                 if (!editText.getText().toString().isEmpty()) {
-                    tag.setHintEnabled(true);
-                } else tag.setHintEnabled(false);
+                    textInputLayout.setHintEnabled(true);
+                } else textInputLayout.setHintEnabled(false);
             }
         });
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -375,13 +375,13 @@ public class Utils {
             public void afterTextChanged(Editable editable) {
 
                 if (editText.getText().toString().isEmpty()) {
-                    tag.setError(" ");
+                    textInputLayout.setError(" ");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         setDrawable(editText, drawable, true, context);
                     }
                 } else {
-                    tag.setErrorEnabled(false);
-                    tag.setHintEnabled(true);
+                    textInputLayout.setErrorEnabled(false);
+                    textInputLayout.setHintEnabled(true);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         setDrawable(editText, drawable, false, context);
                     }
@@ -394,13 +394,13 @@ public class Utils {
      * Only the two listed arrow icons have required and normal variants. Any other icon shows the
      * generic required marker, or clears all compound drawables when not required.
      */
-    public static void setDrawable(EditText editText, int integer, boolean required, Context context) {
+    public static void setDrawable(EditText editText, int drawableId, boolean required, Context context) {
         Drawable icon = null;
 
-        if (integer == R.drawable.ic_keyboard_arrow_right_white_24dp) {
+        if (drawableId == R.drawable.ic_keyboard_arrow_right_white_24dp) {
             icon = context.getResources().getDrawable(required ? R.drawable.icon_required_right : R.drawable.arrow_right);
-        } else if (integer == R.drawable.arrow_up_down) {
-            icon = context.getResources().getDrawable(required ? R.drawable.icon_required_up_down : integer);
+        } else if (drawableId == R.drawable.arrow_up_down) {
+            icon = context.getResources().getDrawable(required ? R.drawable.icon_required_up_down : drawableId);
         } else {
             if (required) {
                 icon = context.getResources().getDrawable(R.drawable.icon_required);
@@ -497,12 +497,7 @@ public class Utils {
      * Gson returns null for null or empty input, and callers get that null.
      */
     public static <T> T jsonToObj(String data, Class<T> tClass) {
-        T object = new Gson().fromJson(data, tClass);
-        if (object == null) {
-            return null;
-        } else {
-            return object;
-        }
+        return new Gson().fromJson(data, tClass);
     }
 
     /**
