@@ -43,14 +43,14 @@ public class DateTimePicker extends RelativeLayout implements DatePicker.OnDateC
         // or milliseconds.
         mCalendar = Calendar.getInstance();
 
-        datePicker = (DatePicker) findViewById(R.id.date_picker);
+        datePicker = findViewById(R.id.date_picker);
         datePicker.init(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar
                 .get(Calendar.DAY_OF_MONTH), this);
         // The minimum is one second before construction time, so days before today cannot be
         // picked.
         datePicker.setMinDate(System.currentTimeMillis() - 1000);
 
-        timePicker = (TimePicker) findViewById(R.id.time_picker);
+        timePicker = findViewById(R.id.time_picker);
         timePicker.setOnTimeChangedListener(this);
     }
 
