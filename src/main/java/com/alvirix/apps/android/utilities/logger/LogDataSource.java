@@ -19,15 +19,15 @@ public class LogDataSource extends BaseDataSource {
         // recent logs.
         deleteOldLogs();
 
-        ContentValues   testCV  = new ContentValues();
+        ContentValues   values  = new ContentValues();
 
-        testCV.put(SQLiteHelper.COLUMN_UUID[0], Long.valueOf(log.getUuid()));
-        testCV.put(SQLiteHelper.LOGS_COLUMN_LEVEL[0], log.getLevel());
-        testCV.put(SQLiteHelper.LOGS_COLUMN_TAG[0], log.getTag());
-        testCV.put(SQLiteHelper.LOGS_COLUMN_MESSAGE[0], log.getMessage());
-        testCV.put(SQLiteHelper.LOGS_COLUMN_CREATED_AT[0], log.getCreatedAt());
+        values.put(SQLiteHelper.COLUMN_UUID[0], Long.valueOf(log.getUuid()));
+        values.put(SQLiteHelper.LOGS_COLUMN_LEVEL[0], log.getLevel());
+        values.put(SQLiteHelper.LOGS_COLUMN_TAG[0], log.getTag());
+        values.put(SQLiteHelper.LOGS_COLUMN_MESSAGE[0], log.getMessage());
+        values.put(SQLiteHelper.LOGS_COLUMN_CREATED_AT[0], log.getCreatedAt());
 
-        getResolver().insert(getContentUri("logs"), testCV);
+        getResolver().insert(getContentUri("logs"), values);
 
         return log;
     }
