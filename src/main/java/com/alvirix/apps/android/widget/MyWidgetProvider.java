@@ -44,16 +44,16 @@ public class MyWidgetProvider extends AppWidgetProvider {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.widget_layout);
 
-            Intent intent2 = new Intent(context, SplashScreenActivity.class);
-            intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent clickIntent = new Intent(context, SplashScreenActivity.class);
+            clickIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+            clickIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 0 with FLAG_ONE_SHOT means all instances share one PendingIntent, and
             // it can be sent only once. It is immutable, as Android 12 and later require a choice.
-            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent2,
+            PendingIntent clickPendingIntent = PendingIntent.getActivity(context, 0, clickIntent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-            remoteViews.setOnClickPendingIntent(R.id.imgMap, pendingIntent2);
+            remoteViews.setOnClickPendingIntent(R.id.imgMap, clickPendingIntent);
 
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }
@@ -85,13 +85,13 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
             getSummary(context, deviceInfo.getId(), remoteViews);
 
-            Intent intent2 = new Intent(context, SplashScreenActivity.class);
-            intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            Intent clickIntent = new Intent(context, SplashScreenActivity.class);
+            clickIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+            clickIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent clickPendingIntent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-            remoteViews.setOnClickPendingIntent(R.id.imgMap, pendingIntent2);
+            remoteViews.setOnClickPendingIntent(R.id.imgMap, clickPendingIntent);
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName thisWidget = new ComponentName(context,
