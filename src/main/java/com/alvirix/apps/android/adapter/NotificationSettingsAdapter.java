@@ -42,9 +42,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
                 from(parent.getContext()).
                 inflate(R.layout.list_alerts_settings, parent, false);
 
-        NotificationSettingsAdapter.ViewHolder viewHolder = new NotificationSettingsAdapter.ViewHolder(itemView);
-
-        return viewHolder;
+        return new NotificationSettingsAdapter.ViewHolder(itemView);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class PolicyAdapter extends RecyclerView.Adapter<PolicyAdapter.ViewHolder
     @Override
     public PolicyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_policy, parent, false);
-        PolicyAdapter.ViewHolder viewHolder = new PolicyAdapter.ViewHolder(itemView);
-        return viewHolder;
+        return new PolicyAdapter.ViewHolder(itemView);
     }
 
     @Override

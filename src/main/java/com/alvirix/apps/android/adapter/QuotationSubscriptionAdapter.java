@@ -36,9 +36,7 @@ public class QuotationSubscriptionAdapter extends RecyclerView.Adapter<Quotation
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_vehicle_subsciption_quotation,
                     parent, false);
 
-        QuotationSubscriptionAdapter.ViewHolder viewHolder = new QuotationSubscriptionAdapter.ViewHolder(itemView);
-
-        return viewHolder;
+        return new QuotationSubscriptionAdapter.ViewHolder(itemView);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
     @Override
     public SettingsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_profile, parent, false);
-        SettingsAdapter.ViewHolder viewHolder = new SettingsAdapter.ViewHolder(itemView);
-        return viewHolder;
+        return new SettingsAdapter.ViewHolder(itemView);
     }
 
     @Override

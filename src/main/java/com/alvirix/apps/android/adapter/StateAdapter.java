@@ -44,9 +44,7 @@ public class StateAdapter extends RecyclerView.Adapter<StateAdapter.ViewHolder> 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.list_country, parent, false);
 
-        StateAdapter.ViewHolder holder = new StateAdapter.ViewHolder(view);
-
-        return holder;
+        return new StateAdapter.ViewHolder(view);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

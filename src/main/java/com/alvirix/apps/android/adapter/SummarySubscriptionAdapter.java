@@ -38,9 +38,7 @@ public class SummarySubscriptionAdapter extends RecyclerView.Adapter<SummarySubs
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.list_vehicle_subsciption_summary, parent, false);
-        final SummarySubscriptionAdapter.ViewHolder holder = new SummarySubscriptionAdapter.ViewHolder(view);
-
-        return holder;
+        return new SummarySubscriptionAdapter.ViewHolder(view);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -51,8 +51,7 @@ public class VehicleInsuranceAdapter extends RecyclerView.Adapter<VehicleInsuran
 
         View vehicleView = inflater.inflate(R.layout.list_vehicle_subsciption, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(vehicleView);
-        return viewHolder;
+        return new ViewHolder(vehicleView);
     }
 
     @Override

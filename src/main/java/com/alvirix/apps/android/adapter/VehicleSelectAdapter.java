@@ -58,8 +58,7 @@ public class VehicleSelectAdapter extends RecyclerView.Adapter<VehicleSelectAdap
 
         View vehicleView = inflater.inflate(R.layout.list_select_vehicle, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(vehicleView);
-        return viewHolder;
+        return new ViewHolder(vehicleView);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class VehicleSettingsAdapter extends RecyclerView.Adapter<VehicleSettings
 
         View View = inflater.inflate(R.layout.list_alerts_vehicle, parent, false);
 
-        VehicleSettingsAdapter.ViewHolder viewHolder = new VehicleSettingsAdapter.ViewHolder(View);
-        return viewHolder;
+        return new VehicleSettingsAdapter.ViewHolder(View);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class VehicleSubscriptionAdapter extends RecyclerView.Adapter<VehicleSubs
 
         View vehicleView = inflater.inflate(R.layout.list_vehicle_subsciption_2, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(vehicleView);
-        return viewHolder;
+        return new ViewHolder(vehicleView);
     }
 
     @Override
