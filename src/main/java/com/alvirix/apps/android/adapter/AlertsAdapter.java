@@ -123,7 +123,7 @@ public class AlertsAdapter extends SectioningAdapter {
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            tvHeader = (TextView) itemView.findViewById(R.id.tv_date);
+            tvHeader = itemView.findViewById(R.id.tv_date);
         }
     }
 

@@ -147,10 +147,10 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_alerts);
+            tvName = itemView.findViewById(R.id.tv_alerts);
             lineBelow = itemView.findViewById(R.id.line_below);
-            ivArrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
-            ivSelect = (ImageView) itemView.findViewById(R.id.iv_select);
+            ivArrow = itemView.findViewById(R.id.iv_arrow);
+            ivSelect = itemView.findViewById(R.id.iv_select);
 
         }
     }

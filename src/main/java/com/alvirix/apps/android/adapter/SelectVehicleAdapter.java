@@ -148,10 +148,10 @@ public class SelectVehicleAdapter extends RecyclerView.Adapter<SelectVehicleAdap
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            tvPlate = (TextView) itemView.findViewById(R.id.text_view_plate);
-            tvLocation = (TextView) itemView.findViewById(R.id.text_view_location);
-            ivProfilePicture = (CircleImageView) itemView.findViewById(R.id.image_view_profile_picture);
-            ivStatus = (ImageView) itemView.findViewById(R.id.iv_status);
+            tvPlate = itemView.findViewById(R.id.text_view_plate);
+            tvLocation = itemView.findViewById(R.id.text_view_location);
+            ivProfilePicture = itemView.findViewById(R.id.image_view_profile_picture);
+            ivStatus = itemView.findViewById(R.id.iv_status);
         }
     }
 

@@ -130,10 +130,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvDescription = (TextView) itemView.findViewById(R.id.tv_description);
-            tvProgress = (TextView) itemView.findViewById(R.id.tUserProgress);
-            ivProfilePicture = (ImageView) itemView.findViewById(R.id.iv_icon);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvDescription = itemView.findViewById(R.id.tv_description);
+            tvProgress = itemView.findViewById(R.id.tUserProgress);
+            ivProfilePicture = itemView.findViewById(R.id.iv_icon);
         }
     }
 }

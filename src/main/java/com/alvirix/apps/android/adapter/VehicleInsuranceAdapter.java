@@ -186,15 +186,15 @@ public class VehicleInsuranceAdapter extends RecyclerView.Adapter<VehicleInsuran
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvPlate = (TextView) itemView.findViewById(R.id.text_view_plate);
-            tvSubscription = (TextView) itemView.findViewById(R.id.text_view_subscription);
-            tvDue = (TextView) itemView.findViewById(R.id.text_view_due);
-            tvPrice = (TextView) itemView.findViewById(R.id.text_view_price);
-            ivProfilePicture = (CircleImageView) itemView.findViewById(R.id.image_view_profile_picture);
-            btnRenew = (Button) itemView.findViewById(R.id.button_renew);
-            btnSupport = (Button) itemView.findViewById(R.id.button_support);
-            lRenew = (LinearLayout) itemView.findViewById(R.id.lRenew);
-            lOverdue = (LinearLayout) itemView.findViewById(R.id.lOverdue);
+            tvPlate = itemView.findViewById(R.id.text_view_plate);
+            tvSubscription = itemView.findViewById(R.id.text_view_subscription);
+            tvDue = itemView.findViewById(R.id.text_view_due);
+            tvPrice = itemView.findViewById(R.id.text_view_price);
+            ivProfilePicture = itemView.findViewById(R.id.image_view_profile_picture);
+            btnRenew = itemView.findViewById(R.id.button_renew);
+            btnSupport = itemView.findViewById(R.id.button_support);
+            lRenew = itemView.findViewById(R.id.lRenew);
+            lOverdue = itemView.findViewById(R.id.lOverdue);
         }
     }
 

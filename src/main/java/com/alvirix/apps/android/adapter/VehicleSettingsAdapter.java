@@ -154,9 +154,9 @@ public class VehicleSettingsAdapter extends RecyclerView.Adapter<VehicleSettings
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_alerts);
-            ivselect = (ImageView) itemView.findViewById(R.id.iv_select);
-            lineBelow = (View) itemView.findViewById(R.id.line_below);
+            tvName = itemView.findViewById(R.id.tv_alerts);
+            ivselect = itemView.findViewById(R.id.iv_select);
+            lineBelow = itemView.findViewById(R.id.line_below);
         }
     }
 
