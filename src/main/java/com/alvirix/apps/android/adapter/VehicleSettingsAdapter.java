@@ -39,9 +39,9 @@ public class VehicleSettingsAdapter extends RecyclerView.Adapter<VehicleSettings
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View View = inflater.inflate(R.layout.list_alerts_vehicle, parent, false);
+        View view = inflater.inflate(R.layout.list_alerts_vehicle, parent, false);
 
-        return new VehicleSettingsAdapter.ViewHolder(View);
+        return new VehicleSettingsAdapter.ViewHolder(view);
     }
 
     @Override
@@ -64,14 +64,14 @@ public class VehicleSettingsAdapter extends RecyclerView.Adapter<VehicleSettings
         }
 
         viewHolder.itemView.setOnClickListener(view -> {
-            String reference = "";
+            String topicPrefix = "";
 
             // The topic prefix is "dev" when the stored app_mode equals this endpoint, and
             // "production" otherwise.
             if ("https://carbon.api.tracker.example/".equals(Storage.restoreString(context,"app_mode",null))) {
-                reference = "dev";
+                topicPrefix = "dev";
             }else {
-                reference = "production";
+                topicPrefix = "production";
             }
 
             // The first row toggles every vehicle at once
@@ -83,7 +83,7 @@ public class VehicleSettingsAdapter extends RecyclerView.Adapter<VehicleSettings
                         setting.setSelected(false);
                         // Topic form is "<prefix>_device_<id>_<channel>", e.g.
                         // "production_device_42_" followed by the activity's channel.
-                        FirebaseMessaging.getInstance().unsubscribeFromTopic(reference + "_device_" + setting.getId() + "_" + activity.channel);
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic(topicPrefix + "_device_" + setting.getId() + "_" + activity.channel);
                         Log.d("FCM", "unsubscribe " + setting.getId());
                     }
 
@@ -94,7 +94,7 @@ public class VehicleSettingsAdapter extends RecyclerView.Adapter<VehicleSettings
                 } else {
                     for (VehicleSettings setting : vehicleSettings) {
                         setting.setSelected(true);
-                        FirebaseMessaging.getInstance().subscribeToTopic(reference + "_device_" + setting.getId() + "_" + activity.channel);
+                        FirebaseMessaging.getInstance().subscribeToTopic(topicPrefix + "_device_" + setting.getId() + "_" + activity.channel);
                         Log.d("FCM", "subscribe " + setting.getId());
                     }
 
@@ -106,7 +106,7 @@ public class VehicleSettingsAdapter extends RecyclerView.Adapter<VehicleSettings
                 if (vehicleSetting.isSelected()) {
                     viewHolder.ivselect.setVisibility(View.GONE);
                     vehicleSetting.setSelected(false);
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic(reference + "_device_" + vehicleSetting.getId() + "_" + activity.channel);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(topicPrefix + "_device_" + vehicleSetting.getId() + "_" + activity.channel);
                     Log.d("FCM", "unsubscribe " + vehicleSetting.getId());
 
                     // Turning off any single vehicle means not all are selected, so row 0 is
@@ -118,7 +118,7 @@ public class VehicleSettingsAdapter extends RecyclerView.Adapter<VehicleSettings
                 } else {
                     viewHolder.ivselect.setVisibility(View.VISIBLE);
                     vehicleSetting.setSelected(true);
-                    FirebaseMessaging.getInstance().subscribeToTopic(reference + "_device_" + vehicleSetting.getId() + "_" + activity.channel);
+                    FirebaseMessaging.getInstance().subscribeToTopic(topicPrefix + "_device_" + vehicleSetting.getId() + "_" + activity.channel);
                     Log.d("FCM", "subscribe " + vehicleSetting.getId());
 
                     // Row 0 is checked again only when every other row is selected.
@@ -169,8 +169,8 @@ public class VehicleSettingsAdapter extends RecyclerView.Adapter<VehicleSettings
         list.addAll(vehicleSettings);
         list.remove(0);
 
-        for (VehicleSettings obj : list) {
-            if (!obj.isSelected()) {
+        for (VehicleSettings setting : list) {
+            if (!setting.isSelected()) {
                 return false;
             }
         }
