@@ -47,8 +47,8 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
 
     @Override
     public void onBindViewHolder(NotificationSettingsAdapter.ViewHolder holder, final int position) {
-        final NotificationSettings settings = this.settings.get(position);
-        holder.tvName.setText(settings.getName());
+        final NotificationSettings setting = this.settings.get(position);
+        holder.tvName.setText(setting.getName());
 
         // Only the last row hides its divider. Both branches set visibility because holders are
         // recycled and would keep the previous row's state.
@@ -60,9 +60,9 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
 
         // A null flag shows the arrow and no checkmark. A non-null flag hides the arrow and shows
         // the checkmark only when true.
-        if (settings.getSelected() != null) {
+        if (setting.getSelected() != null) {
             holder.ivArrow.setVisibility(View.GONE);
-            if (settings.getSelected()) {
+            if (setting.getSelected()) {
                 holder.ivSelect.setVisibility(View.VISIBLE);
             } else {
                 holder.ivSelect.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
 
         holder.itemView.setOnClickListener(v -> {
 
-            if(settings.getSelected() != null) {
+            if(setting.getSelected() != null) {
 
                 // topic prefix depends on which API endpoint the app is pointed at
                 String mode;
@@ -88,38 +88,38 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
 
                 // The model flag is flipped before storeList so the saved list already holds the
                 // new value.
-                if(settings.getSelected()) {
+                if(setting.getSelected()) {
                     holder.ivSelect.setVisibility(View.GONE);
-                    settings.setSelected(false);
+                    setting.setSelected(false);
                     //unsubscribe ke topic
 
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic(mode + "_device_" + activity.id + "_" + settings.getChannel());
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(mode + "_device_" + activity.id + "_" + setting.getChannel());
 
                     Log.d("FCM", "unsubscribe " + activity.id);
                     notifyDataSetChanged();
                     // The whole list is saved under "alerts_settings_" + type, one entry per alert
                     // type.
                     Storage.storeList(context, this.settings, "alerts_settings_" +
-                            settings.getType(), "alerts");
+                            setting.getType(), "alerts");
                 } else {
                     holder.ivSelect.setVisibility(View.VISIBLE);
-                    settings.setSelected(true);
+                    setting.setSelected(true);
 
                     //subscribe ke topic
-                    FirebaseMessaging.getInstance().subscribeToTopic(mode + "_device_" + activity.id + "_" + settings.getChannel());
+                    FirebaseMessaging.getInstance().subscribeToTopic(mode + "_device_" + activity.id + "_" + setting.getChannel());
 
                     Log.d("FCM", "subscribe " + activity.id);
                     notifyDataSetChanged();
                     Storage.storeList(context, this.settings, "alerts_settings_" +
-                            settings.getType(), "alerts");
+                            setting.getType(), "alerts");
                 }
 
             } else {
                 // Rows without a toggle open the details screen with their name, type and channel.
                 Intent intent = new Intent(context, NotificationDetailsActivity.class);
-                intent.putExtra("alerts_name", settings.getName());
-                intent.putExtra("alerts_type", settings.getType());
-                intent.putExtra("alerts_channel", settings.getChannel());
+                intent.putExtra("alerts_name", setting.getName());
+                intent.putExtra("alerts_type", setting.getType());
+                intent.putExtra("alerts_channel", setting.getChannel());
                 context.startActivity(intent);
             }
 
