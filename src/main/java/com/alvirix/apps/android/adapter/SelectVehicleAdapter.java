@@ -59,27 +59,27 @@ public class SelectVehicleAdapter extends RecyclerView.Adapter<SelectVehicleAdap
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        Device model = vehicles.get(position);
-        holder.tvPlate.setText(model.getVehicleNumber());
+        Device vehicle = vehicles.get(position);
+        holder.tvPlate.setText(vehicle.getVehicleNumber());
         // The tag names the vehicle the holder shows, so an address that arrives after the holder
         // was rebound to another vehicle is dropped.
-        holder.tvLocation.setTag(model.getId());
+        holder.tvLocation.setTag(vehicle.getId());
 
 
         // Row 0 of a multi-row list shows its stored address. Other rows resolve coordinates
         // asynchronously, after clearing what a recycled holder still shows; a row without a
         // position stays blank.
         if (position == 0 && vehicles.size() > 1) {
-            holder.tvLocation.setText(model.getAddress());
+            holder.tvLocation.setText(vehicle.getAddress());
 
         } else {
             holder.tvLocation.setText(null);
-            if (model.getCurrent() != null && model.getCurrent().getLatitude() != null) {
-                AddressResolver.resolve(model.getCurrent().getLatitude(), model.getCurrent().getLongitude(), context, arg -> {
+            if (vehicle.getCurrent() != null && vehicle.getCurrent().getLatitude() != null) {
+                AddressResolver.resolve(vehicle.getCurrent().getLatitude(), vehicle.getCurrent().getLongitude(), context, address -> {
                     try {
                         // Any exception from setText is only printed.
-                        if (model.getId().equals(holder.tvLocation.getTag())) {
-                            holder.tvLocation.setText(arg);
+                        if (vehicle.getId().equals(holder.tvLocation.getTag())) {
+                            holder.tvLocation.setText(address);
                         }
 
                     } catch (Exception e) {
@@ -91,19 +91,19 @@ public class SelectVehicleAdapter extends RecyclerView.Adapter<SelectVehicleAdap
         }
 
         // A cached marker at MARKER_PATH + id + ".jpg" is preferred over the remote marker.
-        File markerPath = new File(Constant.MARKER_PATH + model.getId() + ".jpg");
+        File markerPath = new File(Constant.MARKER_PATH + vehicle.getId() + ".jpg");
 
         if (markerPath.exists()) {
             Picasso.get().load(markerPath)
                     .placeholder(R.drawable.default_avatar).into(holder.ivProfilePicture);
         } else {
-            Picasso.get().load(model.getMarker())
+            Picasso.get().load(vehicle.getMarker())
                     .placeholder(R.drawable.default_avatar).into(holder.ivProfilePicture);
         }
 
 
         // The "All" entry hides picture and status but keeps their space.
-        if (model.getId().equals("All")) {
+        if (vehicle.getId().equals("All")) {
             holder.ivProfilePicture.setVisibility(View.INVISIBLE);
             holder.ivStatus.setVisibility(View.INVISIBLE);
         } else {
@@ -111,15 +111,15 @@ public class SelectVehicleAdapter extends RecyclerView.Adapter<SelectVehicleAdap
             holder.ivStatus.setVisibility(View.VISIBLE);
         }
 
-        if (model.getCurrent() != null && model.getCurrent().getState() != null) {
+        if (vehicle.getCurrent() != null && vehicle.getCurrent().getState() != null) {
 
-            StatFormatter.setStatus(holder.ivStatus, model.getCurrent().getState(), context);
+            StatFormatter.setStatus(holder.ivStatus, vehicle.getCurrent().getState(), context);
         }
 
         holder.itemView.setOnClickListener(v -> {
             Intent intent = new Intent();
             // The caller reads the chosen id from "vehicles_id".
-            intent.putExtra("vehicles_id", model.getId());
+            intent.putExtra("vehicles_id", vehicle.getId());
             ((Activity) context).setResult(Activity.RESULT_OK, intent);
             ((Activity) context).finish();
             ((Activity) context).overridePendingTransition(R.anim.no_change, R.anim.slide_down);
