@@ -43,10 +43,10 @@ public class PolicyAdapter extends RecyclerView.Adapter<PolicyAdapter.ViewHolder
     @Override
     public void onBindViewHolder(PolicyAdapter.ViewHolder holder, final int position) {
 
-        Policy model = policies.get(position);
+        Policy policy = policies.get(position);
 
-        holder.tvPrice.setText(model.getPrice());
-        holder.tvName.setText(model.getName());
+        holder.tvPrice.setText(policy.getPrice());
+        holder.tvName.setText(policy.getName());
 
         String plan = "";
 
