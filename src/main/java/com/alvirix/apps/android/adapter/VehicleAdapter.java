@@ -233,16 +233,16 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
             }
 
             if (vehicle.getSensors().getOthers() != null) {
-                for (Other others : vehicle.getSensors().getOthers()) {
+                for (Other other : vehicle.getSensors().getOthers()) {
 
                     // getSensor() must be non-null. Only Arm and Door are shown, and a later entry
                     // for the same sensor overwrites an earlier one.
-                    if (others.getSensor().equalsIgnoreCase("Arm")) {
-                        holder.tvArms.setText (Utils.getCapsSentences(others.getEvent()));
+                    if (other.getSensor().equalsIgnoreCase("Arm")) {
+                        holder.tvArms.setText (Utils.getCapsSentences(other.getEvent()));
                         holder.tvArms.setVisibility (View.VISIBLE);
                         holder.imgArm.setVisibility (View.VISIBLE);
-                    } else if (others.getSensor().equalsIgnoreCase("Door")) {
-                        holder.tvDoors.setText (Utils.getCapsSentences(others.getEvent()));
+                    } else if (other.getSensor().equalsIgnoreCase("Door")) {
+                        holder.tvDoors.setText (Utils.getCapsSentences(other.getEvent()));
                         holder.tvDoors.setVisibility (View.VISIBLE);
                         holder.imgDoor.setVisibility (View.VISIBLE);
                     }
@@ -337,10 +337,10 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
         } else {
             text = text.toLowerCase();
             if (vehiclesCopy != null) {
-                for (Device dummy : vehiclesCopy) {
+                for (Device vehicle : vehiclesCopy) {
 
-                    if (dummy.getVehicleNumber () != null && dummy.getVehicleNumber().toLowerCase().contains(text)) {
-                        vehicles.add(dummy);
+                    if (vehicle.getVehicleNumber () != null && vehicle.getVehicleNumber().toLowerCase().contains(text)) {
+                        vehicles.add(vehicle);
                     }
                 }
             }
@@ -372,20 +372,20 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
 
             if (vehiclesCopy != null) {
 
-                for (Device dummy : vehiclesCopy) {
+                for (Device vehicle : vehiclesCopy) {
 
-                    if (dummy.getFleets() != null && dummy.getFleets().size() > 0) {
+                    if (vehicle.getFleets() != null && vehicle.getFleets().size() > 0) {
 
-                        for (Integer fleetItemId : dummy.getFleets()) {
+                        for (Integer fleetItemId : vehicle.getFleets()) {
 
                             for (Fleet selected : selectedType) {
 
                                 // Objects.equals compares the ids by value, so boxed Integers
                                 // still match outside the small range where == would compare
                                 // identity.
-                                if (Objects.equals(selected.getId(), fleetItemId) && !vehicles.contains(dummy)) {
+                                if (Objects.equals(selected.getId(), fleetItemId) && !vehicles.contains(vehicle)) {
 
-                                    vehicles.add(dummy);
+                                    vehicles.add(vehicle);
                                 }
                             }
                         }
