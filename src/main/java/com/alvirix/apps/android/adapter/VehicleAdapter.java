@@ -300,7 +300,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.ViewHold
             // context must be an Activity. The result with request code 5 goes to that activity's
             // onActivityResult, not to the fragment.
             Intent intent = new Intent(context, AddVehicleActivity.class);
-            ((Activity) context).startActivityForResult(intent, 5);
+            ((Activity) context).startActivityForResult(intent, VehiclesFragment.ADD_VEHICLE_CODE);
         });
 
         holder.tvPurchase.setOnClickListener(v -> {
