@@ -97,9 +97,9 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
     public VehicleTypeAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contactView = inflater.inflate(R.layout.list_vehicle_type, parent, false);
+        View view = inflater.inflate(R.layout.list_vehicle_type, parent, false);
 
-        return new ViewHolder(contactView);
+        return new ViewHolder(view);
     }
 
     @Override
