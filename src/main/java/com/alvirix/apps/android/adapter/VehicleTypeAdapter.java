@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvirix.apps.android.R;
 import com.alvirix.apps.android.model.Device;
 import com.alvirix.apps.android.model.Fleet;
+import com.alvirix.apps.android.utilities.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
         fleet.setId(0);
 
         // Mode 1 counts vehicles without a known fleet, otherwise all vehicles
-        if (mode == 1) {
+        if (mode == Constant.MODE_UNASSIGNED) {
             // Counts matching device-to-fleet links, not devices. For example, 5 devices whose
             // fleet ids match listed fleets 3 times in total show "Unassigned (2)".
             int countFleet = 0;
@@ -119,7 +120,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
         holder.cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (mode == 0) {
+                if (mode == Constant.MODE_ALL_TYPE) {
                     fleets.get(position).setSelected(isChecked);
 
                     // Picking a specific type clears the "All Type" entry
