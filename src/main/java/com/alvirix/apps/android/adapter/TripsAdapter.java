@@ -73,18 +73,18 @@ public class TripsAdapter extends ExpandableRecyclerAdapter<Trips, TripDetails, 
     }
 
     @Override
-    public void onBindParentViewHolder(@NonNull TripsViewHolder tripsViewHolder, int i, @NonNull Trips trips) {
+    public void onBindParentViewHolder(@NonNull TripsViewHolder tripsViewHolder, int parentPosition, @NonNull Trips trips) {
 
         tripsViewHolder.bind(trips);
     }
 
     @Override
-    public void onBindChildViewHolder(@NonNull TripDetailsViewHolder tripDetailsViewHolder, int i, int i1, @NonNull TripDetails tripDetails) {
+    public void onBindChildViewHolder(@NonNull TripDetailsViewHolder tripDetailsViewHolder, int parentPosition, int childPosition, @NonNull TripDetails tripDetails) {
 
-        // i is the parent position and i1 the child's position inside it. trips.get(i) only gives
-        // the right parent while trips is the same list handed to super. activity is null for
+        // childPosition is the child's position inside its parent. trips.get(parentPosition) only
+        // gives the right parent while trips is the same list handed to super. activity is null for
         // adapters built with MainActivity, and mainActivity is never passed on.
-        tripDetailsViewHolder.bind(tripDetails, i1,  trips.get(i), activity, context);
+        tripDetailsViewHolder.bind(tripDetails, childPosition,  trips.get(parentPosition), activity, context);
     }
 
     @Override
