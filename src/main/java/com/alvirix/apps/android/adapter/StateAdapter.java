@@ -33,8 +33,8 @@ public class StateAdapter extends RecyclerView.Adapter<StateAdapter.ViewHolder> 
      * The list is kept by reference, so searchFilter clearing and refilling stateList also changes
      * the list the caller passed in.
      */
-    public StateAdapter(List<State> countries, CountryActivity activity) {
-        this.stateList = countries;
+    public StateAdapter(List<State> states, CountryActivity activity) {
+        this.stateList = states;
         this.activity = activity;
     }
 
