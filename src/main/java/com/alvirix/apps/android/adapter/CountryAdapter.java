@@ -106,18 +106,18 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
      * names are matched case-insensitively by substring, and null names are skipped. countries
      * must not be null when the query is non-empty.
      */
-    public void searchFilter(String string, List<Country> countries) {
+    public void searchFilter(String query, List<Country> countries) {
         countryList.clear();
-        if (string.isEmpty()) {
+        if (query.isEmpty()) {
             if (countries != null) {
                 countryList.addAll(countries);
             }
         } else {
-            string = string.toLowerCase();
+            query = query.toLowerCase();
             for (Country country : countries) {
-                String item = country.getName();
-                if (item != null) {
-                    if (item.toLowerCase().contains(string)) {
+                String name = country.getName();
+                if (name != null) {
+                    if (name.toLowerCase().contains(query)) {
                         countryList.add(country);
                     }
                 }
