@@ -200,12 +200,12 @@ public class VehicleSelectAdapter extends RecyclerView.Adapter<VehicleSelectAdap
         if (vehiclesCopy != null) {
             for (Device item : vehiclesCopy) {
                 if (item.getFleets() != null && item.getFleets().size() > 0) {
-                    for (Integer integer : item.getFleets()) {
+                    for (Integer fleetId : item.getFleets()) {
                         for (Fleet fleet : fleets) {
                             // Compares by value, so boxed Integer ids match beyond the
                             // small-integer cache.
                             // A vehicle in several selected fleets is added once.
-                            if (Objects.equals(fleet.getId(), integer) && !vehicles.contains(item)) {
+                            if (Objects.equals(fleet.getId(), fleetId) && !vehicles.contains(item)) {
                                 vehicles.add(item);
                             }
                         }
