@@ -164,10 +164,10 @@ public class AlertsAdapter extends SectioningAdapter {
         // A marker image saved under Constant.MARKER_PATH and named by the alert id takes
         // priority. Otherwise the avatar is loaded, and default_avatar shows while either one
         // loads.
-        File file1 = new File(Constant.MARKER_PATH + section.alerts.get(itemIndex).getId() + ".jpg");
-        if (file1.exists()) {
+        File markerFile = new File(Constant.MARKER_PATH + section.alerts.get(itemIndex).getId() + ".jpg");
+        if (markerFile.exists()) {
             Picasso.get()
-                    .load(file1)
+                    .load(markerFile)
                     .placeholder(R.drawable.default_avatar)
                     .into(holder.ivAvatar);
         } else {
