@@ -37,17 +37,16 @@ public class PolicyAdapter extends RecyclerView.Adapter<PolicyAdapter.ViewHolder
     @Override
     public PolicyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_policy, parent, false);
-        PolicyAdapter.ViewHolder viewHolder = new PolicyAdapter.ViewHolder(itemView);
-        return viewHolder;
+        return new PolicyAdapter.ViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(PolicyAdapter.ViewHolder holder, final int position) {
 
-        Policy model = policies.get(position);
+        Policy policy = policies.get(position);
 
-        holder.tvPrice.setText(model.getPrice());
-        holder.tvName.setText(model.getName());
+        holder.tvPrice.setText(policy.getPrice());
+        holder.tvName.setText(policy.getName());
 
         String plan = "";
 

@@ -39,8 +39,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
     @Override
     public SettingsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_profile, parent, false);
-        SettingsAdapter.ViewHolder viewHolder = new SettingsAdapter.ViewHolder(itemView);
-        return viewHolder;
+        return new SettingsAdapter.ViewHolder(itemView);
     }
 
     @Override
@@ -131,10 +130,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvDescription = (TextView) itemView.findViewById(R.id.tv_description);
-            tvProgress = (TextView) itemView.findViewById(R.id.tUserProgress);
-            ivProfilePicture = (ImageView) itemView.findViewById(R.id.iv_icon);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvDescription = itemView.findViewById(R.id.tv_description);
+            tvProgress = itemView.findViewById(R.id.tUserProgress);
+            ivProfilePicture = itemView.findViewById(R.id.iv_icon);
         }
     }
 }

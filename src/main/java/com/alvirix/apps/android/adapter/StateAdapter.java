@@ -33,8 +33,8 @@ public class StateAdapter extends RecyclerView.Adapter<StateAdapter.ViewHolder> 
      * The list is kept by reference, so searchFilter clearing and refilling stateList also changes
      * the list the caller passed in.
      */
-    public StateAdapter(List<State> countries, CountryActivity activity) {
-        this.stateList = countries;
+    public StateAdapter(List<State> states, CountryActivity activity) {
+        this.stateList = states;
         this.activity = activity;
     }
 
@@ -44,9 +44,7 @@ public class StateAdapter extends RecyclerView.Adapter<StateAdapter.ViewHolder> 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.list_country, parent, false);
 
-        StateAdapter.ViewHolder holder = new StateAdapter.ViewHolder(view);
-
-        return holder;
+        return new StateAdapter.ViewHolder(view);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -58,8 +58,7 @@ public class VehicleSelectAdapter extends RecyclerView.Adapter<VehicleSelectAdap
 
         View vehicleView = inflater.inflate(R.layout.list_select_vehicle, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(vehicleView);
-        return viewHolder;
+        return new ViewHolder(vehicleView);
     }
 
     @Override
@@ -155,10 +154,10 @@ public class VehicleSelectAdapter extends RecyclerView.Adapter<VehicleSelectAdap
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvPlate = (TextView) itemView.findViewById(R.id.text_view_plate);
-            tvLocation = (TextView) itemView.findViewById(R.id.text_view_location);
-            ivProfilePicture = (CircleImageView) itemView.findViewById(R.id.image_view_profile_picture);
-            ivStatus = (ImageView) itemView.findViewById(R.id.iv_status);
+            tvPlate = itemView.findViewById(R.id.text_view_plate);
+            tvLocation = itemView.findViewById(R.id.text_view_location);
+            ivProfilePicture = itemView.findViewById(R.id.image_view_profile_picture);
+            ivStatus = itemView.findViewById(R.id.iv_status);
         }
     }
 
@@ -201,12 +200,12 @@ public class VehicleSelectAdapter extends RecyclerView.Adapter<VehicleSelectAdap
         if (vehiclesCopy != null) {
             for (Device item : vehiclesCopy) {
                 if (item.getFleets() != null && item.getFleets().size() > 0) {
-                    for (Integer integer : item.getFleets()) {
+                    for (Integer fleetId : item.getFleets()) {
                         for (Fleet fleet : fleets) {
                             // Compares by value, so boxed Integer ids match beyond the
                             // small-integer cache.
                             // A vehicle in several selected fleets is added once.
-                            if (Objects.equals(fleet.getId(), integer) && !vehicles.contains(item)) {
+                            if (Objects.equals(fleet.getId(), fleetId) && !vehicles.contains(item)) {
                                 vehicles.add(item);
                             }
                         }
