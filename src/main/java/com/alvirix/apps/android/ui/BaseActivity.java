@@ -153,10 +153,10 @@ public class BaseActivity extends AppCompatActivity {
      * The view may be null, as with showSnackbar.
      */
     public void setResponseError(View view, int httpStatus, String message) {
-        Error responeError = new Error();
-        responeError.setHttpCode(httpStatus);
-        responeError.setMessage(message);
-        showSnackbar(view, responeError.getMessage());
+        Error responseError = new Error();
+        responseError.setHttpCode(httpStatus);
+        responseError.setMessage(message);
+        showSnackbar(view, responseError.getMessage());
     }
 
     @Override
