@@ -90,7 +90,7 @@ public class SplashScreenActivity extends BaseActivity {
      * paused is true and nothing proceeds, since the activity has already finished.
      */
     private void nextPage() {
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -115,7 +115,7 @@ public class SplashScreenActivity extends BaseActivity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
     private void requestPermission() {
