@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Alert sound bundled as a raw resource
         Uri sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-                + getApplicationContext().getPackageName() + "/" + 2131689472);
+                + getApplicationContext().getPackageName() + "/" + R.raw.beep);
         AudioAttributes audioAttribute = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             audioAttribute = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
