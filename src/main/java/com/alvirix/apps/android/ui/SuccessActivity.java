@@ -54,9 +54,9 @@ public class SuccessActivity extends BaseActivity {
                 String policyExpired = getIntent().getStringExtra("insurance_policy_expired");
                 // "d MMMM yyyy" gives the day without a leading zero, the full month name and a
                 // four-digit year.
-                String str = getString(R.string.insurance_success_description)
+                String insuranceDescription = getString(R.string.insurance_success_description)
                         .replace("{expiry}", DateFormatter.format(DateFormatter.getBirthdayInDateTime(policyExpired), "d MMMM yyyy"));
-                tvDescription.setText(str);
+                tvDescription.setText(insuranceDescription);
 
                 updateVehicleInfo(policyExpired);
 
@@ -64,15 +64,15 @@ public class SuccessActivity extends BaseActivity {
                 break;
             case "success_renew":
                 // Here the expiry is inserted exactly as passed, without reformatting.
-                String subscriptionDate = getString(R.string.subscription_renew_success)
+                String renewDescription = getString(R.string.subscription_renew_success)
                         .replace("{vehicle_number}", getIntent().getStringExtra("vehicles_number"))
                         .replace("{expiry}", getIntent().getStringExtra("subscription_date"));
-                tvDescription.setText(subscriptionDate);
+                tvDescription.setText(renewDescription);
                 break;
             case "success_upgrade":
-                String subs = getString(R.string.subscription_upgrade_success)
+                String upgradeDescription = getString(R.string.subscription_upgrade_success)
                         .replace("{vehicle_number}", getIntent().getStringExtra("vehicles_number"));
-                tvDescription.setText(subs);
+                tvDescription.setText(upgradeDescription);
                 break;
             default:
                 break;
