@@ -163,7 +163,7 @@ public class QuotationActivity extends BaseActivity {
     /**
      * Request codes for startActivityForResult, matched in onActivityResult.
      */
-    private int UPGRADE_CODE = 1;
+    private int PAYMENT_CODE = 1;
     private int TERMS_CODE = 2;
 
     private InsuranceQuotation quotation;
@@ -305,7 +305,7 @@ public class QuotationActivity extends BaseActivity {
     private void onSpinnerChange(Spinner spinner) {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Comparing with initialSpinner stops the selection made by setSelection, when the
                 // adapter is installed, from marking the quotation as changed. In the expired
                 // state the recalculate label is left as is, and the tap still runs onUpdate.
@@ -323,11 +323,11 @@ public class QuotationActivity extends BaseActivity {
     private void onEditTextChange() {
         etWindscreen.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Typing a windscreen amount ticks its box, so the amount is sent on the next
                 // update.
                 cbWindscreen.setChecked(true);
@@ -354,7 +354,7 @@ public class QuotationActivity extends BaseActivity {
     }
 
     private void onCheckboxChange(CheckBox checkBox) {
-        checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
+        checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
 
             // Any add-on change asks for a new quotation. In the expired state the recalculate
             // label is kept, and the tap runs onUpdate either way.
@@ -420,8 +420,8 @@ public class QuotationActivity extends BaseActivity {
                         intent.putExtra("pay_type", "pay_insurance");
                         intent.putExtra("vehicles_id", getIntent().getStringExtra("vehicles_id"));
                         // The payment page reports back through onActivityResult under
-                        // UPGRADE_CODE.
-                        startActivityForResult(intent, UPGRADE_CODE);
+                        // PAYMENT_CODE.
+                        startActivityForResult(intent, PAYMENT_CODE);
                     } else {
                         setResponseError(bProceed, response.code(), response.message());
                         Logger.e(TAG, "Failed to get payment url: " + response.code() + response.message());
@@ -620,7 +620,7 @@ public class QuotationActivity extends BaseActivity {
         // pay_success closes this screen with RESULT_OK. pay_error, pay_failed or no result data
         // at all put the button into FAILED with a try-again label, so the next tap retries
         // payment.
-        if (requestCode == UPGRADE_CODE) {
+        if (requestCode == PAYMENT_CODE) {
             if (data != null) {
                 switch (data.getStringExtra("pay_status")) {
                     case "pay_success":
@@ -646,21 +646,21 @@ public class QuotationActivity extends BaseActivity {
             // The returned term title is compared with the four term strings, and the matching
             // agreement box is ticked.
             if (data != null) {
-                String intent = data.getStringExtra("insurance_terms");
+                String termsTitle = data.getStringExtra("insurance_terms");
 
-                if (intent.equals(getString(R.string.insurance_pds))) {
+                if (termsTitle.equals(getString(R.string.insurance_pds))) {
                     cbPDS.setChecked(true);
                 }
 
-                if (intent.equals(getString(R.string.insurance_notice))) {
+                if (termsTitle.equals(getString(R.string.insurance_notice))) {
                     cbNotice.setChecked(true);
                 }
 
-                if (intent.equals(getString(R.string.insurance_pdpa))) {
+                if (termsTitle.equals(getString(R.string.insurance_pdpa))) {
                     cbPDPA.setChecked(true);
                 }
 
-                if (intent.equals(getString(R.string.insurance_lapse))) {
+                if (termsTitle.equals(getString(R.string.insurance_lapse))) {
                     cbLapse.setChecked(true);
                 }
             }
