@@ -129,13 +129,13 @@ public class AboutAlvirixActivity extends BaseActivity {
         // From API 24 a file:// URI leaving the app throws FileUriExposedException unless the VM
         // policy leaves that check off.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        Intent intent2 = new Intent(Intent.ACTION_SENDTO);
-        intent2.setData(Uri.parse("mailto:"));
+        Intent mailtoIntent = new Intent(Intent.ACTION_SENDTO);
+        mailtoIntent.setData(Uri.parse("mailto:"));
 
         // ACTION_SEND carries the attachment, while the mailto SENDTO selector limits the chooser
         // to apps that handle email.
         Intent sendEmail = new Intent(Intent.ACTION_SEND);
-        sendEmail.setSelector(intent2);
+        sendEmail.setSelector(mailtoIntent);
         sendEmail.putExtra(Intent.EXTRA_CC, new String[]{getString(R.string.settings_feedback_email)});
         sendEmail.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.settings_contact_email_value)});
         sendEmail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.settings_feedback_subject) + " v2.5.3");
@@ -190,34 +190,34 @@ public class AboutAlvirixActivity extends BaseActivity {
             File file = new File(directory, path);
             PrintWriter print = new PrintWriter(file);
 
-            writeToPrintWrite(print, "Alvirix App Version: Android v2.5.3");
-            writeToPrintWrite(print, "Device: " + Build.MODEL);
-            writeToPrintWrite(print, "Android Version: " + Build.VERSION.RELEASE);
+            writeToPrintWriter(print, "Alvirix App Version: Android v2.5.3");
+            writeToPrintWriter(print, "Device: " + Build.MODEL);
+            writeToPrintWriter(print, "Android Version: " + Build.VERSION.RELEASE);
             print.append(System.getProperty("line.separator"));
 
             Profile profile = ProfileDataSource.get();
-            writeToPrintWrite(print, "User ID: " + profile.getId());
-            writeToPrintWrite(print, "User Email: " + profile.getEmail());
+            writeToPrintWriter(print, "User ID: " + profile.getId());
+            writeToPrintWriter(print, "User Email: " + profile.getEmail());
 
-            writeToPrintWrite(print, "Push Notification registered: " + Storage.restoreBoolean(this, "fcm_subscribe", null));
+            writeToPrintWriter(print, "Push Notification registered: " + Storage.restoreBoolean(this, "fcm_subscribe", null));
 
             boolean isPermissionEnable = NotificationManagerCompat.from(this).areNotificationsEnabled();
-            writeToPrintWrite(print, "Notification permission enabled: " + isPermissionEnable);
+            writeToPrintWriter(print, "Notification permission enabled: " + isPermissionEnable);
             print.append(System.getProperty("line.separator"));
-            writeToPrintWrite(print, "Firebase token: " + FirebaseInstanceId.getInstance().getToken());
+            writeToPrintWriter(print, "Firebase token: " + FirebaseInstanceId.getInstance().getToken());
             print.append(System.getProperty("line.separator"));
-            writeToPrintWrite(print, "----------------------------------");
-            writeToPrintWrite(print, "Vehicle last location info:");
+            writeToPrintWriter(print, "----------------------------------");
+            writeToPrintWriter(print, "Vehicle last location info:");
             List<Device> devices = VehicleDataSource.getVehicleList();
             if (devices != null) {
                 for (Device device : devices) {
                     // Per-device catch keeps one device without a current position from aborting
                     // the file; it still gets a line with null time and coordinates.
                     try {
-                        writeToPrintWrite(print, device.getVehicleNumber() + " (" + device.getId() + ")" + ", time: " + DateFormatter.getDateUTC(device.getCurrent().getTrackedAt()) + ", coord: (" + device.getCurrent().getLatitude() + ", " + device.getCurrent().getLongitude() + ")");
+                        writeToPrintWriter(print, device.getVehicleNumber() + " (" + device.getId() + ")" + ", time: " + DateFormatter.getDateUTC(device.getCurrent().getTrackedAt()) + ", coord: (" + device.getCurrent().getLatitude() + ", " + device.getCurrent().getLongitude() + ")");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        writeToPrintWrite(print, device.getVehicleNumber() + " (" + device.getId() + ")" + ", time: " + null + ", coord: (" + null + " , " + null + ")");
+                        writeToPrintWriter(print, device.getVehicleNumber() + " (" + device.getId() + ")" + ", time: " + null + ", coord: (" + null + " , " + null + ")");
                     }
                 }
             }
@@ -225,11 +225,11 @@ public class AboutAlvirixActivity extends BaseActivity {
             List<Alerts> alerts = Data.restoreAlerts(this);
             // Only the first stored alert is written as the last activity.
             if (alerts != null && alerts.size() > 0)
-                writeToPrintWrite(print, "Last activity: " + alerts.get(0).getAlerts() + ", time: " + DateFormatter.getDateUTC(alerts.get(0).getTimestamp()));
+                writeToPrintWriter(print, "Last activity: " + alerts.get(0).getAlerts() + ", time: " + DateFormatter.getDateUTC(alerts.get(0).getTimestamp()));
 
             print.append(System.getProperty("line.separator"));
-            writeToPrintWrite(print, "----------------------------------");
-            writeToPrintWrite(print, "Subscribed topics:");
+            writeToPrintWriter(print, "----------------------------------");
+            writeToPrintWriter(print, "Subscribed topics:");
 
             String appMode = "production";
             String mode = Storage.restoreString(this, "app_mode", null);
@@ -248,23 +248,23 @@ public class AboutAlvirixActivity extends BaseActivity {
                 String driveMarkSettings = getSubscribedTopics(appMode, "DriveMark");
                 String fuelLowSettings = getSubscribedTopics(appMode, "Fuel Low");
 
-                writeToPrintWrite(print, tripStartSettings + "\n" + checkpointSettings + "\n" + areaSettings + "\n" + harshAccSettings + "\n" + harshBrakeSettings + "\n" + harshCorneringSettings + "\n" + batteryCutoffSettings + "\n" + driveMarkSettings + "\n" + fuelLowSettings + "\n");
+                writeToPrintWriter(print, tripStartSettings + "\n" + checkpointSettings + "\n" + areaSettings + "\n" + harshAccSettings + "\n" + harshBrakeSettings + "\n" + harshCorneringSettings + "\n" + batteryCutoffSettings + "\n" + driveMarkSettings + "\n" + fuelLowSettings + "\n");
             } else if (devices != null && !devices.isEmpty()) {
                 String otherSettings = getSubscribedTopicsSingleUser(appMode, devices.get(0).getId());
-                writeToPrintWrite(print, otherSettings);
+                writeToPrintWriter(print, otherSettings);
             }
 
-            writeToPrintWrite(print, "------------------App Logs-------------------");
+            writeToPrintWriter(print, "------------------App Logs-------------------");
 
             // get all logs from Log table
             ArrayList<LocalLog> logs = LogDataSource.all();
             // Every stored log entry is written in order, or "No logs." when the table is empty.
             if (logs.size() > 0) {
                 for (LocalLog log: logs) {
-                    writeToPrintWrite(print, "[" + log.getCreatedAt() + "] [" + log.getLevel() + "] [" + log.getTag() + "] " + log.getMessage());
+                    writeToPrintWriter(print, "[" + log.getCreatedAt() + "] [" + log.getLevel() + "] [" + log.getTag() + "] " + log.getMessage());
                 }
             } else {
-                writeToPrintWrite(print, "No logs.");
+                writeToPrintWriter(print, "No logs.");
             }
             // Flush and close happen only on the success path.
             print.flush();
@@ -342,7 +342,7 @@ public class AboutAlvirixActivity extends BaseActivity {
      * Ends each entry with the platform line separator so the file reads line by line on the
      * device.
      */
-    private static void writeToPrintWrite(PrintWriter printWriter, String log) {
+    private static void writeToPrintWriter(PrintWriter printWriter, String log) {
         printWriter.write(log);
         printWriter.append(System.getProperty("line.separator"));
     }
