@@ -361,14 +361,14 @@ public class ProfileSettingsActivity extends BaseActivity {
     /*
      * Update image via API
      * */
-    private void updateAvatar(List<File> file) {
+    private void updateAvatar(List<File> files) {
         //loading
         pLoading.setVisibility(View.VISIBLE);
         pLoadingSave.setVisibility(View.VISIBLE);
         btnSave.setText(R.string.profile_save);
 
         // Only the first picked file is uploaded.
-        File img = file.get(0);
+        File img = files.get(0);
 
         // Files over 1,000,000 bytes are decoded and written out again through Utils.getImageUri,
         // and that new file is uploaded instead.
@@ -515,8 +515,8 @@ public class ProfileSettingsActivity extends BaseActivity {
             // Day and month are zero-padded, and DatePicker months count from 0, so year 1990,
             // month 2, day 5 gives "1990-03-05".
             String dayString = dayOfMonth < 10 ? "0" + dayOfMonth : String.valueOf(dayOfMonth);
-            int zeroAdd = month + 1;
-            String monthString = (zeroAdd) < 10 ? "0" + (zeroAdd) : String.valueOf(zeroAdd);
+            int monthNumber = month + 1;
+            String monthString = (monthNumber) < 10 ? "0" + (monthNumber) : String.valueOf(monthNumber);
             String yearString = String.valueOf(year);
 
             bday = yearString + "-" + monthString + "-" + dayString;
@@ -528,9 +528,9 @@ public class ProfileSettingsActivity extends BaseActivity {
     void onBirthDateClick() {
         final Calendar calendar = Calendar.getInstance();
         // The dialog opens twelve years before today's date.
-        DatePickerDialog fragment = new DatePickerDialog(this, datePicker, calendar.get(Calendar.YEAR) - 12, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        fragment.show();
-        View radialPickerView = fragment.getDatePicker().getTouchables().get(1);//the second touchable opens the year list
+        DatePickerDialog dialog = new DatePickerDialog(this, datePicker, calendar.get(Calendar.YEAR) - 12, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        dialog.show();
+        View radialPickerView = dialog.getDatePicker().getTouchables().get(1);//the second touchable opens the year list
         // Clicking it at once makes the dialog start on the year list.
         radialPickerView.performClick();
     }
