@@ -105,9 +105,9 @@ public class AlertDetailsActivity extends BaseActivity {
       tvDate.setText(time + ", " + simpleDateFormat.format(DateFormatter.stringToDate(date, null)));
     } else tvDate.setText(time);
     // A locally cached image for the vehicle takes priority over the alert's avatar URL.
-    File folder = new File(Constant.MARKER_PATH + id + ".jpg");
-    if (folder.exists())
-      Picasso.get().load(folder).placeholder(R.drawable.default_avatar).into(ivAvatar);
+    File markerFile = new File(Constant.MARKER_PATH + id + ".jpg");
+    if (markerFile.exists())
+      Picasso.get().load(markerFile).placeholder(R.drawable.default_avatar).into(ivAvatar);
     else
       Picasso.get().load(avatar).placeholder(R.drawable.default_avatar).into(ivAvatar);
     if (location != null) tvLocation.setText(location);
@@ -170,11 +170,11 @@ public class AlertDetailsActivity extends BaseActivity {
   private void updateStorage(Double latitude, Double longitude, String location) {
     List<Alerts> alertList = Data.restoreAlerts(this);
     if (alertList != null) {
-      for (Alerts alerts : alertList) {
-        if (alerts.getKey().equals(key)) {
-          alerts.setLatitude(latitude);
-          alerts.setLongitude(longitude);
-          alerts.setLocation(location);
+      for (Alerts alert : alertList) {
+        if (alert.getKey().equals(key)) {
+          alert.setLatitude(latitude);
+          alert.setLongitude(longitude);
+          alert.setLocation(location);
           // The whole list is saved again on each match, since it was restored fresh and changes
           // persist only through this write.
           Storage.storeList(this, alertList, "notification_list", null);
