@@ -109,9 +109,9 @@ public class NotificationDetailsActivity extends AppCompatActivity {
     }
   }
 
-  private boolean containsInList(String data, List<VehicleSettings> vehicleSettings) {
+  private boolean containsInList(String id, List<VehicleSettings> vehicleSettings) {
     for (VehicleSettings item : vehicleSettings) {
-      if (item.getId().equals(data)) {
+      if (item.getId().equals(id)) {
         return true;
       }
     }
