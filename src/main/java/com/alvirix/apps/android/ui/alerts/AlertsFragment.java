@@ -152,7 +152,7 @@ public class AlertsFragment extends Fragment {
 		    } else {
 		    	progressBar.setVisibility(View.VISIBLE);
 			    // With no stored alerts, loading starts at the date two days back.
-			    timestamp = getlast7days(2);
+			    timestamp = getDateDaysAgo(2);
 		    }
 
 	        // The notification settings menu is added only when vehicles are known.
@@ -241,12 +241,12 @@ public class AlertsFragment extends Fragment {
 
 		// The "dev" path is used only when the stored app_mode equals the dev API base URL. Any
 		// other stored value reads from "production".
-		String MODE = "https://api.dev-server.example/".equals(Storage.restoreString(activity, "app_mode", null))
+		String mode = "https://api.dev-server.example/".equals(Storage.restoreString(activity, "app_mode", null))
 				? "dev" : "production";
 
 		// Read from the database
 		queryRef = FirebaseDatabase.getInstance().getReference()
-				.child(MODE)
+				.child(mode)
 				.child("users")
 				.child(userId)
 				.child("notifications")
@@ -261,7 +261,7 @@ public class AlertsFragment extends Fragment {
 					// Read from Realtime Database
 					childListener = queryRef.addChildEventListener(new ChildEventListener () {
 						@Override
-						public void onChildAdded(DataSnapshot snapshot, String s) {
+						public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
 
 							// set in firebase push model class
 							FirebasePush firebasePush = snapshot.getValue(FirebasePush.class);
@@ -317,7 +317,7 @@ public class AlertsFragment extends Fragment {
 						}
 
 						@Override
-						public void onChildChanged (DataSnapshot dataSnapshot, String s) {
+						public void onChildChanged (DataSnapshot dataSnapshot, String previousChildName) {
 						}
 
 						@Override
@@ -325,7 +325,7 @@ public class AlertsFragment extends Fragment {
 						}
 
 						@Override
-						public void onChildMoved (DataSnapshot dataSnapshot, String s) {
+						public void onChildMoved (DataSnapshot dataSnapshot, String previousChildName) {
 						}
 
 						@Override
@@ -394,14 +394,14 @@ public class AlertsFragment extends Fragment {
 
 	/*----- Add Alerts Items -----*/
 
-	private Alerts alert(String type, String deviceId, String transcript, String entrytime, String exittime, String DUID, String notificationTimeStamp) {
+	private Alerts alert(String type, String deviceId, String transcript, String date, String time, String key, String notificationTimeStamp) {
 		// Get vehicle name from model
 
 		return new Alerts(
 				transcript,
-				entrytime,
-				exittime,
-				DUID,
+				date,
+				time,
+				key,
 				setTitle(type),
 				setVehicleNumber(deviceId),
 				type,
@@ -420,11 +420,11 @@ public class AlertsFragment extends Fragment {
 
 			// Same mode choice as firebaseDB, so topics and database paths share the "dev" or
 			// "production" prefix.
-			String MODE = Storage.restoreString(getContext(), "app_mode", null).equals("https://api.dev-server.example/")
+			String mode = Storage.restoreString(getContext(), "app_mode", null).equals("https://api.dev-server.example/")
 					? "dev" : "production";
 
 			// StartChain
-			subscribeTripStart(deviceList, MODE, activity);
+			subscribeTripStart(deviceList, mode, activity);
 		}
 	}
 
@@ -432,50 +432,50 @@ public class AlertsFragment extends Fragment {
 	 * Calendar.add rolls over month and year. For example, subtracting 2 from the 1st of a month
 	 * gives the second-to-last day of the previous month, formatted as yyyy-MM-dd.
 	 */
-	private String getlast7days (final int daysToBeSubtracted) {
+	private String getDateDaysAgo (final int daysToBeSubtracted) {
 		Date date = new Date();
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(date);
 		cal.add(Calendar.DAY_OF_MONTH, -daysToBeSubtracted);
 
-		Date todate1 = cal.getTime();
+		Date pastDate = cal.getTime();
 
 		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
-		return sdfDate.format(todate1);
+		return sdfDate.format(pastDate);
 	}
 
-	private String setTitle (String mTitle) {
-		String mmTitle = null;
+	private String setTitle (String type) {
+		String title = null;
 
 		// Any type not listed gives a null title. A null type throws a NullPointerException in the
 		// switch.
-		switch (mTitle) {
+		switch (type) {
 			case "trip-start":
-				mmTitle = "Vehicle Movement";
+				title = "Vehicle Movement";
 				break;
 			case "checkpoint":
-				mmTitle = "Checkpoint";
+				title = "Checkpoint";
 				break;
 			case "harsh-accelerate":
-				mmTitle = "Harsh Accelerate";
+				title = "Harsh Accelerate";
 				break;
 			case "harsh-brake":
-				mmTitle = "Harsh Braking";
+				title = "Harsh Braking";
 				break;
 			case "harsh-corner":
-				mmTitle = "Harsh Cornering";
+				title = "Harsh Cornering";
 				break;
 			case "battery-cutoff":
-				mmTitle = "Battery Cut-Off";
+				title = "Battery Cut-Off";
 				break;
 			case "area":
-				mmTitle = "Area";
+				title = "Area";
 				break;
 			case "fuel-low":
-				mmTitle = "Fuel Low";
+				title = "Fuel Low";
 				break;
 		}
-		return mmTitle;
+		return title;
 	}
 
 	private String setVehicleNumber (String deviceId) {
@@ -534,20 +534,20 @@ public class AlertsFragment extends Fragment {
 	}
 	/*----- FCM Chain (must be in order) -----*/
 
-	private static void subscribeTripStart(final List<Device> fetm, final String mode, final Context context ) {
-		Boolean mSubbed = Storage.restoreBoolean(context, "fcm_subscribe_trip-start", "alerts");
+	private static void subscribeTripStart(final List<Device> devices, final String mode, final Context context ) {
+		Boolean subscribed = Storage.restoreBoolean(context, "fcm_subscribe_trip-start", "alerts");
 
 		// if have run once, skip.
-		if (mSubbed) {
-			subscribeCheckpoint(fetm, mode, context);
+		if (subscribed) {
+			subscribeCheckpoint(devices, mode, context);
 		} else {
 
 			// Subscribe to the topics in the background
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... voids) {
-					if ( fetm != null ) {
-						for (Device device : fetm) {
+					if ( devices != null ) {
+						for (Device device : devices) {
 							Log.d("subscribe start", device.getId());
 							try{
 								// Topic names follow mode_device_<id>_<type>, e.g.
@@ -571,27 +571,27 @@ public class AlertsFragment extends Fragment {
 					// list was null, so this step never runs again.
 					Storage.storeBoolean(context, true,"fcm_subscribe_" + "trip-start", "alerts");
 					setSettings("When Trip Starts", context);
-					subscribeCheckpoint(fetm, mode, context);
+					subscribeCheckpoint(devices, mode, context);
 				}
 			}.execute();
 		}
 	}
 
 
-	private static void subscribeCheckpoint(final List<Device> fetm, final String mode, final Context context ) {
-		Boolean mSubbed = Storage.restoreBoolean(context, "fcm_subscribe_checkpoint", "alerts");
+	private static void subscribeCheckpoint(final List<Device> devices, final String mode, final Context context ) {
+		Boolean subscribed = Storage.restoreBoolean(context, "fcm_subscribe_checkpoint", "alerts");
 
 		// if have run once, skip.
-		if (mSubbed) {
-			subscribeArea(fetm, mode, context);
+		if (subscribed) {
+			subscribeArea(devices, mode, context);
 		} else {
 
 			// Subscribe to the topics in the background
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... voids) {
-					if ( fetm != null ) {
-						for (Device device : fetm) {
+					if ( devices != null ) {
+						for (Device device : devices) {
 							Log.d("subscribe checkpoint", device.getId());
 							try{
 								FirebaseMessaging.getInstance().subscribeToTopic(
@@ -611,26 +611,26 @@ public class AlertsFragment extends Fragment {
 					Storage.storeBoolean(context, true,"fcm_subscribe_" + "checkpoint", "alerts");
 					setSettings("Checkpoint", context);
 
-					subscribeArea(fetm, mode, context);
+					subscribeArea(devices, mode, context);
 				}
 			}.execute();
 		}
 	}
 
-	private static void subscribeArea(final List<Device> fetm, final String mode, final Context context ) {
-		Boolean mSubbed = Storage.restoreBoolean(context, "fcm_subscribe_area", "alerts");
+	private static void subscribeArea(final List<Device> devices, final String mode, final Context context ) {
+		Boolean subscribed = Storage.restoreBoolean(context, "fcm_subscribe_area", "alerts");
 
 		// if have run once, skip.
-		if (mSubbed) {
-			subscribeBatteryCutoff(fetm, mode, context);
+		if (subscribed) {
+			subscribeBatteryCutoff(devices, mode, context);
 		} else {
 
 			// Subscribe to the topics in the background
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... voids) {
-					if ( fetm != null ) {
-						for (Device device : fetm) {
+					if ( devices != null ) {
+						for (Device device : devices) {
 							Log.d("subscribe area", device.getId());
 							try{
 								FirebaseMessaging.getInstance().subscribeToTopic(
@@ -650,26 +650,26 @@ public class AlertsFragment extends Fragment {
 					Storage.storeBoolean(context, true,"fcm_subscribe_" + "area", "alerts");
 					setSettings("Area", context);
 
-					subscribeBatteryCutoff(fetm, mode, context);
+					subscribeBatteryCutoff(devices, mode, context);
 				}
 			}.execute();
 		}
 	}
 
-	private static void subscribeBatteryCutoff(final List<Device> fetm, final String mode, final Context context ) {
-		Boolean mSubbed = Storage.restoreBoolean(context, "fcm_subscribe_battery-cutoff", "alerts");
+	private static void subscribeBatteryCutoff(final List<Device> devices, final String mode, final Context context ) {
+		Boolean subscribed = Storage.restoreBoolean(context, "fcm_subscribe_battery-cutoff", "alerts");
 
 		// if have run once, skip.
-		if (mSubbed) {
-			subscribeScore(fetm, mode, context);
+		if (subscribed) {
+			subscribeScore(devices, mode, context);
 		} else {
 
 			// Subscribe to the topics in the background
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... voids) {
-					if ( fetm != null ) {
-						for (Device device : fetm) {
+					if ( devices != null ) {
+						for (Device device : devices) {
 							Log.d("subscribe battery", device.getId());
 							try{
 								FirebaseMessaging.getInstance().subscribeToTopic(
@@ -689,26 +689,26 @@ public class AlertsFragment extends Fragment {
 					Storage.storeBoolean(context, true,"fcm_subscribe_" + "battery-cutoff", "alerts");
 					setSettings("Battery Cutoff", context);
 
-					subscribeScore(fetm, mode, context);
+					subscribeScore(devices, mode, context);
 				}
 			}.execute();
 		}
 	}
 
-	private static void subscribeScore(final List<Device> fetm, final String mode, final Context context ) {
-		Boolean mSubbed = Storage.restoreBoolean(context, "fcm_subscribe_trip-score", "alerts");
+	private static void subscribeScore(final List<Device> devices, final String mode, final Context context ) {
+		Boolean subscribed = Storage.restoreBoolean(context, "fcm_subscribe_trip-score", "alerts");
 
 		// if have run once, skip.
-		if (mSubbed) {
-			subscribeHarshAccelerate(fetm, mode, context);
+		if (subscribed) {
+			subscribeHarshAccelerate(devices, mode, context);
 		} else {
 
 			// Subscribe to the topics in the background
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... voids) {
-					if ( fetm != null ) {
-						for (Device device : fetm) {
+					if ( devices != null ) {
+						for (Device device : devices) {
 							Log.d("subscribe score", device.getId());
 							try{
 								FirebaseMessaging.getInstance().subscribeToTopic(
@@ -728,26 +728,26 @@ public class AlertsFragment extends Fragment {
 					Storage.storeBoolean(context, true,"fcm_subscribe_" + "trip-score", "alerts");
 					setSettings("DriveMark", context);
 
-					subscribeHarshAccelerate(fetm, mode, context);
+					subscribeHarshAccelerate(devices, mode, context);
 				}
 			}.execute();
 		}
 	}
 
-	private static void subscribeHarshAccelerate(final List<Device> fetm, final String mode, final Context context ) {
-		Boolean mSubbed = Storage.restoreBoolean(context, "fcm_subscribe_harsh-accelerate", "alerts");
+	private static void subscribeHarshAccelerate(final List<Device> devices, final String mode, final Context context ) {
+		Boolean subscribed = Storage.restoreBoolean(context, "fcm_subscribe_harsh-accelerate", "alerts");
 
 		// if have run once, skip.
-		if (mSubbed) {
-			subscribeHarshBrake(fetm, mode, context);
+		if (subscribed) {
+			subscribeHarshBrake(devices, mode, context);
 		} else {
 
 			// Subscribe to the topics in the background
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... voids) {
-					if ( fetm != null ) {
-						for (Device device : fetm) {
+					if ( devices != null ) {
+						for (Device device : devices) {
 							Log.d("subscribe harsh accel", device.getId());
 							try{
 								FirebaseMessaging.getInstance().subscribeToTopic(
@@ -767,27 +767,27 @@ public class AlertsFragment extends Fragment {
 					Storage.storeBoolean(context, true,"fcm_subscribe_" + "harsh-accelerate", "alerts");
 					setSettings("Harsh Acceleration", context);
 
-					subscribeHarshBrake(fetm, mode, context);
+					subscribeHarshBrake(devices, mode, context);
 				}
 			}.execute();
 		}
 	}
 
 
-	private static void subscribeHarshBrake(final List<Device> fetm, final String mode, final Context context ) {
-		Boolean mSubbed = Storage.restoreBoolean(context, "fcm_subscribe_harsh-brake", "alerts");
+	private static void subscribeHarshBrake(final List<Device> devices, final String mode, final Context context ) {
+		Boolean subscribed = Storage.restoreBoolean(context, "fcm_subscribe_harsh-brake", "alerts");
 
 		// if have run once, skip.
-		if (mSubbed) {
-			subscribeHarshCorner(fetm, mode, context);
+		if (subscribed) {
+			subscribeHarshCorner(devices, mode, context);
 		} else {
 
 			// Subscribe to the topics in the background
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... voids) {
-					if ( fetm != null ) {
-						for (Device device : fetm) {
+					if ( devices != null ) {
+						for (Device device : devices) {
 							Log.d("subscribe harsh brake", device.getId());
 							try{
 								FirebaseMessaging.getInstance().subscribeToTopic(
@@ -807,27 +807,27 @@ public class AlertsFragment extends Fragment {
 					Storage.storeBoolean(context, true,"fcm_subscribe_" + "harsh-brake", "alerts");
 					setSettings("Harsh Braking", context);
 
-					subscribeHarshCorner(fetm, mode, context);
+					subscribeHarshCorner(devices, mode, context);
 				}
 			}.execute();
 		}
 	}
 
 
-	private static void subscribeHarshCorner(final List<Device> fetm, final String mode, final Context context ) {
-		Boolean mSubbed = Storage.restoreBoolean(context, "fcm_subscribe_harsh-corner", "alerts");
+	private static void subscribeHarshCorner(final List<Device> devices, final String mode, final Context context ) {
+		Boolean subscribed = Storage.restoreBoolean(context, "fcm_subscribe_harsh-corner", "alerts");
 
 		// if have run once, skip.
-		if (mSubbed) {
-			subscribeFuel(fetm, mode, context);
+		if (subscribed) {
+			subscribeFuel(devices, mode, context);
 		} else {
 
 			// Subscribe to the topics in the background
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... voids) {
-					if ( fetm != null ) {
-						for (Device device : fetm) {
+					if ( devices != null ) {
+						for (Device device : devices) {
 							Log.d("subscribe harsh corner", device.getId());
 							try{
 								FirebaseMessaging.getInstance().subscribeToTopic(
@@ -847,7 +847,7 @@ public class AlertsFragment extends Fragment {
 					Storage.storeBoolean(context, true,"fcm_subscribe_" + "harsh-corner", "alerts");
 					setSettings("Harsh Cornering", context);
 
-					subscribeFuel(fetm, mode, context);
+					subscribeFuel(devices, mode, context);
 				}
 			}.execute();
 		}
@@ -857,11 +857,11 @@ public class AlertsFragment extends Fragment {
 	 * Last step of the chain. "fcm_subscribe" and the single-vehicle settings are written only
 	 * when this step actually runs, not when its flag was already set.
 	 */
-	private static void subscribeFuel(final List<Device> fetm, final String mode, final Context context ) {
-		Boolean mSubbed = Storage.restoreBoolean(context, "fcm_subscribe_fuel-low", "alerts");
+	private static void subscribeFuel(final List<Device> devices, final String mode, final Context context ) {
+		Boolean subscribed = Storage.restoreBoolean(context, "fcm_subscribe_fuel-low", "alerts");
 
 		// if have run once, skip.
-		if (mSubbed) {
+		if (subscribed) {
 			// do nothing
 		} else {
 
@@ -869,8 +869,8 @@ public class AlertsFragment extends Fragment {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... voids) {
-					if ( fetm != null ) {
-						for (Device device : fetm) {
+					if ( devices != null ) {
+						for (Device device : devices) {
 							Log.d("subscribe fuel", device.getId());
 							try{
 								FirebaseMessaging.getInstance().subscribeToTopic(
@@ -906,16 +906,16 @@ public class AlertsFragment extends Fragment {
 	private static void setSettings(String push_type, Context context) {
 		List<Device> vehicles = VehicleDataSource.getVehicleList();
 		if (vehicles.size() > 1) {
-			List<VehicleSettings> fetmSettings = new ArrayList<>();
+			List<VehicleSettings> vehicleSettings = new ArrayList<>();
 
-			for (Device fetm : vehicles) {
-				fetmSettings.add(new VehicleSettings(fetm.getVehicleNumber(), fetm.getId(), true));
+			for (Device vehicle : vehicles) {
+				vehicleSettings.add(new VehicleSettings(vehicle.getVehicleNumber(), vehicle.getId(), true));
 			}
 
 			// add All Vehicles
-			fetmSettings.add(0, new VehicleSettings("All Vehicles", "All", true));
+			vehicleSettings.add(0, new VehicleSettings("All Vehicles", "All", true));
 			// Store settings array
-			Storage.storeList(context, fetmSettings, "alerts_settings_" + push_type, "alerts");
+			Storage.storeList(context, vehicleSettings, "alerts_settings_" + push_type, "alerts");
 
 			Log.d("settings", "created " + push_type);
 		}
