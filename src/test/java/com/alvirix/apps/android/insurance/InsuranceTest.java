@@ -112,7 +112,7 @@ public class InsuranceTest {
         server = new StubServer();
         MainActivity main = TrackTest.openMap(server, app, "hafiz@example.com", "secret456", "104").get();
         TrackFragment track = TrackTest.track(main);
-        StubServer.waitFor(() -> "PQR 3456".contentEquals(track.tvTittle.getText()));
+        StubServer.waitFor(() -> "PQR 3456".contentEquals(track.tvTitle.getText()));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, track.lInsurance.getVisibility());
     }

@@ -69,12 +69,12 @@ public class PickerAndStyleTest {
         TrackFragment track = TrackTest.track(main);
 
         pick(main, track, "All Vehicles");
-        assertEquals("All Vehicles", track.tvTittle.getText().toString());
+        assertEquals("All Vehicles", track.tvTitle.getText().toString());
         assertEquals("4 vehicles", track.tvSubtitle.getText().toString());
         assertEquals(View.GONE, track.vehicleInfo.getVisibility());
 
         pick(main, track, "BKL 9012");
-        StubServer.waitFor(() -> "BKL 9012".contentEquals(track.tvTittle.getText()));
+        StubServer.waitFor(() -> "BKL 9012".contentEquals(track.tvTitle.getText()));
         assertTrue(TrackTest.at(VehicleDataSource.getVehicle("103").getCurrent(), track.map.getCameraPosition().target));
         assertEquals(View.VISIBLE, track.vehicleInfo.getVisibility());
         assertEquals("103", Storage.restoreString(app, "current_vehicles_id", null));
@@ -171,12 +171,12 @@ public class PickerAndStyleTest {
         server = new StubServer("--data", "src/test/resources/vehicle-no-position.json");
         MainActivity main = TrackTest.openMap(server, app, "aina@example.com", "secret123", "102").get();
         TrackFragment track = TrackTest.track(main);
-        assertEquals("VBA 5678", track.tvTittle.getText().toString());
+        assertEquals("VBA 5678", track.tvTitle.getText().toString());
         assertEquals(app.getString(R.string.no_movement), track.tvLastUpdate.getText().toString());
         StubServer.waitFor(() -> track.tvCurrentSpeed.getText().length() > 0);
 
         pick(main, track, "All Vehicles");
-        assertEquals("All Vehicles", track.tvTittle.getText().toString());
+        assertEquals("All Vehicles", track.tvTitle.getText().toString());
     }
 
     /** Opens the picker from the map's toolbar, taps the row with that plate and hands the result back. */

@@ -91,7 +91,7 @@ public class TrackTest {
             }
         }, new IntentFilter("socket_status"));
         TrackFragment track = track(openMap(server, app, "aina@example.com", "secret123", "101").get());
-        assertEquals("WXY 1234", track.tvTittle.getText().toString());
+        assertEquals("WXY 1234", track.tvTitle.getText().toString());
         Position start = VehicleDataSource.getVehicle("101").getCurrent();
 
         // track:<imei> moves the stored vehicle, and the marker and camera with it; status:<imei> is broadcast.
@@ -177,7 +177,7 @@ public class TrackTest {
         track.getView().findViewById(R.id.btnFilter).performClick();
         track.getView().findViewById(R.id.btnFilterDetail).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("WXY 1234", track.tvTittle.getText().toString());
+        assertEquals("WXY 1234", track.tvTitle.getText().toString());
     }
 
     @Test

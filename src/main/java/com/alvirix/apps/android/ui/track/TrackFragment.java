@@ -314,7 +314,7 @@ public class TrackFragment extends TrackPresenter {
         tvDuration = view.findViewById(R.id.tv_duration);
         tvCurrentSpeed = view.findViewById(R.id.tv_speed);
         tvMaxSpeed = view.findViewById(R.id.tv_max_speed);
-        tvTittle = view.findViewById(R.id.tv_title);
+        tvTitle = view.findViewById(R.id.tv_title);
         tvSubtitle = view.findViewById(R.id.tv_subtitle);
         ivAvatar = view.findViewById(R.id.iv_avatar_toolbar);
         tvLastUpdate = view.findViewById(R.id.tv_last_update);

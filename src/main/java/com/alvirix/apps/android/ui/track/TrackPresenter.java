@@ -77,7 +77,7 @@ public class TrackPresenter extends Fragment {
     public LinearLayout vehicleInfo;
     public LinearLayout topGradient, bottomGradient, bgGradient, bgGradientToolbar;
     public Button btnProfile;
-    public TextView tvTittle, tvSubtitle, tvStatus, tvCurrentSpeed, tvDistance, tvDuration, tvMaxSpeed;
+    public TextView tvTitle, tvSubtitle, tvStatus, tvCurrentSpeed, tvDistance, tvDuration, tvMaxSpeed;
     public ImageView ivAvatar, ivImmobilizer;
     public FrameLayout view;
     public FrameLayout viewExpiration;
@@ -110,7 +110,7 @@ public class TrackPresenter extends Fragment {
      */
     public void setToolbarItems(String number, String addr, String id, Double lat, Double lng) {
 
-        tvTittle.setText(number);
+        tvTitle.setText(number);
         if (addr != null) {
             tvSubtitle.setText(addr);
         } else {
