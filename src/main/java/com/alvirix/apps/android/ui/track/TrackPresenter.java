@@ -149,9 +149,9 @@ public class TrackPresenter extends Fragment {
             } else {
                 List<Device> vehicles = VehicleDataSource.getVehicleList();
                 if (vehicles != null) {
-                    for (Device devices : vehicles) {
-                        if (devices.getId().equals(id)) {
-                            String imgUrl = devices.getMarker();
+                    for (Device device : vehicles) {
+                        if (device.getId().equals(id)) {
+                            String imgUrl = device.getMarker();
                             Picasso.get()
                                     .load(imgUrl)
                                     .placeholder(R.drawable.default_avatar)
@@ -217,11 +217,11 @@ public class TrackPresenter extends Fragment {
         topGradient.setVisibility(View.GONE);
         ivImmobilizer.setVisibility(View.GONE);
 
-        List<Device> vehicle = VehicleDataSource.getVehicleList();
-        if (vehicle != null) {
+        List<Device> vehicles = VehicleDataSource.getVehicleList();
+        if (vehicles != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             List<LatLng> latLng = new ArrayList<>();
-            for (Device device : vehicle) {
+            for (Device device : vehicles) {
                 Double lat = device.getCurrent() != null ? device.getCurrent().getLatitude() : null;
                 Double lng = device.getCurrent() != null ? device.getCurrent().getLongitude() : null;
                 if (lat != null) {
@@ -229,7 +229,7 @@ public class TrackPresenter extends Fragment {
 
                     // A one-vehicle list skips the bounds list entirely. Its camera move comes
                     // from marker(..., true), which also clears the map first.
-                    if (vehicle.size() == 1) {
+                    if (vehicles.size() == 1) {
                         marker(pos, device.getVehicleNumber(), device.getId(), true);
                     } else {
                         marker(pos, device.getVehicleNumber(), device.getId(), false);
@@ -242,7 +242,7 @@ public class TrackPresenter extends Fragment {
             // LatLngBounds.Builder.build() throws when no point was included, so bounds are used
             // only with at least two positions. A single collected position gets a plain zoom-15
             // camera instead. The 130 is the padding in pixels around the bounds.
-            if (vehicle.size() > 1 && latLng.size() > 1) {
+            if (vehicles.size() > 1 && latLng.size() > 1) {
                 LatLngBounds bounds = builder.build();
                 map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 130));
             } else {
@@ -256,13 +256,13 @@ public class TrackPresenter extends Fragment {
                 }
             }
 
-            setToolbarItems("All Vehicles", String.valueOf(vehicle.size()) + " vehicles", "All", null, null);
+            setToolbarItems("All Vehicles", String.valueOf(vehicles.size()) + " vehicles", "All", null, null);
         }
         tvLastUpdate.setVisibility(View.GONE);
         tvStatus.setVisibility(View.GONE);
     }
 
-    public void drawAllMarker(List<Device> vehicle) {
+    public void drawAllMarker(List<Device> vehicles) {
 
         vehicleInfo.setVisibility(View.GONE);
         viewExpiration.setVisibility(View.GONE);
@@ -271,11 +271,11 @@ public class TrackPresenter extends Fragment {
         topGradient.setVisibility(View.GONE);
         ivImmobilizer.setVisibility(View.GONE);
 
-        if (vehicle != null) {
-            if (vehicle.size() > 0) {
+        if (vehicles != null) {
+            if (vehicles.size() > 0) {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 List<LatLng> latLng = new ArrayList<>();
-                for (Device device : vehicle) {
+                for (Device device : vehicles) {
                     Double lat = device.getCurrent() != null ? device.getCurrent().getLatitude() : null;
                     Double lng = device.getCurrent() != null ? device.getCurrent().getLongitude() : null;
                     if (lat != null) {
@@ -284,7 +284,7 @@ public class TrackPresenter extends Fragment {
                         // In this overload a one-vehicle list passes zoom false and leaves latLng
                         // empty. The marker is therefore added without clearing the map and
                         // without moving the camera.
-                        if (vehicle.size() == 1) {
+                        if (vehicles.size() == 1) {
                             marker(pos, device.getVehicleNumber(), device.getId(), false);
                         } else {
                             marker(pos, device.getVehicleNumber(), device.getId(), false);
@@ -294,7 +294,7 @@ public class TrackPresenter extends Fragment {
                     }
                 }
 
-                if (vehicle.size() > 1 && latLng.size() > 1) {
+                if (vehicles.size() > 1 && latLng.size() > 1) {
                     LatLngBounds bounds = builder.build();
                     map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 130));
                 } else {
@@ -308,19 +308,19 @@ public class TrackPresenter extends Fragment {
                     }
                 }
 
-                setToolbarItems("All Vehicles", String.valueOf(vehicle.size()) + " vehicles", "All", null, null);
+                setToolbarItems("All Vehicles", String.valueOf(vehicles.size()) + " vehicles", "All", null, null);
             }
         }
         tvLastUpdate.setVisibility(View.GONE);
         tvStatus.setVisibility(View.GONE);
     }
 
-    public void drawOneMarker(String iD, LatLng newLocation) {
+    public void drawOneMarker(String vehicleId, LatLng newLocation) {
 
-        List<Device> vehicle = VehicleDataSource.getVehicleList();
-        if (vehicle != null) {
-            for (Device device : vehicle) {
-                if (device.getId().equals(iD)) {
+        List<Device> vehicles = VehicleDataSource.getVehicleList();
+        if (vehicles != null) {
+            for (Device device : vehicles) {
+                if (device.getId().equals(vehicleId)) {
                     setToolbarItems(device.getVehicleNumber(), null, device.getId(),
                             device.getCurrent() != null ? device.getCurrent().getLatitude() : null,
                             device.getCurrent() != null ? device.getCurrent().getLongitude() : null);
@@ -508,9 +508,9 @@ public class TrackPresenter extends Fragment {
                             e.printStackTrace();
                         }
 
-                        List<Device> vehicle = VehicleDataSource.getVehicleList();
-                        if (vehicle != null) {
-                            for (Device device : vehicle) {
+                        List<Device> vehicles = VehicleDataSource.getVehicleList();
+                        if (vehicles != null) {
+                            for (Device device : vehicles) {
                                 if (device.getId().equals(currentId)) {
                                     device.setCurrent(position);
                                     device.setAddress(address);
@@ -697,12 +697,12 @@ public class TrackPresenter extends Fragment {
      * Devices are matched by IMEI rather than id. Every match is written back to storage.
      */
     public void updateToStorage(Position position, String imei, Activity context) {
-        List<Device> vehicle = VehicleDataSource.getVehicleList();
-        if (vehicle != null) {
-            for (Device devices : vehicle) {
-                if (devices.getImei().equals(imei)) {
-                    devices.setCurrent(position);
-                    VehicleDataSource.update(devices);
+        List<Device> vehicles = VehicleDataSource.getVehicleList();
+        if (vehicles != null) {
+            for (Device device : vehicles) {
+                if (device.getImei().equals(imei)) {
+                    device.setCurrent(position);
+                    VehicleDataSource.update(device);
                 }
             }
         }
