@@ -94,19 +94,19 @@ public class TrackFragment extends TrackPresenter {
         startActivity(i);
     };
     private View.OnClickListener onClickImmobilizer = v -> {
-        List<Device> vehicle = VehicleDataSource.getVehicleList();
-        if (vehicle != null && vehicle.size() != 0)
+        List<Device> vehicles = VehicleDataSource.getVehicleList();
+        if (vehicles != null && vehicles.size() != 0)
 
-            for (Device devices : vehicle) {
+            for (Device device : vehicles) {
                 // Only the owner can open the immobilizer screen. The current feature list tells
                 // it whether immobilizing is enabled.
-                if (devices.getId().equals(currentId) && isOwner(devices)) {
-                    boolean currentSate = devices.getFeatures().contains("immobilizer");
+                if (device.getId().equals(currentId) && isOwner(device)) {
+                    boolean immobilizerEnabled = device.getFeatures().contains("immobilizer");
                     Storage.storeBoolean(activity, true, "foreground", null);
                     Intent i = new Intent(activity, ImmobilizeActivity.class);
-                    i.putExtra("immobilize_enabled", currentSate);
-                    i.putExtra("vehicles_id", devices.getId());
-                    i.putExtra("vehicles_number", devices.getVehicleNumber());
+                    i.putExtra("immobilize_enabled", immobilizerEnabled);
+                    i.putExtra("vehicles_id", device.getId());
+                    i.putExtra("vehicles_number", device.getVehicleNumber());
                     activity.startActivityForResult(i, 4);
                 }
             }
@@ -203,10 +203,10 @@ public class TrackFragment extends TrackPresenter {
             // Any exception while building the adapter, from profile or fleet data, is printed and
             // leaves the previous adapter in place.
             try {
-                List<Device> vehicle = VehicleDataSource.getVehicleList();
-                if (vehicle != null) {
+                List<Device> vehicles = VehicleDataSource.getVehicleList();
+                if (vehicles != null) {
                     mVehicleTypeAdapter = new VehicleTypeAdapter(profile.getFleets(),
-                            1, vehicle, getContext());
+                            1, vehicles, getContext());
                     rvVehicleType.setAdapter(mVehicleTypeAdapter);
                     (rvVehicleType.getLayoutManager()).onRestoreInstanceState(recyclerViewStateType);
                 }
@@ -348,13 +348,13 @@ public class TrackFragment extends TrackPresenter {
         rvVehicles.setHasFixedSize(true);
         rvVehicles.setLayoutManager(new LinearLayoutManager(getActivity()));
         tvEmpty = view.findViewById(R.id.tv_empty);
-        List<Device> vehicle = VehicleDataSource.getVehicleList();
-        if (vehicle != null) {
-            vehicleSelectAdapter = new VehicleSelectAdapter(vehicle, this);
+        List<Device> vehicles = VehicleDataSource.getVehicleList();
+        if (vehicles != null) {
+            vehicleSelectAdapter = new VehicleSelectAdapter(vehicles, this);
             // The "All" row is added only when there are at least two vehicles. Its count is taken
             // before the insert, so three vehicles give "3 vehicles".
-            if (vehicle.size() > 1)
-                vehicle.add(0, new Device("All", "All Vehicles", vehicle.size() + " vehicles", null));
+            if (vehicles.size() > 1)
+                vehicles.add(0, new Device("All", "All Vehicles", vehicles.size() + " vehicles", null));
             rvVehicles.setAdapter(vehicleSelectAdapter);
             tvEmpty.setVisibility(View.GONE);
         } else
@@ -539,8 +539,8 @@ public class TrackFragment extends TrackPresenter {
 
 
     public void loadVehicle() {
-        List<Device> vehicle = VehicleDataSource.getVehicleList();
-        if (vehicle != null && vehicle.size() != 0) {
+        List<Device> vehicles = VehicleDataSource.getVehicleList();
+        if (vehicles != null && vehicles.size() != 0) {
             if (currentId != null) {
                 // "All" draws every vehicle, so no single-vehicle socket is opened and the info
                 // panels keep their current state.
@@ -549,14 +549,14 @@ public class TrackFragment extends TrackPresenter {
                     vehicleInfo.setVisibility(View.VISIBLE);
                     topGradient.setVisibility(View.VISIBLE);
                     btnProfile.setVisibility(View.VISIBLE);
-                    for (Device devices : vehicle) {
-                        if (devices.getId().equals(currentId)) {
-                            currentImei = devices.getImei();
-                            currentVehicle = devices.getVehicleNumber();
-                            if (checkExpiryByDevice(devices)) {
+                    for (Device device : vehicles) {
+                        if (device.getId().equals(currentId)) {
+                            currentImei = device.getImei();
+                            currentVehicle = device.getVehicleNumber();
+                            if (checkExpiryByDevice(device)) {
                                 btnProfile.setVisibility(View.GONE);
                             }
-                            showImmobilizerButton(devices);
+                            showImmobilizerButton(device);
                             WebSocket.connect(false, this.currentMode, this.currentImei, activity, new WebSocket.WebSocketCallback() {
                                 @Override
                                 public void onSuccess(Position mPosition, String mImei) {
@@ -583,10 +583,10 @@ public class TrackFragment extends TrackPresenter {
                 }
             } else {
                 // With no stored or passed-in id, the first vehicle in the list becomes current.
-                currentImei = vehicle.get(0).getImei();
-                currentId = vehicle.get(0).getId();
-                currentVehicle = vehicle.get(0).getVehicleNumber();
-                showImmobilizerButton(vehicle.get(0));
+                currentImei = vehicles.get(0).getImei();
+                currentId = vehicles.get(0).getId();
+                currentVehicle = vehicles.get(0).getVehicleNumber();
+                showImmobilizerButton(vehicles.get(0));
                 WebSocket.connect(false, this.currentMode, this.currentImei, activity, new WebSocket.WebSocketCallback() {
                     @Override
                     public void onSuccess(Position mPosition, String mImei) {
@@ -604,10 +604,10 @@ public class TrackFragment extends TrackPresenter {
                     }
                 });
             }
-            getAddress(vehicle);
+            getAddress(vehicles);
             getSubscription();
             getLiveShare();
-            checkInsuranceExpiry(vehicle);
+            checkInsuranceExpiry(vehicles);
         } else {
             setToolbarItems("All Vehicles", "0 vehicle", "All", null, null);
             tvLastUpdate.setVisibility(View.GONE);
@@ -621,19 +621,19 @@ public class TrackFragment extends TrackPresenter {
         }
     }
 
-    private void showImmobilizerButton(Device devices) {
-        if (isOwner(devices)) {
+    private void showImmobilizerButton(Device device) {
+        if (isOwner(device)) {
             ivImmobilizer.setVisibility(View.VISIBLE);
         }
     }
 
-    private boolean isOwner(Device devices) {
+    private boolean isOwner(Device device) {
         Profile profile = ProfileDataSource.get();
         // True only when both ids are present and equal. A missing profile or missing user id
         // counts as not owner.
-        if (devices != null && devices.getUserId() != null && profile != null &&
-                profile.getId() != null && devices.getUserId() != null &&
-                devices.getUserId().equals(profile.getId()))
+        if (device != null && device.getUserId() != null && profile != null &&
+                profile.getId() != null && device.getUserId() != null &&
+                device.getUserId().equals(profile.getId()))
             return true;
         else return false;
     }
@@ -741,20 +741,20 @@ public class TrackFragment extends TrackPresenter {
                     btnProfile.setVisibility(View.VISIBLE);
                     btnShare.setVisibility(View.VISIBLE);
                     drawOneMarker(currentId, null);
-                    List<Device> vehicle = VehicleDataSource.getVehicleList();
-                    if (vehicle != null)
-                        for (Device devices : vehicle) {
-                            if (devices.getId().equals(currentId)) {
-                                currentVehicle = devices.getVehicleNumber();
+                    List<Device> vehicles = VehicleDataSource.getVehicleList();
+                    if (vehicles != null)
+                        for (Device device : vehicles) {
+                            if (device.getId().equals(currentId)) {
+                                currentVehicle = device.getVehicleNumber();
                                 setToolbarItems(currentVehicle, null, currentId,
-                                        devices.getCurrent() != null ? devices.getCurrent().getLatitude() : null,
-                                        devices.getCurrent() != null ? devices.getCurrent().getLongitude() : null);
-                                if (checkExpiryByDevice(devices)) {
+                                        device.getCurrent() != null ? device.getCurrent().getLatitude() : null,
+                                        device.getCurrent() != null ? device.getCurrent().getLongitude() : null);
+                                if (checkExpiryByDevice(device)) {
                                     btnProfile.setVisibility(View.GONE);
                                 }
-                                currentImei = devices.getImei();
+                                currentImei = device.getImei();
 
-                                showImmobilizerButton(devices);
+                                showImmobilizerButton(device);
 
                                 WebSocket.connect(false, this.currentMode, this.currentImei, activity, new WebSocket.WebSocketCallback() {
                                     @Override
