@@ -673,7 +673,7 @@ public class TrackFragment extends TrackPresenter {
 
     private void setMapStyle(int mapStyle) {
         // Style 4 selects the satellite (hybrid) map
-        if (mapStyle == 4) {
+        if (mapStyle == GoogleMap.MAP_TYPE_HYBRID) {
 
             map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else {
@@ -688,7 +688,7 @@ public class TrackFragment extends TrackPresenter {
         }
         // Text colour and gradients follow the map's brightness: yellow on dark or satellite,
         // black on fresh and light. Any other style leaves the current colours unchanged.
-        if (mapStyle == R.raw.style_dark || mapStyle == 4) {
+        if (mapStyle == R.raw.style_dark || mapStyle == GoogleMap.MAP_TYPE_HYBRID) {
             tvLastUpdate.setTextColor(getResources().getColor(R.color.yellow));
             tvStatus.setTextColor(getResources().getColor(R.color.yellow));
             topGradient.setBackgroundResource(R.drawable.background_gradient_black);
@@ -796,7 +796,7 @@ public class TrackFragment extends TrackPresenter {
         } else if (requestCode == 4) {
             // With result code 2, the Intent returned by the immobilizer screen is launched again
             // under request 4, so its result also comes back here.
-            if (resultCode == 2) {
+            if (resultCode == ImmobilizeActivity.RESULT_IMMOBILIZER_DISABLED) {
                 if (data != null) {
                     activity.startActivityForResult(data, 4);
                 }
