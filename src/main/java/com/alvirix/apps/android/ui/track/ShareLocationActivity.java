@@ -197,32 +197,32 @@ public class ShareLocationActivity extends BaseActivity {
     }
 
     private void initUI() {
-        radioButton1 = (RadioButton) findViewById(R.id.radio_button_1);
+        radioButton1 = findViewById(R.id.radio_button_1);
         // The checked button and duration start together at one day. Keep them in step if the
         // default changes.
         radioButton1.setChecked(true);
         duration = getString(R.string.share_1_day);
-        radioButtonCustom = (RadioButton) findViewById(R.id.radio_button_custom);
+        radioButtonCustom = findViewById(R.id.radio_button_custom);
         radioButtonCustom.setOnCheckedChangeListener(radioButtonCustomListener);
 
-        radioGroupTop = (RadioGroup) findViewById(R.id.radio_group_top);
-        radioGroupBottom = (RadioGroup) findViewById(R.id.radio_group_bottom);
+        radioGroupTop = findViewById(R.id.radio_group_top);
+        radioGroupBottom = findViewById(R.id.radio_group_bottom);
         radioGroupTop.setOnCheckedChangeListener(radioGroupTopListener);
         radioGroupBottom.setOnCheckedChangeListener(radioGroupBottomListener);
 
-        btnShare = (Button) findViewById(R.id.button_share);
-        btnDisable = (Button) findViewById(R.id.button_disable);
-        btnClose = (ImageView) findViewById(R.id.button_close);
+        btnShare = findViewById(R.id.button_share);
+        btnDisable = findViewById(R.id.button_disable);
+        btnClose = findViewById(R.id.button_close);
 
-        tvShareLocation = (TextView) findViewById(R.id.tv_share_location);
-        tvTimeRange = (TextView) findViewById(R.id.tv_time_range);
-        tvOr = (TextView) findViewById(R.id.tv_or);
-        tvCopyLink = (TextView) findViewById(R.id.tv_copy);
+        tvShareLocation = findViewById(R.id.tv_share_location);
+        tvTimeRange = findViewById(R.id.tv_time_range);
+        tvOr = findViewById(R.id.tv_or);
+        tvCopyLink = findViewById(R.id.tv_copy);
         tvCopyLink.setPaintFlags(tvCopyLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        tvExpire = (TextView) findViewById(R.id.tv_expire);
+        tvExpire = findViewById(R.id.tv_expire);
 
-        viewShare = (LinearLayout) findViewById(R.id.view_share);
-        viewDisable = (LinearLayout) findViewById(R.id.view_disable);
+        viewShare = findViewById(R.id.view_share);
+        viewDisable = findViewById(R.id.view_disable);
 
         setTextColor();
     }
