@@ -18,10 +18,10 @@ public class SuccessActivity_ViewBinding implements Unbinder {
 
   private View bAwesome;
 
-  public SuccessActivity_ViewBinding(SuccessActivity objective) {
+  public SuccessActivity_ViewBinding(SuccessActivity target) {
     // Views are looked up from the window's decor view, so the layout must already be set before
     // this constructor runs.
-    this(objective, objective.getWindow().getDecorView());
+    this(target, target.getWindow().getDecorView());
   }
 
   public SuccessActivity_ViewBinding(SuccessActivity target, View source) {
