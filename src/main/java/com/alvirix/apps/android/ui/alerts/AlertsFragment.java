@@ -138,17 +138,17 @@ public class AlertsFragment extends Fragment {
     	// Without a vehicle list, only the empty message shows: no menu, no sign-in and no query.
     	if (VehicleDataSource.getVehicleList() != null) {
 	        // Show previously retrieved notifications and get new notifications
-		    List<Alerts> storedAlert = Data.restoreAlerts(getContext());
+		    List<Alerts> storedAlerts = Data.restoreAlerts(getContext());
 		    String timestamp;
-		    if (storedAlert != null && storedAlert.size() != 0) {
+		    if (storedAlerts != null && storedAlerts.size() != 0) {
 		    	progressBar.setVisibility(View.GONE);
-			    alerts.addAll(storedAlert);
+			    alerts.addAll(storedAlerts);
 			    recyclerView.setAdapter(alertsAdapter);
 			    alertsAdapter.setAlerts(alerts);
-			    removeStorage(storedAlert);
+			    removeStorage(storedAlerts);
 			    // The list is newest first, so index 0 gives the latest time already seen. The
 			    // query then starts from there instead of reloading everything.
-			    timestamp = storedAlert.get(0).getTimestamp();
+			    timestamp = storedAlerts.get(0).getTimestamp();
 		    } else {
 		    	progressBar.setVisibility(View.VISIBLE);
 			    // With no stored alerts, loading starts at the date two days back.
@@ -272,7 +272,7 @@ public class AlertsFragment extends Fragment {
 								);
 								firebasePush.setKey(snapshot.getKey());
 
-								// These are the same eight types that setTitle maps, so every
+								// These are the same eight types that getTitle maps, so every
 								// added alert gets a title. trip-score topics are subscribed to
 								// but are left out here, so those entries are never shown.
 								if (firebasePush.getType().equals("trip-start")
@@ -402,12 +402,12 @@ public class AlertsFragment extends Fragment {
 				date,
 				time,
 				key,
-				setTitle(type),
-				setVehicleNumber(deviceId),
+				getTitle(type),
+				getVehicleNumber(deviceId),
 				type,
 				deviceId,
 				null,
-				setAvatar(deviceId),
+				getAvatar(deviceId),
 				notificationTimeStamp,
 				null,
 				null
@@ -444,7 +444,7 @@ public class AlertsFragment extends Fragment {
 		return sdfDate.format(pastDate);
 	}
 
-	private String setTitle (String type) {
+	private String getTitle (String type) {
 		String title = null;
 
 		// Any type not listed gives a null title. A null type throws a NullPointerException in the
@@ -478,7 +478,7 @@ public class AlertsFragment extends Fragment {
 		return title;
 	}
 
-	private String setVehicleNumber (String deviceId) {
+	private String getVehicleNumber (String deviceId) {
 		// Get vehicle object
 		Device device = VehicleDataSource.getVehicle(deviceId);
 		if (device != null) {
@@ -488,7 +488,7 @@ public class AlertsFragment extends Fragment {
 	}
 
 
-	private String setAvatar (String deviceId) {
+	private String getAvatar (String deviceId) {
 		// Get vehicle object
 		Device device = VehicleDataSource.getVehicle(deviceId);
 		if (device != null) {
