@@ -259,12 +259,12 @@ public class RenewInsuranceActivity extends BaseActivity {
     }
 
     private InsuranceRequest setRequest(String email, String idNumber, String vehicleNumber, String postcode) {
-        InsuranceRequest quotation = new InsuranceRequest();
-        quotation.setEmail(email);
-        quotation.setDeviceId(vehicleId);
-        quotation.setIcNo(idNumber);
-        quotation.setLicensePlate(vehicleNumber);
-        quotation.setPostcode(postcode);
+        InsuranceRequest request = new InsuranceRequest();
+        request.setEmail(email);
+        request.setDeviceId(vehicleId);
+        request.setIcNo(idNumber);
+        request.setLicensePlate(vehicleNumber);
+        request.setPostcode(postcode);
 
         AddOnsRequest addOns = new AddOnsRequest();
         addOns.setFlood(isSelectFlood);
@@ -278,9 +278,9 @@ public class RenewInsuranceActivity extends BaseActivity {
         addOns.setRepairCompensation(false);
         addOns.setLiability(false);
 
-        quotation.setAddons(addOns);
+        request.setAddons(addOns);
 
-        return quotation;
+        return request;
     }
 
     /**
