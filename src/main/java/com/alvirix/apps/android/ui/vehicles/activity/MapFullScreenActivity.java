@@ -385,7 +385,7 @@ public class MapFullScreenActivity extends AppCompatActivity implements
      * style resource; a missing resource is only logged and the map keeps the normal type.
      */
     private void setMapStyle(int style) {
-        if (style == 4) {
+        if (style == GoogleMap.MAP_TYPE_HYBRID) {
             map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else {
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -399,7 +399,7 @@ public class MapFullScreenActivity extends AppCompatActivity implements
 
         // Only the dark, 4, fresh and light styles change the overlays. Any other style leaves the
         // gradients and text colours as they were.
-        if (style == R.raw.style_dark || style == 4) {
+        if (style == R.raw.style_dark || style == GoogleMap.MAP_TYPE_HYBRID) {
             topGradient.setBackgroundResource(R.drawable.background_gradient_black);
             bottomGradient.setBackgroundResource(R.drawable.background_gradient_black);
 
