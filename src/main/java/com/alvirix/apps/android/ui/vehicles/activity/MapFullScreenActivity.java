@@ -146,7 +146,7 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                             if (tripDetails.get(i).getStart().getLatitude() == null)
                                 continue;
 
-                            Position s = new Position(
+                            Position start = new Position(
                                     "0",
                                     tripDetails.get(i).getStart().getLatitude(),
                                     tripDetails.get(i).getStart().getLongitude(),
@@ -156,12 +156,12 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                                     null
                             );
 
-                            histories.add(s);
+                            histories.add(start);
 
                             if (tripDetails.get(i).getHistories() != null)
                                 histories.addAll(tripDetails.get(i).getHistories());
 
-                            Position e = new Position(
+                            Position end = new Position(
                                     "0",
                                     tripDetails.get(i).getEnd().getLatitude(),
                                     tripDetails.get(i).getEnd().getLongitude(),
@@ -171,7 +171,7 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                                     null
                             );
 
-                            histories.add(e);
+                            histories.add(end);
                         }
 
                         if (histories.isEmpty())
@@ -200,7 +200,7 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                         return;
                     } else {
 
-                        Position s = new Position(
+                        Position start = new Position(
                                 "0",
                                 tripDetails.get(position).getStart().getLatitude(),
                                 tripDetails.get(position).getStart().getLongitude(),
@@ -210,12 +210,12 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                                 null
                         );
 
-                        histories.add(s);
+                        histories.add(start);
 
                         if (tripDetails.get(position).getHistories() != null)
                             histories.addAll(tripDetails.get(position).getHistories());
 
-                        Position e = new Position(
+                        Position end = new Position(
                                 "0",
                                 tripDetails.get(position).getEnd().getLatitude(),
                                 tripDetails.get(position).getEnd().getLongitude(),
@@ -225,7 +225,7 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                                 null
                         );
 
-                        histories.add(e);
+                        histories.add(end);
 
                         latLng = new LatLng(
                                 tripDetails.get(position).getStart().getLatitude(),
