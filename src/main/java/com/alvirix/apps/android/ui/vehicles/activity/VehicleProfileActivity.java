@@ -79,7 +79,7 @@ public class VehicleProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_vehicles_vehicle_profile);
 
         // Views must be bound before setDetails writes to them, and setDetails must run before
-        // webSockectConnect because it sets imei.
+        // webSocketConnect because it sets imei.
         initUI();
         setDetails();
 
@@ -94,7 +94,7 @@ public class VehicleProfileActivity extends BaseActivity {
 
         setViewPager();
 
-        webSockectConnect();
+        webSocketConnect();
     }
 
     private void initUI() {
@@ -296,7 +296,7 @@ public class VehicleProfileActivity extends BaseActivity {
         }
     }
 
-    private void webSockectConnect() {
+    private void webSocketConnect() {
         //Set Mode
         String getMode = Storage.restoreString(this, "app_mode", null);
         // With no stored mode, currentMode keeps whatever value it already had, null on first use.
@@ -370,7 +370,7 @@ public class VehicleProfileActivity extends BaseActivity {
         super.onResume();
         // Paired with the disconnect in onPause, so the feed runs only while the screen is in the
         // foreground.
-        webSockectConnect();
+        webSocketConnect();
 
     }
 
