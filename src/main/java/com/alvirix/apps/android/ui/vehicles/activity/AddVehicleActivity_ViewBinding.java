@@ -22,11 +22,11 @@ import com.alvirix.apps.android.R;
 public class AddVehicleActivity_ViewBinding implements Unbinder {
   private AddVehicleActivity target;
 
-  private View view2131296466;
+  private View etInsuredByView;
 
-  private View view2131296465;
+  private View etExpiryView;
 
-  private View view2131296399;
+  private View buttonSubmitView;
 
   @UiThread
   public AddVehicleActivity_ViewBinding(AddVehicleActivity target) {
@@ -45,11 +45,11 @@ public class AddVehicleActivity_ViewBinding implements Unbinder {
     target.etPlate = Utils.findRequiredViewAsType(source, R.id.edit_text_plate, "field 'etPlate'", EditText.class);
     target.etCarMake = Utils.findRequiredViewAsType(source, R.id.edit_text_car_make, "field 'etCarMake'", EditText.class);
     target.etModel = Utils.findRequiredViewAsType(source, R.id.edit_text_model, "field 'etModel'", EditText.class);
-    // This view is both a field and a click target. It is kept in view2131296466 so unbind can
+    // This view is both a field and a click target. It is kept in etInsuredByView so unbind can
     // detach its listener.
     view = Utils.findRequiredView(source, R.id.edit_text_insured_by, "field 'etInsuredBy' and method 'onInsurerClick'");
     target.etInsuredBy = Utils.castView(view, R.id.edit_text_insured_by, "field 'etInsuredBy'", EditText.class);
-    view2131296466 = view;
+    etInsuredByView = view;
     // A debouncing listener drops rapid repeat taps, so a double tap does not open two insurer
     // pickers.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -60,7 +60,7 @@ public class AddVehicleActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.edit_text_expiry, "field 'etExpiry' and method 'onExpiryClick'");
     target.etExpiry = Utils.castView(view, R.id.edit_text_expiry, "field 'etExpiry'", EditText.class);
-    view2131296465 = view;
+    etExpiryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,7 +79,7 @@ public class AddVehicleActivity_ViewBinding implements Unbinder {
     target.btnAdd = Utils.findRequiredViewAsType(source, R.id.button_add, "field 'btnAdd'", LinearLayout.class);
     // button_submit has no field; only its click handler is bound.
     view = Utils.findRequiredView(source, R.id.button_submit, "method 'onSubmit'");
-    view2131296399 = view;
+    buttonSubmitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -115,11 +115,11 @@ public class AddVehicleActivity_ViewBinding implements Unbinder {
 
     // The listeners hold the target. Clearing them stops the views from keeping the activity alive
     // after unbind.
-    view2131296466.setOnClickListener(null);
-    view2131296466 = null;
-    view2131296465.setOnClickListener(null);
-    view2131296465 = null;
-    view2131296399.setOnClickListener(null);
-    view2131296399 = null;
+    etInsuredByView.setOnClickListener(null);
+    etInsuredByView = null;
+    etExpiryView.setOnClickListener(null);
+    etExpiryView = null;
+    buttonSubmitView.setOnClickListener(null);
+    buttonSubmitView = null;
   }
 }
