@@ -433,9 +433,9 @@ public class TripsHistoryActivity extends BaseActivity {
             if (start != null) {
                 // The end address is resolved only after the start address finishes, and only for
                 // entries that have a start position.
-                AddressResolver.resolve(start.getLatitude(), start.getLongitude(), TripsHistoryActivity.this, address -> {
-                    tripDetails.setAddressStart(address);
-                    AddressResolver.resolve(end.getLatitude(), end.getLongitude(), TripsHistoryActivity.this, address1 -> tripDetails.setAddressEnd(address1));
+                AddressResolver.resolve(start.getLatitude(), start.getLongitude(), TripsHistoryActivity.this, startAddress -> {
+                    tripDetails.setAddressStart(startAddress);
+                    AddressResolver.resolve(end.getLatitude(), end.getLongitude(), TripsHistoryActivity.this, endAddress -> tripDetails.setAddressEnd(endAddress));
                 });
             }
         }
@@ -507,13 +507,13 @@ public class TripsHistoryActivity extends BaseActivity {
         }
     }
 
-    private View setTabItem(String title, boolean head) {
+    private View setTabItem(String title, boolean selected) {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.custom_trips_tab, null);
         TextView textView = view.findViewById(R.id.tv_time);
         textView.setText(title);
         ImageView ivArrow = view.findViewById(R.id.iv_arrow);
-        if (head){
+        if (selected){
             textView.setAlpha(1.0f);
             ivArrow.setVisibility(View.VISIBLE);
         } else {
