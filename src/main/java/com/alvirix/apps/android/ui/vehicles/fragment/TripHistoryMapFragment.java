@@ -103,7 +103,7 @@ public class TripHistoryMapFragment extends Fragment {
         new Handler().postDelayed(() -> setTripHistory(), 7000);
         setMapView();
 
-        btnShare.setOnClickListener(view1 -> {
+        btnShare.setOnClickListener(v -> {
             // Request code 1 is handled in onRequestPermissionsResult, which shares once the
             // permission is granted.
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -263,13 +263,13 @@ public class TripHistoryMapFragment extends Fragment {
 
             // For "A, B, C", the location is "A" and the address is "B". Parts after the second
             // are dropped.
-            String[] addressStartStr = startAddress.split(", ");
+            String[] addressStartArr = startAddress.split(", ");
 
-            startLocation = addressStartStr[0];
+            startLocation = addressStartArr[0];
 
-            if (addressStartStr.length != 1) {
+            if (addressStartArr.length != 1) {
 
-                addressStart = addressStartStr[1];
+                addressStart = addressStartArr[1];
             }
         }
 
