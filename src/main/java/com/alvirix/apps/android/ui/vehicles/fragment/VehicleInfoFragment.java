@@ -131,10 +131,10 @@ public class VehicleInfoFragment extends Fragment {
     /**
      * The index is stored in the arguments under "section_number".
      */
-    public static VehicleInfoFragment newInstance(int i) {
+    public static VehicleInfoFragment newInstance(int sectionNumber) {
         VehicleInfoFragment fragment = new VehicleInfoFragment();
         Bundle args = new Bundle();
-        args.putInt("section_number", i);
+        args.putInt("section_number", sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -404,8 +404,8 @@ public class VehicleInfoFragment extends Fragment {
         if (!isOwner)
             return;
 
-        Intent i = new Intent(getContext(), InsurersActivity.class);
-        startActivityForResult(i, INSURER_CODE);
+        Intent intent = new Intent(getContext(), InsurersActivity.class);
+        startActivityForResult(intent, INSURER_CODE);
     }
 
     @OnClick(R.id.etExpiry)
@@ -489,9 +489,9 @@ public class VehicleInfoFragment extends Fragment {
             monthOfYear = monthOfYear + 1;
             String day = (String.valueOf(dayOfMonth).length() < 2 ? "0" : "") + String.valueOf(dayOfMonth);
             String month = (String.valueOf(monthOfYear).length() < 2 ? "0" : "") + String.valueOf(monthOfYear);
-            String year1 = String.valueOf(year);
+            String yearString = String.valueOf(year);
 
-            expiry = year1 + "-" + month + "-" + day;
+            expiry = yearString + "-" + month + "-" + day;
             etExpiry.setText(DateFormatter.format(new DateTime(year, monthOfYear, dayOfMonth, 0, 0), "d MMMM YYYY"));
         }
     };
