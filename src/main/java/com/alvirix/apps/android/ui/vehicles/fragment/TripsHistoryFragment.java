@@ -319,29 +319,29 @@ public class TripsHistoryFragment extends Fragment {
         // The list is rebuilt from scratch on every call, so a later server result replaces the
         // rows shown from cache rather than adding to them.
         trips.clear();
-        for (Summary s : summaries){
-            if (!s.getTrip().equals("0")){
-                DateTime dateTime = DateFormatter.parse(s.getDate(), "yyyy-MM-dd");
+        for (Summary summary : summaries){
+            if (!summary.getTrip().equals("0")){
+                DateTime dateTime = DateFormatter.parse(summary.getDate(), "yyyy-MM-dd");
                 String date = DateFormatter.format(dateTime, "d");
                 String month = DateFormatter.format(dateTime, "MMM").toUpperCase();
-                String tripCount = s.getTrip();
-                String distanceTravel = StatFormatter.setDistance(s.getDistance());
-                String engineOnTime = StatFormatter.setUsage(s.getDuration());
-                String idleOnTime = StatFormatter.setUsage(s.getIdleDuration());
-                String topSpeed = StatFormatter.setSpeed(s.getMaxSpeed());
+                String tripCount = summary.getTrip();
+                String distanceTravel = StatFormatter.setDistance(summary.getDistance());
+                String engineOnTime = StatFormatter.setUsage(summary.getDuration());
+                String idleOnTime = StatFormatter.setUsage(summary.getIdleDuration());
+                String topSpeed = StatFormatter.setSpeed(summary.getMaxSpeed());
                 List<TripDetails> tripDetails = new ArrayList<>();
                 Position dummyPosition = new Position("2016-11-03 00:00:37");
                 // Adds one blank child row per trip so the expandable list has its final size
                 // before details arrive. For trip "3" that gives 3 blanks plus the header, 4 rows
                 // in all. A non-numeric trip string throws NumberFormatException here.
-                for (int i=0; i<Integer.parseInt(s.getTrip()); i++){
+                for (int i=0; i<Integer.parseInt(summary.getTrip()); i++){
                     tripDetails.add(new TripDetails("", "", " ", "", true, dummyPosition, dummyPosition));
                 }
                 tripDetails.add(0, new TripDetails("", "", "View all day history", "", true, dummyPosition, dummyPosition));
                 // Each day is prepended, so trips ends in the reverse of the order passed in:
                 // summaries [A, B, C] become [C, B, A]. The cache and failure paths reverse first,
                 // so their rows keep the stored order.
-                trips.add(0, new Trips(date, month, tripCount, distanceTravel, engineOnTime, s.getDate(), tripDetails, idleOnTime, topSpeed));
+                trips.add(0, new Trips(date, month, tripCount, distanceTravel, engineOnTime, summary.getDate(), tripDetails, idleOnTime, topSpeed));
             }
         }
 
@@ -368,15 +368,15 @@ public class TripsHistoryFragment extends Fragment {
                 public void onParentExpanded(int position) {
                     try {
                         // The expanded position is used directly as an index into trips.
-                        Trips trips1 = trips.get(position);
+                        Trips dayTrips = trips.get(position);
                         // Collapsing everything and re-expanding this position keeps at most one
                         // day open at a time.
                         tripsAdapter.collapseAllParents();
                         tripsAdapter.expandParent(position);
                         // isUpdate is set once details have arrived, so each day's trips are
                         // fetched only on its first expansion.
-                        if (!trips1.isUpdate()){
-                            getTripDetails(trips1.getDateString(), position);
+                        if (!dayTrips.isUpdate()){
+                            getTripDetails(dayTrips.getDateString(), position);
                         }
                     } catch (Exception e){
                         e.printStackTrace();
@@ -448,35 +448,35 @@ public class TripsHistoryFragment extends Fragment {
     private void displayTripDetails(TravelResponse travelResponse, int position) {
         if (travelResponse.getTripDetails().size() > 0){
             try {
-                Trips trips1 = trips.get(position);
-                trips1.setUpdate(true);
+                Trips dayTrips = trips.get(position);
+                dayTrips.setUpdate(true);
 
-                List<TripDetails> tripDetails1 = travelResponse.getTripDetails();
+                List<TripDetails> fetchedDetails = travelResponse.getTripDetails();
                 // The lookups run asynchronously and write into these same TripDetails objects,
                 // which are then copied into the row below. Addresses therefore show up later
                 // through the adapter refresh.
-                getAddress(tripDetails1);
+                getAddress(fetchedDetails);
 
-                List<TripDetails> tripDetails2 = trips1.getTripDetails();
-                for (int i=0; i<tripDetails1.size(); i++){
+                List<TripDetails> rowDetails = dayTrips.getTripDetails();
+                for (int i=0; i<fetchedDetails.size(); i++){
                     // Slot 0 holds the "View all day history" row, so fetched trip i replaces
                     // placeholder i + 1. The placeholders were sized from the summary's trip
                     // count; if more trips come back than that, set throws and the catch below
                     // swallows it.
-                    tripDetails2.set(i + 1, tripDetails1.get(i));
+                    rowDetails.set(i + 1, fetchedDetails.get(i));
                 }
-                tripDetails2.get(0).setAddressStart("View all day history");
+                rowDetails.get(0).setAddressStart("View all day history");
 
-                trips1.setTripDetails(tripDetails2);
-                trips.set(position, trips1);
+                dayTrips.setTripDetails(rowDetails);
+                trips.set(position, dayTrips);
             } catch (Exception e){
                 e.printStackTrace();
             }
         }
     }
 
-    private void getAddress(List<TripDetails> tripDetails1) {
-        for (TripDetails td : tripDetails1){
+    private void getAddress(List<TripDetails> tripDetails) {
+        for (TripDetails td : tripDetails){
             Position start = td.getStart();
             Position end = td.getEnd();
             // Two lookups are made per trip. Each result refreshes the adapter and stores the
@@ -528,21 +528,21 @@ public class TripsHistoryFragment extends Fragment {
         Date date = new Date();
         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
         SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
-        Date date2 = null;
+        Date startDate = null;
 
         // TRIP_INTERVAL_LONG expects getlast30days in "yyyy/MM/dd" form. The earliest date is
         // expected in "yyyy-MM-dd".
         try {
             if (plan == TRIP_INTERVAL_LONG){
-                date2 = df.parse(DateFormatter.getlast30days());
+                startDate = df.parse(DateFormatter.getlast30days());
             } else {
-                date2 = df2.parse(device.getEarliestDate());
+                startDate = df2.parse(device.getEarliestDate());
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        tvDate.setText(dateFormat.format(date2) + " - " + dateFormat.format(date));
+        tvDate.setText(dateFormat.format(startDate) + " - " + dateFormat.format(date));
     }
 
     private void getTripsRangeForCalendar(String date){
@@ -568,9 +568,9 @@ public class TripsHistoryFragment extends Fragment {
             @Override
             public void onCacheData(ArrayList<Summary> summaries) {
                 if (summaries.size() == 0){return;}
-                for (Summary s : summaries){
-                    if (!s.getTrip().equals("0")){
-                        addCalendarEvents(s.getDate());
+                for (Summary summary : summaries){
+                    if (!summary.getTrip().equals("0")){
+                        addCalendarEvents(summary.getDate());
                     }
                 }
             }
@@ -578,9 +578,9 @@ public class TripsHistoryFragment extends Fragment {
             @Override
             public void onServerData(ArrayList<Summary> summaries) {
                 if (summaries.size() == 0){return;}
-                for (Summary s : summaries){
-                    if (!s.getTrip().equals("0")){
-                        addCalendarEvents(s.getDate());
+                for (Summary summary : summaries){
+                    if (!summary.getTrip().equals("0")){
+                        addCalendarEvents(summary.getDate());
                     }
                 }
             }
@@ -659,16 +659,16 @@ public class TripsHistoryFragment extends Fragment {
             // Day 31 is used as the range end for every month. getTripsRangeForCalendar turns the
             // start into day 01 of the same month.
             getTripsRangeForCalendar(year + "-" + month_string + "-" + "31");
-            String date1 = device != null ? device.getEarliestDate() : null;
-            if (date1 != null){
-                String[] dates = date1.split("-");
-                String year1 = dates[0];
-                String month1 = dates[1];
+            String earliestDate = device != null ? device.getEarliestDate() : null;
+            if (earliestDate != null){
+                String[] dates = earliestDate.split("-");
+                String earliestYear = dates[0];
+                String earliestMonth = dates[1];
                 // Once the calendar reaches the month of the earliest recorded date, there is
                 // nothing older to fetch. The fetch for this month is already issued above.
                 // stopFetch is only ever set here, so every later getTripsRangeForCalendar call
                 // returns at once.
-                if (year1.equals(year) && month1.equals(month_string)){
+                if (earliestYear.equals(year) && earliestMonth.equals(month_string)){
                     stopFetch = true;
                 }
             }
