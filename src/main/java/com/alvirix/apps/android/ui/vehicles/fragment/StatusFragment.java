@@ -226,18 +226,18 @@ public class StatusFragment extends Fragment {
                     // The first Door sensor fills door 1; every later Door sensor overwrites door
                     // 2 and reveals its row. For Arm, the last entry in the list wins.
                     boolean isSet = false;
-                    for(Other others : device.getSensors().getOthers()) {
-                        if(others.getSensor().equalsIgnoreCase("Arm")) {
-                            tvArm.setText(Utils.getCapsSentences(others.getEvent()));
-                            tvArmName.setText(others.getName());
+                    for(Other other : device.getSensors().getOthers()) {
+                        if(other.getSensor().equalsIgnoreCase("Arm")) {
+                            tvArm.setText(Utils.getCapsSentences(other.getEvent()));
+                            tvArmName.setText(other.getName());
                         }
-                        else if(others.getSensor().equalsIgnoreCase("Door")&& !isSet) {
-                            tvDoor1.setText(Utils.getCapsSentences(others.getEvent()));
-                            tvDoor1Name.setText(others.getName());
+                        else if(other.getSensor().equalsIgnoreCase("Door")&& !isSet) {
+                            tvDoor1.setText(Utils.getCapsSentences(other.getEvent()));
+                            tvDoor1Name.setText(other.getName());
                             isSet = true;
-                        } else if(others.getSensor().equalsIgnoreCase("Door")&& isSet) {
-                            tvDoor2.setText(Utils.getCapsSentences(others.getEvent()));
-                            tvDoor2Name.setText(others.getName());
+                        } else if(other.getSensor().equalsIgnoreCase("Door")&& isSet) {
+                            tvDoor2.setText(Utils.getCapsSentences(other.getEvent()));
+                            tvDoor2Name.setText(other.getName());
                             rootView.findViewById(R.id.view_door_2).setVisibility(View.VISIBLE);
                             rootView.findViewById(R.id.view_door_2_line).setVisibility(View.VISIBLE);
                         }
