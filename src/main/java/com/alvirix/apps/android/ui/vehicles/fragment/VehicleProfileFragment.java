@@ -106,12 +106,12 @@ public class VehicleProfileFragment extends Fragment {
      */
     private void setDetails() {
 
-        List<Device> trackableSet = VehicleDataSource.getVehicleList();
-        if (trackableSet != null) {
+        List<Device> devices = VehicleDataSource.getVehicleList();
+        if (devices != null) {
             // Only the first device is shown, so a non-null list must hold at least one entry. If
             // the list is null, the fields below stay unset and the toolbar views get those unset
             // values.
-            Device device = trackableSet.get(0);
+            Device device = devices.get(0);
             id = device.getId();
             vehicle = device.getVehicleNumber();
             address = device.getAddress();
@@ -226,9 +226,9 @@ public class VehicleProfileFragment extends Fragment {
                     statusFragment.onResume();
                     // Only the address and status are refreshed here. The plate and avatar keep
                     // their values from setDetails.
-                    List<Device> trackableSet = VehicleDataSource.getVehicleList();
-                    if (trackableSet != null) {
-                        Device device = trackableSet.get(0);
+                    List<Device> devices = VehicleDataSource.getVehicleList();
+                    if (devices != null) {
+                        Device device = devices.get(0);
                         address = device.getAddress();
                         status = device.getCurrent().getState();
                         tvAddress.setText(address);
