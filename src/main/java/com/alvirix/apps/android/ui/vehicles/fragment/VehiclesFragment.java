@@ -122,24 +122,24 @@ public class VehiclesFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_vehicles, container, false);
         activity = (MainActivity) getActivity();
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        tvEmpty = (TextView) rootView.findViewById(R.id.tv_empty);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        tvPurchase = (TextView) rootView.findViewById(R.id.tvPurchase);
-        btnAdd = (Button) rootView.findViewById(R.id.btnAddNew);
-        etSearch = (EditText) rootView.findViewById(R.id.etSearch);
-        btnFilter = (ImageView) rootView.findViewById(R.id.btnFilter);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        tvEmpty = rootView.findViewById(R.id.tv_empty);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        tvPurchase = rootView.findViewById(R.id.tvPurchase);
+        btnAdd = rootView.findViewById(R.id.btnAddNew);
+        etSearch = rootView.findViewById(R.id.etSearch);
+        btnFilter = rootView.findViewById(R.id.btnFilter);
         btnFilterDetail = rootView.findViewById(R.id.btnFilterDetail);
         viewDetail = rootView.findViewById(R.id.view_detail);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
-        rvVehicleType = (RecyclerView) rootView.findViewById(R.id.rv_vehicle_type);
+        rvVehicleType = rootView.findViewById(R.id.rv_vehicle_type);
         rvVehicleType.setHasFixedSize(true);
 
         LinearLayoutManager mLayoutManagerType = new LinearLayoutManager(getActivity());
@@ -167,13 +167,13 @@ public class VehiclesFragment extends Fragment {
                 // Returning here skips the repost below, which ends the loop for good once the
                 // fragment has no context.
                 if (getContext() == null) return;
-                String gp = Storage.restoreString(getContext(), "last_update_vehicles", null);
+                String lastUpdate = Storage.restoreString(getContext(), "last_update_vehicles", null);
                 // With no stored timestamp the poll never triggers a reload. Only a manual refresh
                 // or an added vehicle can start the cycle.
-                if (gp != null) {
-                    long diff = DateFormatter.getDifferenceinMilis(DateFormatter.getDateUTC(gp), DateFormatter.getDateUTC(DateFormatter.now()));
-                    long mns = TimeUnit.MILLISECONDS.toMinutes(diff);
-                    if (mns >= 30) {
+                if (lastUpdate != null) {
+                    long diff = DateFormatter.getDifferenceinMilis(DateFormatter.getDateUTC(lastUpdate), DateFormatter.getDateUTC(DateFormatter.now()));
+                    long minutes = TimeUnit.MILLISECONDS.toMinutes(diff);
+                    if (minutes >= 30) {
                         swipeRefreshLayout.setRefreshing(true);
                         loadFromServer();
                     }
@@ -192,8 +192,8 @@ public class VehiclesFragment extends Fragment {
         });
 
         btnAdd.setOnClickListener(view -> {
-            Intent i = new Intent(getContext(), AddVehicleActivity.class);
-            ((Activity) getContext()).startActivityForResult(i, ADD_VEHICLE_CODE);
+            Intent intent = new Intent(getContext(), AddVehicleActivity.class);
+            ((Activity) getContext()).startActivityForResult(intent, ADD_VEHICLE_CODE);
         });
 
         tvPurchase.setOnClickListener(view -> {
@@ -476,8 +476,8 @@ public class VehiclesFragment extends Fragment {
     }
 
     private void loadFromServer() {
-        VehiclesRepository repo = new VehiclesRepository();
-        repo.getVehicles(activity, new RepositoryResponse<VehiclesResponse>() {
+        VehiclesRepository vehiclesRepository = new VehiclesRepository();
+        vehiclesRepository.getVehicles(activity, new RepositoryResponse<VehiclesResponse>() {
             @Override
             public void onCacheData(VehiclesResponse data) {
                 swipeRefreshLayout.setRefreshing(false);
