@@ -31,15 +31,15 @@ import java.util.List;
 public class MapItems {
 
     /**
-     * Draws one trip, tripDetailses[size]; here size is an index, not a count. The map is cleared
-     * first, so earlier drawings are gone. The trip's violations list must not be null.
+     * Draws one trip, tripDetailses[index]. The map is cleared first, so earlier drawings are
+     * gone. The trip's violations list must not be null.
      */
-    public static void drawPolyline(int size, GoogleMap mMap, List<TripDetails> tripDetailses, Activity activity, int mapStyle) {
+    public static void drawPolyline(int index, GoogleMap mMap, List<TripDetails> tripDetailses, Activity activity, int mapStyle) {
         mMap.clear();
 
         //create polyline start, histories, end to array
         ArrayList<LatLng> polylines;
-        polylines = polyLines(size,tripDetailses);
+        polylines = polyLines(index,tripDetailses);
 
         //set polyline
         mMap.addPolyline(new PolylineOptions()
@@ -48,7 +48,7 @@ public class MapItems {
                 .width(12));
 
         //get violation
-        List<Violation> violations = tripDetailses.get(size).getViolations();
+        List<Violation> violations = tripDetailses.get(index).getViolations();
 
         //for each violation draw marker
         for (Violation violation: violations){
@@ -62,12 +62,12 @@ public class MapItems {
         }
 
         // get histories
-        List<Position> histories = tripDetailses.get(size).getHistories();
+        List<Position> histories = tripDetailses.get(index).getHistories();
         // Start and end must be non-null with coordinates set.
-        LatLng start = new LatLng(tripDetailses.get(size).getStart().getLatitude(),
-                tripDetailses.get(size).getStart().getLongitude());
-        LatLng end = new LatLng(tripDetailses.get(size).getEnd().getLatitude(),
-                tripDetailses.get(size).getEnd().getLongitude());
+        LatLng start = new LatLng(tripDetailses.get(index).getStart().getLatitude(),
+                tripDetailses.get(index).getStart().getLongitude());
+        LatLng end = new LatLng(tripDetailses.get(index).getEnd().getLatitude(),
+                tripDetailses.get(index).getEnd().getLongitude());
 
         //Draw marker start and end
         mMap.addMarker(new MarkerOptions()
@@ -96,8 +96,8 @@ public class MapItems {
             for (Position position : histories) {
                 builder.include(new LatLng(position.getLatitude(), position.getLongitude()));
             }
-            builder.include(new LatLng(tripDetailses.get(size).getStart().getLatitude(), tripDetailses.get(size).getStart().getLongitude()));
-            builder.include(new LatLng(tripDetailses.get(size).getEnd().getLatitude(), tripDetailses.get(size).getEnd().getLongitude()));
+            builder.include(new LatLng(tripDetailses.get(index).getStart().getLatitude(), tripDetailses.get(index).getStart().getLongitude()));
+            builder.include(new LatLng(tripDetailses.get(index).getEnd().getLatitude(), tripDetailses.get(index).getEnd().getLongitude()));
             mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),130));
         }
     }
@@ -154,7 +154,7 @@ public class MapItems {
                     startPoint = new LatLng(start.getLatitude(), start.getLongitude());
                     List<Position> histories = tripDetail.getHistories();
                     // One view per trip, rendered to a new bitmap for each history point.
-                    View marker2 = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                    View breakView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                             .inflate(R.layout.custom_marker_break2, null);
 
                     int colorPolyline = activity.getResources().getColor(R.color.marker_start);
@@ -174,7 +174,7 @@ public class MapItems {
                         mMap.addMarker(new MarkerOptions()
                                 .position(endPoint)
                                 .zIndex(0)
-                                .icon(BitmapDescriptorFactory.fromBitmap(Utils.createBitmapFromView(activity, marker2)))
+                                .icon(BitmapDescriptorFactory.fromBitmap(Utils.createBitmapFromView(activity, breakView)))
                                 .anchor(0.5f, 0.5f));
                         // The next segment starts where this one ended, which makes the segments
                         // join.
@@ -210,15 +210,15 @@ public class MapItems {
                 TripDetails tripDetail = tripDetailses.get(a);
 
                 if (a!=0) {
-                    List<Violation> violation = tripDetail.getViolations();
-                    if (violation.size() > 0) {
-                        for (Violation violation1 : violation) {
+                    List<Violation> violations = tripDetail.getViolations();
+                    if (violations.size() > 0) {
+                        for (Violation violation : violations) {
                             mMap.addMarker(new MarkerOptions()
                                     .zIndex(1)
-                                    .position(new LatLng(violation1.getLatitude(), violation1.getLongitude()))
+                                    .position(new LatLng(violation.getLatitude(), violation.getLongitude()))
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.vio_icon))
-                                    .title(violation1.getPolicyType())
-                                    .snippet(violation1.getDescription())
+                                    .title(violation.getPolicyType())
+                                    .snippet(violation.getDescription())
                                     .anchor(0.5f,0.5f));
                         }
                     }
@@ -237,9 +237,9 @@ public class MapItems {
                 // The last trip also gets an end marker labelled a+1. It uses the "start" layout,
                 // so the text is that label and not the fixed "B".
                 if (a==tripDetailses.size()-1){
-                    LatLng end1 = new LatLng(tripDetail.getEnd().getLatitude(), tripDetail.getEnd().getLongitude());
+                    LatLng lastEnd = new LatLng(tripDetail.getEnd().getLatitude(), tripDetail.getEnd().getLongitude());
                     mMap.addMarker(new MarkerOptions()
-                            .position(end1)
+                            .position(lastEnd)
                             .zIndex(1)
                             .icon(BitmapDescriptorFactory.fromBitmap(setMarkerData("start", Utils.getCharForNumber(a+1), activity, mapStyle)))
                             .anchor(0.5f,0.5f));
@@ -250,17 +250,17 @@ public class MapItems {
 
     /**
      * Renders a marker view to a bitmap. "start" uses the start layout with the given text. Any
-     * other state uses the stop layout and always shows "B", ignoring string.
+     * other state uses the stop layout and always shows "B", ignoring label.
      */
-    private static Bitmap setMarkerData(String state, String string, Activity activity, int mapStyle){
+    private static Bitmap setMarkerData(String state, String label, Activity activity, int mapStyle){
         View marker;
         if (state.equals("start")) {
             marker = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.custom_marker_start, null);
-            TextView tv_status = (TextView) marker.findViewById(R.id.tv_status);
+            TextView tv_status = marker.findViewById(R.id.tv_status);
 
             //set text
-            tv_status.setText(string);
+            tv_status.setText(label);
             // Light styles and mapStyle 0 get black text; other styles keep the layout's own text
             // colour.
             if (mapStyle==R.raw.style_fresh||mapStyle==R.raw.style_light||mapStyle==0){
@@ -269,14 +269,13 @@ public class MapItems {
         }else {
             marker = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.custom_marker_stop, null);
-            TextView tv_status = (TextView) marker.findViewById(R.id.tv_status);
+            TextView tv_status = marker.findViewById(R.id.tv_status);
             tv_status.setText("B");
             if (mapStyle==R.raw.style_fresh||mapStyle==R.raw.style_light||mapStyle==0){
                 tv_status.setTextColor(activity.getResources().getColor(R.color.black));
             }
         }
-        Bitmap bitmap = Utils.createBitmapFromView(activity, marker);
-        return bitmap;
+        return Utils.createBitmapFromView(activity, marker);
     }
 
     /**
@@ -310,7 +309,7 @@ public class MapItems {
 
                         // breakView is shared, so its image must be set before the bitmap is
                         // created below for that point.
-                        ImageView breakImage = (ImageView) breakView.findViewById(R.id.imBreak);
+                        ImageView breakImage = breakView.findViewById(R.id.imBreak);
                         PolylineOptions options = new PolylineOptions()
                                 .zIndex(1)
                                 .add(startPoint, endPoint)
@@ -381,15 +380,15 @@ public class MapItems {
             if (a!=0) {
                 //get all violation
                 if (tripDetail.getViolations()!=null) {
-                    List<Violation> violation = tripDetail.getViolations();
-                    if (violation.size() > 0) {
-                        for (Violation violation1 : violation) {
+                    List<Violation> violations = tripDetail.getViolations();
+                    if (violations.size() > 0) {
+                        for (Violation violation : violations) {
                             mMap.addMarker(new MarkerOptions()
                                     .zIndex(1)
-                                    .position(new LatLng(violation1.getLatitude(), violation1.getLongitude()))
+                                    .position(new LatLng(violation.getLatitude(), violation.getLongitude()))
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.vio_icon))
-                                    .title(violation1.getPolicyType())
-                                    .snippet(violation1.getDescription())
+                                    .title(violation.getPolicyType())
+                                    .snippet(violation.getDescription())
                                     .anchor(0.5f,0.5f));
                         }
                     }
@@ -406,9 +405,9 @@ public class MapItems {
                 }
             }
             if (a==tripDetailses.size()-1){
-                LatLng end1 = new LatLng(tripDetail.getEnd().getLatitude(), tripDetail.getEnd().getLongitude());
+                LatLng lastEnd = new LatLng(tripDetail.getEnd().getLatitude(), tripDetail.getEnd().getLongitude());
                 mMap.addMarker(new MarkerOptions()
-                        .position(end1)
+                        .position(lastEnd)
                         .zIndex(1)
                         .icon(BitmapDescriptorFactory.fromBitmap(setMarkerData("start", Utils.getCharForNumber(a+1), activity, mapStyle)))
                         .anchor(0.5f,0.5f));
@@ -417,20 +416,20 @@ public class MapItems {
     }
 
     /**
-     * Draws trip tripDetailses[size] with each segment coloured by speed. The trip needs at least
+     * Draws trip tripDetailses[index] with each segment coloured by speed. The trip needs at least
      * one history point: with none, firstPosition is null on the only pass.
      */
-    public static void drawPolylineWithSpeedSign(int size, GoogleMap mMap, List<TripDetails> tripDetailses, Activity activity, int mapStyle) {
+    public static void drawPolylineWithSpeedSign(int index, GoogleMap mMap, List<TripDetails> tripDetailses, Activity activity, int mapStyle) {
         mMap.clear();
 
         //create polyline start, histories, end to array
         ArrayList<LatLng> polylines;
 
-        polylines = polyLines(size, tripDetailses);
+        polylines = polyLines(index, tripDetailses);
 
         //set polyline for speed sign
         Position firstPosition;
-        Position secondPosition = null;
+        Position previousPosition = null;
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
@@ -439,16 +438,16 @@ public class MapItems {
         // The loop runs histories.size() + 1 times, once per segment of polyLines. Example: 2
         // histories give 4 points and 3 segments: start to h0 (h0 speed), h0 to h1 (h1 speed), h1
         // to end (h1 speed again).
-        for (int i = 0; i <= tripDetailses.get(size).getHistories().size(); i++) {
-            if (i < tripDetailses.get(size).getHistories().size()){
-                firstPosition = tripDetailses.get(size).getHistories().get(i);
+        for (int i = 0; i <= tripDetailses.get(index).getHistories().size(); i++) {
+            if (i < tripDetailses.get(index).getHistories().size()){
+                firstPosition = tripDetailses.get(index).getHistories().get(i);
             }else{
                 //last segment reuses the previous position
-                firstPosition = secondPosition;
+                firstPosition = previousPosition;
             }
             int colorPolyline;
             float speed = Float.parseFloat(StatFormatter.setSpeed(firstPosition.getSpeed()).replace(" km/h", ""));
-            ImageView breakImage = (ImageView) breakView.findViewById(R.id.imBreak);
+            ImageView breakImage = breakView.findViewById(R.id.imBreak);
             PolylineOptions options = new PolylineOptions()
                     .zIndex(1)
                     .add(polylines.get(i), polylines.get(i + 1))
@@ -485,11 +484,11 @@ public class MapItems {
                     .anchor(0.5f, 0.5f));
 
             // This is kept so the closing segment can reuse the speed of the last history point.
-            secondPosition = firstPosition;
+            previousPosition = firstPosition;
         }
 
         //get violation
-        List<Violation> violations = tripDetailses.get(size).getViolations();
+        List<Violation> violations = tripDetailses.get(index).getViolations();
 
         //for each violation draw marker
         for (Violation violation: violations){
@@ -504,11 +503,11 @@ public class MapItems {
 
 
         // get histories
-        List<Position> histories = tripDetailses.get(size).getHistories();
-        LatLng start = new LatLng(tripDetailses.get(size).getStart().getLatitude(),
-                tripDetailses.get(size).getStart().getLongitude());
-        LatLng end = new LatLng(tripDetailses.get(size).getEnd().getLatitude(),
-                tripDetailses.get(size).getEnd().getLongitude());
+        List<Position> histories = tripDetailses.get(index).getHistories();
+        LatLng start = new LatLng(tripDetailses.get(index).getStart().getLatitude(),
+                tripDetailses.get(index).getStart().getLongitude());
+        LatLng end = new LatLng(tripDetailses.get(index).getEnd().getLatitude(),
+                tripDetailses.get(index).getEnd().getLongitude());
 
         mMap.addMarker(new MarkerOptions()
                 .position(start)
@@ -531,8 +530,8 @@ public class MapItems {
             for (Position position : histories) {
                 builder.include(new LatLng(position.getLatitude(), position.getLongitude()));
             }
-            builder.include(new LatLng(tripDetailses.get(size).getStart().getLatitude(), tripDetailses.get(size).getStart().getLongitude()));
-            builder.include(new LatLng(tripDetailses.get(size).getEnd().getLatitude(), tripDetailses.get(size).getEnd().getLongitude()));
+            builder.include(new LatLng(tripDetailses.get(index).getStart().getLatitude(), tripDetailses.get(index).getStart().getLongitude()));
+            builder.include(new LatLng(tripDetailses.get(index).getEnd().getLatitude(), tripDetailses.get(index).getEnd().getLongitude()));
             mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),130));
         }
     }
