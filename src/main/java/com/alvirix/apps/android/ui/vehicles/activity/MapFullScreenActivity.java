@@ -146,7 +146,7 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                             if (tripDetails.get(i).getStart().getLatitude() == null)
                                 continue;
 
-                            Position s = new Position(
+                            Position start = new Position(
                                     "0",
                                     tripDetails.get(i).getStart().getLatitude(),
                                     tripDetails.get(i).getStart().getLongitude(),
@@ -156,12 +156,12 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                                     null
                             );
 
-                            histories.add(s);
+                            histories.add(start);
 
                             if (tripDetails.get(i).getHistories() != null)
                                 histories.addAll(tripDetails.get(i).getHistories());
 
-                            Position e = new Position(
+                            Position end = new Position(
                                     "0",
                                     tripDetails.get(i).getEnd().getLatitude(),
                                     tripDetails.get(i).getEnd().getLongitude(),
@@ -171,7 +171,7 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                                     null
                             );
 
-                            histories.add(e);
+                            histories.add(end);
                         }
 
                         if (histories.isEmpty())
@@ -200,7 +200,7 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                         return;
                     } else {
 
-                        Position s = new Position(
+                        Position start = new Position(
                                 "0",
                                 tripDetails.get(position).getStart().getLatitude(),
                                 tripDetails.get(position).getStart().getLongitude(),
@@ -210,12 +210,12 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                                 null
                         );
 
-                        histories.add(s);
+                        histories.add(start);
 
                         if (tripDetails.get(position).getHistories() != null)
                             histories.addAll(tripDetails.get(position).getHistories());
 
-                        Position e = new Position(
+                        Position end = new Position(
                                 "0",
                                 tripDetails.get(position).getEnd().getLatitude(),
                                 tripDetails.get(position).getEnd().getLongitude(),
@@ -225,7 +225,7 @@ public class MapFullScreenActivity extends AppCompatActivity implements
                                 null
                         );
 
-                        histories.add(e);
+                        histories.add(end);
 
                         latLng = new LatLng(
                                 tripDetails.get(position).getStart().getLatitude(),
@@ -385,7 +385,7 @@ public class MapFullScreenActivity extends AppCompatActivity implements
      * style resource; a missing resource is only logged and the map keeps the normal type.
      */
     private void setMapStyle(int style) {
-        if (style == 4) {
+        if (style == GoogleMap.MAP_TYPE_HYBRID) {
             map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else {
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -399,7 +399,7 @@ public class MapFullScreenActivity extends AppCompatActivity implements
 
         // Only the dark, 4, fresh and light styles change the overlays. Any other style leaves the
         // gradients and text colours as they were.
-        if (style == R.raw.style_dark || style == 4) {
+        if (style == R.raw.style_dark || style == GoogleMap.MAP_TYPE_HYBRID) {
             topGradient.setBackgroundResource(R.drawable.background_gradient_black);
             bottomGradient.setBackgroundResource(R.drawable.background_gradient_black);
 
