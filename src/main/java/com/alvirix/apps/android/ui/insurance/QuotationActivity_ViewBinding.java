@@ -26,14 +26,14 @@ public class QuotationActivity_ViewBinding implements Unbinder {
 
     /**
      * Each view that gets a click listener is kept here so that unbind() can detach its listener.
-     * view7f090246 holds tvPDS, view7f090244 holds tvNotice, view7f090245 holds tvPDPA,
-     * view7f080295 holds tvLapse and view7f090053 holds bProceed.
+     * tvPDSView holds tvPDS, tvNoticeView holds tvNotice, tvPDPAView holds tvPDPA,
+     * tvLapseView holds tvLapse and bProceedView holds bProceed.
      */
-    private View view7f090246;
-    private View view7f090244;
-    private View view7f090245;
-    private View view7f080295;
-    private View view7f090053;
+    private View tvPDSView;
+    private View tvNoticeView;
+    private View tvPDPAView;
+    private View tvLapseView;
+    private View bProceedView;
 
     /**
      * Searches the activity's whole window, so this must run after the content view is set.
@@ -93,7 +93,7 @@ public class QuotationActivity_ViewBinding implements Unbinder {
         // remembered for unbind().
         view = Utils.findRequiredView(source, R.id.tvPDS, "field 'tvPDS' and method 'onPDSClick'");
         target.tvPDS = Utils.castView(view, R.id.tvPDS, "field 'tvPDS'", TextView.class);
-        view7f090246 = view;
+        tvPDSView = view;
         // The debouncing listener drops rapid repeat taps, so a double tap does not open the PDS
         // handler twice. The anonymous listener captures target, so the view holds a reference to
         // the activity until the listener is cleared.
@@ -105,7 +105,7 @@ public class QuotationActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.tvNotice, "field 'tvNotice' and method 'onNoticeClick'");
         target.tvNotice = Utils.castView(view, R.id.tvNotice, "field 'tvNotice'", TextView.class);
-        view7f090244 = view;
+        tvNoticeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -114,7 +114,7 @@ public class QuotationActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.tvPDPA, "field 'tvPDPA' and method 'onPDPAClick'");
         target.tvPDPA = Utils.castView(view, R.id.tvPDPA, "field 'tvPDPA'", TextView.class);
-        view7f090245 = view;
+        tvPDPAView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -123,7 +123,7 @@ public class QuotationActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.tvLapse, "field 'tvLapse' and method 'onLapseClick'");
         target.tvLapse = Utils.castView(view, R.id.tvLapse, "field 'tvLapse'", TextView.class);
-        view7f080295 = view;
+        tvLapseView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -137,7 +137,7 @@ public class QuotationActivity_ViewBinding implements Unbinder {
         // onButtonClick.
         view = Utils.findRequiredView(source, R.id.bProceed, "field 'bProceed' and method 'onButtonClick'");
         target.bProceed = Utils.castView(view, R.id.bProceed, "field 'bProceed'", Button.class);
-        view7f090053 = view;
+        bProceedView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -210,15 +210,15 @@ public class QuotationActivity_ViewBinding implements Unbinder {
 
         // Clearing the listeners breaks the path from each view back to the activity through the
         // captured target.
-        view7f090246.setOnClickListener(null);
-        view7f090246 = null;
-        view7f090244.setOnClickListener(null);
-        view7f090244 = null;
-        view7f090245.setOnClickListener(null);
-        view7f090245 = null;
-        view7f080295.setOnClickListener(null);
-        view7f080295 = null;
-        view7f090053.setOnClickListener(null);
-        view7f090053 = null;
+        tvPDSView.setOnClickListener(null);
+        tvPDSView = null;
+        tvNoticeView.setOnClickListener(null);
+        tvNoticeView = null;
+        tvPDPAView.setOnClickListener(null);
+        tvPDPAView = null;
+        tvLapseView.setOnClickListener(null);
+        tvLapseView = null;
+        bProceedView.setOnClickListener(null);
+        bProceedView = null;
     }
 }

@@ -18,11 +18,11 @@ import com.alvirix.apps.android.R;
 public class RenewInsuranceActivity_ViewBinding implements Unbinder {
   private RenewInsuranceActivity target;
 
-  private View view7f090092;
+  private View cFloodView;
 
-  private View view7f090095;
+  private View cWindscreenView;
 
-  private View view7f090054;
+  private View bQuotationView;
 
   public RenewInsuranceActivity_ViewBinding(RenewInsuranceActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -34,7 +34,7 @@ public class RenewInsuranceActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.cFlood, "field 'cFlood' and method 'onFloodClick'");
     target.cFlood = Utils.castView(view, R.id.cFlood, "field 'cFlood'", CardView.class);
-    view7f090092 = view;
+    cFloodView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -43,7 +43,7 @@ public class RenewInsuranceActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.cWindscreen, "field 'cWindscreen' and method 'onWindscreenClick'");
     target.cWindscreen = Utils.castView(view, R.id.cWindscreen, "field 'cWindscreen'", CardView.class);
-    view7f090095 = view;
+    cWindscreenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class RenewInsuranceActivity_ViewBinding implements Unbinder {
     target.etPostcode = Utils.findRequiredViewAsType(source, R.id.etPostcode, "field 'etPostcode'", EditText.class);
     target.pLoading = Utils.findRequiredViewAsType(source, R.id.pLoading, "field 'pLoading'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.bQuotation, "method 'onQuotationClick'");
-    view7f090054 = view;
+    bQuotationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -95,11 +95,11 @@ public class RenewInsuranceActivity_ViewBinding implements Unbinder {
     target.etPostcode = null;
     target.pLoading = null;
 
-    view7f090092.setOnClickListener(null);
-    view7f090092 = null;
-    view7f090095.setOnClickListener(null);
-    view7f090095 = null;
-    view7f090054.setOnClickListener(null);
-    view7f090054 = null;
+    cFloodView.setOnClickListener(null);
+    cFloodView = null;
+    cWindscreenView.setOnClickListener(null);
+    cWindscreenView = null;
+    bQuotationView.setOnClickListener(null);
+    bQuotationView = null;
   }
 }
