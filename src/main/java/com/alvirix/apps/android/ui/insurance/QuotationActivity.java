@@ -163,7 +163,7 @@ public class QuotationActivity extends BaseActivity {
     /**
      * Request codes for startActivityForResult, matched in onActivityResult.
      */
-    private int PAYMENT_CODE = 1;
+    private int UPGRADE_CODE = 1;
     private int TERMS_CODE = 2;
 
     private InsuranceQuotation quotation;
@@ -420,8 +420,8 @@ public class QuotationActivity extends BaseActivity {
                         intent.putExtra("pay_type", "pay_insurance");
                         intent.putExtra("vehicles_id", getIntent().getStringExtra("vehicles_id"));
                         // The payment page reports back through onActivityResult under
-                        // PAYMENT_CODE.
-                        startActivityForResult(intent, PAYMENT_CODE);
+                        // UPGRADE_CODE.
+                        startActivityForResult(intent, UPGRADE_CODE);
                     } else {
                         setResponseError(bProceed, response.code(), response.message());
                         Logger.e(TAG, "Failed to get payment url: " + response.code() + response.message());
@@ -620,7 +620,7 @@ public class QuotationActivity extends BaseActivity {
         // pay_success closes this screen with RESULT_OK. pay_error, pay_failed or no result data
         // at all put the button into FAILED with a try-again label, so the next tap retries
         // payment.
-        if (requestCode == PAYMENT_CODE) {
+        if (requestCode == UPGRADE_CODE) {
             if (data != null) {
                 switch (data.getStringExtra("pay_status")) {
                     case "pay_success":

@@ -539,8 +539,8 @@ public class TrackFragment extends TrackPresenter {
 
 
     public void loadVehicle() {
-        List<Device> vehicles = VehicleDataSource.getVehicleList();
-        if (vehicles != null && vehicles.size() != 0) {
+        List<Device> vehicle = VehicleDataSource.getVehicleList();
+        if (vehicle != null && vehicle.size() != 0) {
             if (currentId != null) {
                 // "All" draws every vehicle, so no single-vehicle socket is opened and the info
                 // panels keep their current state.
@@ -549,14 +549,14 @@ public class TrackFragment extends TrackPresenter {
                     vehicleInfo.setVisibility(View.VISIBLE);
                     topGradient.setVisibility(View.VISIBLE);
                     btnProfile.setVisibility(View.VISIBLE);
-                    for (Device device : vehicles) {
-                        if (device.getId().equals(currentId)) {
-                            currentImei = device.getImei();
-                            currentVehicle = device.getVehicleNumber();
-                            if (checkExpiryByDevice(device)) {
+                    for (Device devices : vehicle) {
+                        if (devices.getId().equals(currentId)) {
+                            currentImei = devices.getImei();
+                            currentVehicle = devices.getVehicleNumber();
+                            if (checkExpiryByDevice(devices)) {
                                 btnProfile.setVisibility(View.GONE);
                             }
-                            showImmobilizerButton(device);
+                            showImmobilizerButton(devices);
                             WebSocket.connect(false, this.currentMode, this.currentImei, activity, new WebSocket.WebSocketCallback() {
                                 @Override
                                 public void onSuccess(Position mPosition, String mImei) {
@@ -583,10 +583,10 @@ public class TrackFragment extends TrackPresenter {
                 }
             } else {
                 // With no stored or passed-in id, the first vehicle in the list becomes current.
-                currentImei = vehicles.get(0).getImei();
-                currentId = vehicles.get(0).getId();
-                currentVehicle = vehicles.get(0).getVehicleNumber();
-                showImmobilizerButton(vehicles.get(0));
+                currentImei = vehicle.get(0).getImei();
+                currentId = vehicle.get(0).getId();
+                currentVehicle = vehicle.get(0).getVehicleNumber();
+                showImmobilizerButton(vehicle.get(0));
                 WebSocket.connect(false, this.currentMode, this.currentImei, activity, new WebSocket.WebSocketCallback() {
                     @Override
                     public void onSuccess(Position mPosition, String mImei) {
@@ -604,10 +604,10 @@ public class TrackFragment extends TrackPresenter {
                     }
                 });
             }
-            getAddress(vehicles);
+            getAddress(vehicle);
             getSubscription();
             getLiveShare();
-            checkInsuranceExpiry(vehicles);
+            checkInsuranceExpiry(vehicle);
         } else {
             setToolbarItems("All Vehicles", "0 vehicle", "All", null, null);
             tvLastUpdate.setVisibility(View.GONE);
@@ -741,20 +741,20 @@ public class TrackFragment extends TrackPresenter {
                     btnProfile.setVisibility(View.VISIBLE);
                     btnShare.setVisibility(View.VISIBLE);
                     drawOneMarker(currentId, null);
-                    List<Device> vehicles = VehicleDataSource.getVehicleList();
-                    if (vehicles != null)
-                        for (Device device : vehicles) {
-                            if (device.getId().equals(currentId)) {
-                                currentVehicle = device.getVehicleNumber();
+                    List<Device> vehicle = VehicleDataSource.getVehicleList();
+                    if (vehicle != null)
+                        for (Device devices : vehicle) {
+                            if (devices.getId().equals(currentId)) {
+                                currentVehicle = devices.getVehicleNumber();
                                 setToolbarItems(currentVehicle, null, currentId,
-                                        device.getCurrent() != null ? device.getCurrent().getLatitude() : null,
-                                        device.getCurrent() != null ? device.getCurrent().getLongitude() : null);
-                                if (checkExpiryByDevice(device)) {
+                                        devices.getCurrent() != null ? devices.getCurrent().getLatitude() : null,
+                                        devices.getCurrent() != null ? devices.getCurrent().getLongitude() : null);
+                                if (checkExpiryByDevice(devices)) {
                                     btnProfile.setVisibility(View.GONE);
                                 }
-                                currentImei = device.getImei();
+                                currentImei = devices.getImei();
 
-                                showImmobilizerButton(device);
+                                showImmobilizerButton(devices);
 
                                 WebSocket.connect(false, this.currentMode, this.currentImei, activity, new WebSocket.WebSocketCallback() {
                                     @Override
