@@ -51,6 +51,7 @@ import com.alvirix.apps.android.ui.subscription.VehicleSubscriptionActivity;
 import com.alvirix.apps.android.ui.vehicles.activity.VehicleProfileActivity;
 import com.alvirix.apps.android.utilities.ActivityResultBus;
 import com.alvirix.apps.android.utilities.ActivityResultEvent;
+import com.alvirix.apps.android.utilities.Constant;
 import com.alvirix.apps.android.utilities.Utils;
 import com.alvirix.apps.android.widget.MyWidgetProvider;
 import com.squareup.otto.Subscribe;
@@ -206,7 +207,7 @@ public class TrackFragment extends TrackPresenter {
                 List<Device> vehicles = VehicleDataSource.getVehicleList();
                 if (vehicles != null) {
                     mVehicleTypeAdapter = new VehicleTypeAdapter(profile.getFleets(),
-                            1, vehicles, getContext());
+                            Constant.MODE_UNASSIGNED, vehicles, getContext());
                     rvVehicleType.setAdapter(mVehicleTypeAdapter);
                     (rvVehicleType.getLayoutManager()).onRestoreInstanceState(recyclerViewStateType);
                 }

@@ -47,6 +47,7 @@ import com.alvirix.apps.android.ui.WebViewActivity;
 import com.alvirix.apps.android.ui.vehicles.activity.AddVehicleActivity;
 import com.alvirix.apps.android.utilities.ActivityResultBus;
 import com.alvirix.apps.android.utilities.ActivityResultEvent;
+import com.alvirix.apps.android.utilities.Constant;
 import com.alvirix.apps.android.utilities.DateFormatter;
 import com.alvirix.apps.android.utilities.StatFormatter;
 import com.alvirix.apps.android.utilities.logger.Logger;
@@ -278,7 +279,7 @@ public class VehiclesFragment extends Fragment {
                     recyclerView.setAdapter(mAdapter);
                     recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
-                    mVehicleTypeAdapter = new VehicleTypeAdapter(pf.getFleets(), 0, items, getContext());
+                    mVehicleTypeAdapter = new VehicleTypeAdapter(pf.getFleets(), Constant.MODE_ALL_TYPE, items, getContext());
                     rvVehicleType.setAdapter(mVehicleTypeAdapter);
                     rvVehicleType.getLayoutManager().onRestoreInstanceState(recyclerViewStateType);
 
