@@ -161,7 +161,7 @@ public class AlertService extends IntentService {
                     new SimpleDateFormat("yyyy-MM-dd").format(DateFormatter.stringToDate(null, push.getTime()));
                     push.setKey(dataSnapshot.getKey());
 
-                    // Only these eight types become alerts. They are the same cases title()
+                    // Only these eight types become alerts. They are the same cases getTitle()
                     // handles, so added alerts always get a title.
                     if (push.getType().equals("trip-start") || push.getType().equals("checkpoint") ||
                             push.getType().equals("harsh-accelerate") || push.getType().equals("harsh-brake") ||
@@ -258,14 +258,14 @@ public class AlertService extends IntentService {
      * matches.
      */
     private Alerts alert(String alertType, String deviceId, String message, String date, String time, String id, String timestamp) {
-        return new Alerts(message, date, time, id, title(alertType),
-                vehicleNumber(deviceId), alertType, deviceId, null, avatar(deviceId), timestamp, null, null);
+        return new Alerts(message, date, time, id, getTitle(alertType),
+                getVehicleNumber(deviceId), alertType, deviceId, null, getAvatar(deviceId), timestamp, null, null);
     }
 
     /**
      * Returns null for any type not listed.
      */
-    private String title(String type) {
+    private String getTitle(String type) {
         String t = null;
 
         switch (type) {
@@ -301,7 +301,7 @@ public class AlertService extends IntentService {
     /**
      * Returns null when no vehicle is stored for deviceId.
      */
-    private String vehicleNumber(String deviceId) {
+    private String getVehicleNumber(String deviceId) {
         String number = null;
         Device device = VehicleDataSource.getVehicle(deviceId);
         if (device != null) {
@@ -311,7 +311,7 @@ public class AlertService extends IntentService {
         return number;
     }
 
-    private String avatar(String deviceId) {
+    private String getAvatar(String deviceId) {
         String avatar = null;
         Device device = VehicleDataSource.getVehicle(deviceId);
         if (device != null) {
