@@ -73,21 +73,7 @@ public class SelectVehicleAdapter extends RecyclerView.Adapter<SelectVehicleAdap
             holder.tvLocation.setText(vehicle.getAddress());
 
         } else {
-            holder.tvLocation.setText(null);
-            if (vehicle.getCurrent() != null && vehicle.getCurrent().getLatitude() != null) {
-                AddressResolver.resolve(vehicle.getCurrent().getLatitude(), vehicle.getCurrent().getLongitude(), context, address -> {
-                    try {
-                        // Any exception from setText is only printed.
-                        if (vehicle.getId().equals(holder.tvLocation.getTag())) {
-                            holder.tvLocation.setText(address);
-                        }
-
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                });
-            }
+            AddressResolver.resolveInto(holder.tvLocation, vehicle, context);
         }
 
         // A cached marker at MARKER_PATH + id + ".jpg" is preferred over the remote marker.

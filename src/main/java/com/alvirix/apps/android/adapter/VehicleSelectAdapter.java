@@ -76,20 +76,7 @@ public class VehicleSelectAdapter extends RecyclerView.Adapter<VehicleSelectAdap
         if (position == 0 && vehicles.size() > 1) {
             viewHolder.tvLocation.setText(vehicle.getAddress());
         } else {
-            viewHolder.tvLocation.setText(null);
-            if (vehicle.getCurrent() != null && vehicle.getCurrent().getLatitude() != null) {
-                // The address arrives through a callback. Any exception from setting the text is
-                // printed rather than thrown.
-                AddressResolver.resolve(vehicle.getCurrent().getLatitude(), vehicle.getCurrent().getLongitude(), context, address -> {
-                    try {
-                        if (vehicle.getId().equals(viewHolder.tvLocation.getTag())) {
-                            viewHolder.tvLocation.setText(address);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                });
-            }
+            AddressResolver.resolveInto(viewHolder.tvLocation, vehicle, context);
         }
 
         File profileFile = new File(Constant.MARKER_PATH + vehicle.getId() + ".jpg");

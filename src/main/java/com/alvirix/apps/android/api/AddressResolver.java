@@ -7,10 +7,12 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.TextView;
 
 import com.alvirix.apps.android.api.repositories.AddressRepository;
 import com.alvirix.apps.android.api.repositories.RepositoryResponse;
 import com.alvirix.apps.android.database.dataSource.AddressDataSource;
+import com.alvirix.apps.android.model.Device;
 import com.alvirix.apps.android.model.LocalAddress;
 import com.alvirix.apps.android.model.PlatformAddress;
 import com.alvirix.apps.android.utilities.logger.Logger;
@@ -54,6 +56,28 @@ public class AddressResolver {
         }
 
         resolvePlatform(lat, lng, context, addressCallback);
+    }
+
+    /**
+     * Shows the address of a vehicle's position in a list row's text, cleared first, as a recycled
+     * row may still show another vehicle. The view's tag names the vehicle the row shows, so an
+     * address that arrives after the row was rebound to another vehicle is dropped. A vehicle
+     * without a position leaves the text blank.
+     */
+    public static void resolveInto(TextView view, Device vehicle, Context context) {
+        view.setText(null);
+        if (vehicle.getCurrent() != null && vehicle.getCurrent().getLatitude() != null) {
+            resolve(vehicle.getCurrent().getLatitude(), vehicle.getCurrent().getLongitude(), context, address -> {
+                // Any exception from setText is only printed.
+                try {
+                    if (vehicle.getId().equals(view.getTag())) {
+                        view.setText(address);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+        }
     }
 
     /**
