@@ -192,15 +192,7 @@ public class AlertService extends IntentService {
                         // on. It also fires at 0, when a record added nothing and alerts is still
                         // empty.
                         if (alerts.size() % 50 == 0) {
-                            // New alerts come first, keeping the list newest first, followed by
-                            // the alerts cached before this run, so none is written twice.
-                            List<Alerts> mem = new ArrayList<>(alerts);
-                            if (cached != null) mem.addAll(cached);
-
-                            Storage.storeList(getApplicationContext(), mem, "notification_list", null);
-
-                            Intent i = new Intent("refresh_notification_list");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
+                            storeAlerts(cached);
                         }
                     }
                 }
@@ -233,12 +225,7 @@ public class AlertService extends IntentService {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (alerts.size() != 0) {
-                    List<Alerts> mem = new ArrayList<>(alerts);
-                    if (cached != null) mem.addAll(cached);
-                    Storage.storeList(getApplicationContext(), mem, "notification_list", null);
-
-                    Intent i = new Intent("refresh_notification_list");
-                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
+                    storeAlerts(cached);
                 }
 
                 db.removeEventListener(childListener);
@@ -260,6 +247,20 @@ public class AlertService extends IntentService {
     private Alerts alert(String alertType, String deviceId, String message, String date, String time, String id, String timestamp) {
         return new Alerts(message, date, time, id, getTitle(alertType),
                 getVehicleNumber(deviceId), alertType, deviceId, null, getAvatar(deviceId), timestamp, null, null);
+    }
+
+    /**
+     * Writes this run's alerts under "notification_list" and asks the alerts tab to refresh. New
+     * alerts come first, keeping the list newest first, followed by the alerts cached before this
+     * run, so none is written twice.
+     */
+    private void storeAlerts(List<Alerts> cached) {
+        List<Alerts> mem = new ArrayList<>(alerts);
+        if (cached != null) mem.addAll(cached);
+        Storage.storeList(getApplicationContext(), mem, "notification_list", null);
+
+        Intent i = new Intent("refresh_notification_list");
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
     }
 
     /**
