@@ -142,12 +142,8 @@ public class ImmobilizeActivity extends BaseActivity {
                             if (response.body() != null) {
                                 simcardNumber = response.body().getSimcardNumber();
                             }
-                            // If a fallback SMS is already waiting for the number, settle it now and
-                            // drop the callback so it cannot fire twice.
-                            if (onSimcardNumber != null) {
-                                onSimcardNumber.onSimcardNumber();
-                                onSimcardNumber = null;
-                            }
+                            // If a fallback SMS is already waiting for the number, settle it now.
+                            settleWaitingSms();
                         }
 
                         @Override
@@ -156,12 +152,20 @@ public class ImmobilizeActivity extends BaseActivity {
                             Toast.makeText(ImmobilizeActivity.this,
                                     R.string.error_no_internet, Toast.LENGTH_SHORT).show();
                             Logger.e(TAG, "Failed to get beacon: "+t.getMessage());
-                            if (onSimcardNumber != null) {
-                                onSimcardNumber.onSimcardNumber();
-                                onSimcardNumber = null;
-                            }
+                            settleWaitingSms();
                         }
                     });
+        }
+    }
+
+    /**
+     * Runs a fallback SMS that waits for the beacon request once that request has ended, and drops
+     * the callback so it cannot fire twice.
+     */
+    private void settleWaitingSms() {
+        if (beaconEnded && onSimcardNumber != null) {
+            onSimcardNumber.onSimcardNumber();
+            onSimcardNumber = null;
         }
     }
 
@@ -254,10 +258,7 @@ public class ImmobilizeActivity extends BaseActivity {
                                             }
                                         }
                                     };
-                                    if (beaconEnded) {
-                                        onSimcardNumber.onSimcardNumber();
-                                        onSimcardNumber = null;
-                                    }
+                                    settleWaitingSms();
                                 }
                             }
                         }
