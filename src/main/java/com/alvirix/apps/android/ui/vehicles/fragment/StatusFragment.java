@@ -81,7 +81,7 @@ public class StatusFragment extends Fragment {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_vehicles_status, container, false);
-        // Bound here too, so a broadcast that comes before the first onResume finds the views.
+        // Bound here, so a broadcast that comes before the first onResume finds the views.
         initUI(rootView);
 
         // The cast throws ClassCastException when the host is not VehicleProfileActivity; the host
@@ -344,9 +344,8 @@ public class StatusFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Also called directly by VehicleProfileActivity to refresh; before onCreateView there is
-        // no view, so it does nothing. Views are rebound on every call.
+        // no view, so it does nothing. The views are those onCreateView bound.
         if(rootView!=null) {
-            initUI(rootView);
             setStatusDetails();
         }
 
