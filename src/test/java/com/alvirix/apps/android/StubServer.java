@@ -110,9 +110,15 @@ public class StubServer {
         waitFor(() -> done[0] && done[1]);
     }
 
+    /** Ends the server and waits for it to exit, so its port refuses connections from then on. */
     public void stop() {
         if (process != null) {
             process.destroy();
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

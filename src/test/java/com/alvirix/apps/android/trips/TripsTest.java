@@ -45,10 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.Socket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -184,14 +181,6 @@ public class TripsTest {
 
         // A day that fails to load hides the loader and shows no pages.
         server.stop();
-        URL stopped = new URL(server.url);
-        StubServer.waitFor(() -> {
-            try (Socket socket = new Socket(stopped.getHost(), stopped.getPort())) {
-                return false;
-            } catch (IOException e) {
-                return true;
-            }
-        });
         tapDay(calendar, label, "d MMMM yyyy", day(day(0).get(Calendar.DATE) > 4 ? -4 : 4).getTime());
         StubServer.waitFor(() -> tabs.getTabCount() == 0 && loading.getVisibility() == View.GONE);
     }
